@@ -1,0 +1,8 @@
+package com.xk72.charles;
+
+/**
+ * Has no members.
+ */
+final class EmptyHolder {
+
+}

@@ -1,0 +1,65 @@
+package com.xk72.charles;
+
+import com.xk72.charles.config.ExternalProxyConfiguration;
+import com.xk72.charles.config.ThrottlingConfiguration;
+import com.xk72.proxy.ssl.server.HttpProxyServer;
+
+import java.io.IOException;
+import java.util.Collection;
+
+/**
+ * This adapts an HttpProxyServer to ProxyComponent. A null throttling configuration turns
+ * throttling off without touching the throttle values already set.
+ */
+final class ProxyServerAdapter implements ProxyComponent {
+    private ProxyManager manager;
+    private HttpProxyServer httpServer;
+
+    ProxyServerAdapter(ProxyManager manager, HttpProxyServer httpServer) {
+        this.httpServer = httpServer;
+    }
+
+    public final void applyExternalProxy(ExternalProxyConfiguration externalProxyConfiguration) {
+        ProxyManager.configureExternalProxy(httpServer, externalProxyConfiguration);
+    }
+
+    public final void applyThrottling(ThrottlingConfiguration throttlingConfiguration) {
+        if (throttlingConfiguration != null) {
+            ProxyManager.applyThrottling(httpServer, throttlingConfiguration);
+            httpServer.setThrottling(true);
+        } else {
+            httpServer.setThrottling(false);
+        }
+    }
+
+    public final void setDecryptSSL(boolean decryptSSL) {
+        httpServer.setDecryptSSL(decryptSSL);
+    }
+
+    public final void setSSLLocations(Collection sslLocations) {
+        httpServer.setSSLLocations(sslLocations);
+    }
+
+    public final void bindPort(int port) throws IOException {
+        // proxyPort is taken from the bound server rather than from the argument, so a request for
+        // port 0 records the port actually chosen.
+        httpServer.start(port);
+        System.setProperty("proxyPort", "" + httpServer.getPort());
+    }
+
+    public final void stop() throws IOException {
+        httpServer.stop();
+    }
+
+    public final int getPort() {
+        return httpServer.getPort();
+    }
+
+    public final boolean isRunning() {
+        return httpServer.isRunning();
+    }
+
+    public final void setTransparentProxy(boolean b) {
+        httpServer.setTransparentProxy(b);
+    }
+}

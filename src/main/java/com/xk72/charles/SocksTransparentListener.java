@@ -1,0 +1,23 @@
+package com.xk72.charles;
+
+import com.xk72.proxy.socks.server.SOCKSProxyServer;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+/**
+ * This pushes changes to enableSOCKSTransparentHTTPProxying onto the SOCKS server. The new value
+ * must be a non-null Boolean.
+ */
+final class SocksTransparentListener implements PropertyChangeListener {
+    private ProxyManager manager;
+    private SOCKSProxyServer socksServer;
+
+    SocksTransparentListener(ProxyManager manager, SOCKSProxyServer socksServer) {
+        this.socksServer = socksServer;
+    }
+
+    public final void propertyChange(PropertyChangeEvent evt) {
+        socksServer.setHttpForwardingEnabled(((Boolean) evt.getNewValue()).booleanValue());
+    }
+}

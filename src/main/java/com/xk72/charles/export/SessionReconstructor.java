@@ -1,0 +1,315 @@
+package com.xk72.charles.export;
+
+import com.xk72.charles.config.LocationPatternConfiguration;
+import com.xk72.charles.model.Session;
+import com.xk72.charles.model.SessionRecordingListener;
+import com.xk72.proxy.ProxyEvent;
+import com.xk72.proxy.ProxyException;
+import com.xk72.proxy.ProxyHandler;
+import com.xk72.proxy.events.ProxyEventListener;
+import com.xk72.proxy.http.HttpExchange;
+import com.xk72.proxy.http.HttpFields;
+import com.xk72.proxy.http.HttpProxyEventMulticaster;
+import com.xk72.proxy.http.RequestLine;
+import com.xk72.proxy.io.ChunkWriter;
+import com.xk72.proxy.io.CountingInputStream;
+import com.xk72.proxy.io.DiscardOutputStream;
+import com.xk72.proxy.io.HeaderLineReader;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Reconstructs sessions from TCP packet info.
+ */
+public class SessionReconstructor
+{
+    private FlowEndpoints endpoints;
+
+    private List clientPackets;
+    private List serverPackets;
+
+    public SessionReconstructor(FlowEndpoints endpoints)
+    {
+        clientPackets = new ArrayList();
+        serverPackets = new ArrayList();
+        this.endpoints = endpoints;
+    }
+
+    // Finds the first packet in the list whose data extends past the given sequence number
+    private static TcpPacket findPacketAt(List l, int i)
+    {
+        Iterator it = l.iterator();
+        while (it.hasNext())
+        {
+            TcpPacket packet = (TcpPacket)it.next();
+            if (packet.sequenceNumber + packet.payload.length > i)
+            {
+                return packet;
+            }
+        }
+        return null;
+    }
+
+    private static long getTimestampAt(List l, int i)
+    {
+        TcpPacket packet = findPacketAt(l, i);
+        if (packet != null)
+        {
+            return packet.timestampMillis;
+        }
+        return 0;
+    }
+
+    public final boolean buildSession(Session session)
+    {
+        // Check whether we have complete endpoints
+        boolean clientHasRstFlag = false;
+        boolean serverHasRstFlag = false;
+        Integer rstClientSeqNum = null;
+        Integer rstServerSeqNum = null;
+        Integer maxClientSeqNum = null; // exclusive
+        Integer maxServerSeqNum = null; // exclusive
+        Iterator li = clientPackets.iterator();
+        while (li.hasNext())
+        {
+            TcpPacket packet = (TcpPacket)li.next();
+            // Check for valid rst flag
+            if (packet.rst)
+            {
+                clientHasRstFlag = true;
+                rstClientSeqNum = net.sourceforge.retroweaver.runtime.java.lang.Integer_.valueOf(packet.sequenceNumber);
+            }
+
+            // Check reached sequence numbers
+            if (packet.payload != null)
+            {
+                if (maxClientSeqNum == null || packet.sequenceNumber + packet.payload.length > maxClientSeqNum.intValue())
+                {
+                    maxClientSeqNum = net.sourceforge.retroweaver.runtime.java.lang.Integer_.valueOf(packet.sequenceNumber + packet.payload.length);
+                }
+            }
+        }
+        li = serverPackets.iterator();
+        while (li.hasNext())
+        {
+            TcpPacket packet = (TcpPacket)li.next();
+            // Check for valid rst flag
+            if (packet.rst)
+            {
+                serverHasRstFlag = true;
+                rstServerSeqNum = net.sourceforge.retroweaver.runtime.java.lang.Integer_.valueOf(packet.sequenceNumber);
+            }
+
+            // Check reached sequence numbers
+            if (packet.payload != null)
+            {
+                if (maxServerSeqNum == null || packet.sequenceNumber + packet.payload.length > maxServerSeqNum.intValue())
+                {
+                    maxServerSeqNum = net.sourceforge.retroweaver.runtime.java.lang.Integer_.valueOf(packet.sequenceNumber + packet.payload.length);
+                }
+            }
+        }
+
+        // Both flows need a start flag and data
+        if (!clientHasRstFlag || !serverHasRstFlag || maxClientSeqNum == null || maxServerSeqNum == null)
+        {
+            return false;
+        }
+
+        // Reconstruct request and response streams
+        byte[] clientFlowData = new byte[maxClientSeqNum.intValue() - rstClientSeqNum.intValue()];
+        byte[] serverFlowData = new byte[maxServerSeqNum.intValue() - rstServerSeqNum.intValue()];
+        li = clientPackets.iterator();
+        while (li.hasNext())
+        {
+            TcpPacket packet = (TcpPacket)li.next();
+            byte[] payload = packet.payload;
+            if (payload.length > 0)
+            {
+                System.arraycopy(payload, 0, clientFlowData, packet.sequenceNumber - rstClientSeqNum.intValue() - 1, payload.length);
+            }
+        }
+        li = serverPackets.iterator();
+        while (li.hasNext())
+        {
+            TcpPacket packet = (TcpPacket)li.next();
+            byte[] payload = packet.payload;
+            if (payload.length > 0)
+            {
+                System.arraycopy(payload, 0, serverFlowData, packet.sequenceNumber - rstServerSeqNum.intValue() - 1, payload.length);
+            }
+        }
+
+        // Build proxy event
+        ProxyEventListener proxyEventListener = new HttpProxyEventMulticaster();
+        proxyEventListener.addListener(new SessionRecordingListener(session));
+
+        // Build client streams
+        CountingInputStream inputStream = new CountingInputStream(new ByteArrayInputStream(clientFlowData));
+        CountingInputStream outputStream = new CountingInputStream(new ByteArrayInputStream(serverFlowData));
+
+        // Setup readers
+        HeaderLineReader clientInputReader;
+        HeaderLineReader serverInputReader;
+        ProxyHandler serverHandler;
+
+        clientInputReader = new HeaderLineReader(inputStream);
+        serverInputReader = new HeaderLineReader(outputStream);
+
+        // Process requests
+        while (true)
+        {
+            ProxyEvent proxyEvent = new ProxyEvent(proxyEventListener);
+            try
+            {
+                final long startTime = getTimestampAt(clientPackets, rstClientSeqNum.intValue() + (int)inputStream.getCount());
+
+                // Client address
+                proxyEvent.setClientAddress(endpoints.srcAddress);
+                proxyEvent.setClientPort(endpoints.srcPort);
+
+                HttpFields clientRequestFields = new HttpFields();
+                boolean fieldsRead;
+                if (!(fieldsRead = clientRequestFields.read(clientInputReader)))
+                {
+                    break;
+                }
+
+                proxyEventListener.requestReceived(proxyEvent);
+
+                // Set request headers
+                proxyEvent.setRequestHeader(clientRequestFields);
+
+                // Request line
+                RequestLine requestLine = clientRequestFields.parseRequestFirstLine();
+                proxyEvent.setMethod(requestLine.getMethod());
+                proxyEvent.setProtocolVersion(requestLine.getProtocolVersion());
+
+                // Defaults for plain HTTP
+                proxyEvent.setProtocol("http");
+                proxyEvent.setDefaultPort(80);
+
+                // Target URL
+                String url = requestLine.getUrl();
+                try
+                {
+                    URL targetURL = new URL(url);
+                    proxyEvent.setProtocol(targetURL.getProtocol());
+                    proxyEvent.setHost(targetURL.getHost());
+                    proxyEvent.setPort(targetURL.getPort());
+                    proxyEvent.setPath(targetURL.getPath());
+                    proxyEvent.setQuery(targetURL.getQuery());
+                }
+                catch (MalformedURLException e)
+                {
+                    // Relative target; host comes from the Host header or the endpoints
+                    proxyEvent.setFile(url);
+
+                    String hostHeader = clientRequestFields.get("Host");
+                    if (hostHeader != null)
+                    {
+                        int colon = hostHeader.indexOf(':');
+                        if (colon != -1)
+                        {
+                            proxyEvent.setHost(hostHeader.substring(0, colon));
+                            proxyEvent.setPort(Integer.parseInt(hostHeader.substring(colon + 1)));
+                        }
+                        else
+                        {
+                            proxyEvent.setHost(hostHeader);
+                            proxyEvent.setPort(-1);
+                        }
+                    }
+                    else
+                    {
+                        proxyEvent.setHost(endpoints.dstAddress.toString());
+                        proxyEvent.setPort(endpoints.dstPort);
+                    }
+                }
+
+                proxyEventListener.requestParsed(proxyEvent);
+                proxyEventListener.beforeConnect(proxyEvent);
+                proxyEventListener.connected(proxyEvent);
+
+                proxyEvent.setRemoteAddress(endpoints.dstAddress);
+                proxyEvent.setRemotePort(endpoints.dstPort);
+
+                // Build response
+                serverHandler = new ProxyHandler(null, serverInputReader, new ChunkWriter(new DiscardOutputStream()));
+
+                HttpExchange httpExchange = new HttpExchange(proxyEventListener, proxyEvent, false, clientInputReader, new ChunkWriter(new DiscardOutputStream()), serverHandler, false, true);
+                httpExchange.forwardRequest(clientRequestFields, false);
+
+                final long requestTime = getTimestampAt(clientPackets, rstClientSeqNum.intValue() + (int)inputStream.getCount() - 1);
+                final long responseTime = getTimestampAt(serverPackets, rstServerSeqNum.intValue() + (int)outputStream.getCount());
+                boolean closeConnection;
+                closeConnection = httpExchange.forwardResponse(clientRequestFields, httpExchange.readResponseHeader(false), false, false);
+                final long endTime = getTimestampAt(serverPackets, rstServerSeqNum.intValue() + (int)outputStream.getCount() - 1);
+
+                // Set timestamps based on received data
+                proxyEvent.setStartTime(startTime);
+                proxyEvent.setRequestTime(requestTime);
+                proxyEvent.setResponseTime(responseTime);
+                proxyEvent.setEndTime(endTime);
+
+                proxyEventListener.requestCompleted(proxyEvent);
+
+                if (!closeConnection)
+                {
+                    continue;
+                }
+            }
+            catch (IOException e)
+            {
+                proxyEvent.setException(e);
+                try
+                {
+                    proxyEventListener.requestFailed(proxyEvent);
+                }
+                catch (ProxyException ignored) {}
+            }
+            catch (ProxyException e)
+            {
+                proxyEvent.setException(e);
+                try
+                {
+                    proxyEventListener.requestFailed(proxyEvent);
+                }
+                catch (ProxyException ignored) {}
+            }
+            return true;
+        }
+
+        return true;
+    }
+
+    public SessionReconstructor()
+    {
+    }
+
+    private static Object createLocationConfiguration()
+    {
+        return new LocationPatternConfiguration();
+    }
+
+    public final void addClientPacket(TcpPacket packet)
+    {
+        clientPackets.add(packet);
+    }
+
+    public final void addServerPacket(TcpPacket packet)
+    {
+        serverPackets.add(packet);
+    }
+
+    private FlowEndpoints getEndpoints()
+    {
+        return endpoints;
+    }
+}

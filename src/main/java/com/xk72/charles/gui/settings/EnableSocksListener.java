@@ -1,0 +1,24 @@
+package com.xk72.charles.gui.settings;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Ticks the SOCKS checkbox, then applies the same SOCKS-on step to the Windows, macOS and Firefox
+ * integration panels.
+ */
+final class EnableSocksListener implements ActionListener {
+    private ProxySettingsPanel firefoxConfig;
+    private ProxySettingsPanel.ProxiesPanel proxiesPanel;
+
+    EnableSocksListener(ProxySettingsPanel.ProxiesPanel proxiesPanel, ProxySettingsPanel firefoxConfig) {
+        this.proxiesPanel = proxiesPanel;
+    }
+
+    public final void actionPerformed(ActionEvent e) {
+        proxiesPanel.enableSOCKSProxy.setSelected(true);
+        ProxySettingsPanel.ProxiesPanel.access$600(proxiesPanel, proxiesPanel.settingsPanel.windowsPanel);
+        ProxySettingsPanel.ProxiesPanel.access$600(proxiesPanel, proxiesPanel.settingsPanel.macOSXPanel);
+        ProxySettingsPanel.ProxiesPanel.access$600(proxiesPanel, proxiesPanel.settingsPanel.mozillaFirefoxPanel);
+    }
+}

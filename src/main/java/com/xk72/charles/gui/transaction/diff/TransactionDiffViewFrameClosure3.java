@@ -1,0 +1,20 @@
+package com.xk72.charles.gui.transaction.diff;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class TransactionDiffViewFrameClosure3 extends AbstractAction {
+
+    final TransactionDiffViewFrame frame;
+
+    TransactionDiffViewFrameClosure3(TransactionDiffViewFrame frame, String s) {
+        super(s);
+        this.frame = frame;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        // Switches the tabbed pane to the second active panel's component.
+        frame.tabbedPane.setSelectedComponent(frame.tabs.getSecondActivePanel().getComponent());
+    }
+}

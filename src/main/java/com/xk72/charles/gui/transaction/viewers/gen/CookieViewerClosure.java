@@ -1,0 +1,24 @@
+package com.xk72.charles.gui.transaction.viewers.gen;
+
+import com.xk72.charles.gui.lib.TableLayoutUtils;
+import com.xk72.charles.gui.lib.treetable.JTreeTable;
+import com.xk72.charles.gui.lib.treetable.TreeTableDataModel;
+
+class CookieViewerClosure extends JTreeTable {
+    final CookieViewer owner;
+
+    CookieViewerClosure(CookieViewer cookieViewer, TreeTableDataModel model) {
+        super(model);
+        this.owner = cookieViewer;
+    }
+
+    /**
+     * Column 0 is given a fixed width setting and column 1 flexes to take the remaining space,
+     * before the normal layout runs.
+     */
+    public void doLayout() {
+        TableLayoutUtils.setColumnWidth(this, 0, 5);
+        TableLayoutUtils.setColumnFlex(this, 1);
+        super.doLayout();
+    }
+}

@@ -1,0 +1,22 @@
+package com.xk72.charles.gui.transaction.viewers.gen;
+
+import com.xk72.charles.gui.lib.TextAreaUtils;
+import com.xk72.charles.gui.transaction.viewers.ViewerContainer;
+
+import javax.swing.JEditorPane;
+
+/**
+ * Applies the shared text-area setup to an HTML editor pane, then prepares it before display.
+ */
+public final class HtmlEditorPaneConfig extends ViewerContainer
+{
+	protected final void setupPane(JEditorPane editorPane)
+	{
+		TextAreaUtils.setup(editorPane);
+	}
+
+	protected final void configurePane(JEditorPane editorPane)
+	{
+		TextAreaUtils.prepare(editorPane);
+	}
+}

@@ -1,0 +1,28 @@
+package com.xk72.charles.gui.transaction.viewers.gen;
+
+import com.xk72.charles.gui.transaction.viewers.ViewerContainer;
+
+import javax.swing.JEditorPane;
+import javax.swing.text.PlainDocument;
+
+import jsyntaxpane.DefaultSyntaxKit;
+
+public final class JavaScriptEditorPaneConfig extends ViewerContainer
+{
+	protected final void setupPane(JEditorPane editorPane)
+	{
+	}
+	
+	/**
+	 * The syntax kit must be set up before setContentType, so the text/javascript kit is
+	 * registered when the type is applied. Tabs are shown 2 columns wide.
+	 */
+	protected final void configurePane(JEditorPane editorPane)
+	{
+		String contentType = "text/javascript";
+		
+		DefaultSyntaxKit.initKit();
+		editorPane.getDocument().putProperty(PlainDocument.tabSizeAttribute, new Integer(2));
+		editorPane.setContentType(contentType);
+	}
+}

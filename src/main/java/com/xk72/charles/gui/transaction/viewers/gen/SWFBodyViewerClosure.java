@@ -1,0 +1,24 @@
+package com.xk72.charles.gui.transaction.viewers.gen;
+
+import com.xk72.charles.gui.lib.TableLayoutUtils;
+import com.xk72.charles.gui.lib.treetable.JTreeTable;
+import com.xk72.charles.gui.lib.treetable.TreeTableDataModel;
+
+class SWFBodyViewerClosure extends JTreeTable {
+    final SWFBodyViewer owner;
+
+    SWFBodyViewerClosure(SWFBodyViewer swfBodyViewer, TreeTableDataModel model) {
+        super(model);
+        this.owner = swfBodyViewer;
+    }
+
+    /**
+     * The first column is fixed in width and the second takes up the spare space before normal
+     * layout.
+     */
+    public void doLayout() {
+        TableLayoutUtils.setColumnWidth(this, 0, 5);
+        TableLayoutUtils.setColumnFlex(this, 1);
+        super.doLayout();
+    }
+}

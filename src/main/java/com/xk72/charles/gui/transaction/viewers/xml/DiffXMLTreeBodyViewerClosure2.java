@@ -1,0 +1,23 @@
+package com.xk72.charles.gui.transaction.viewers.xml;
+
+import com.xk72.charles.gui.lib.TableLayoutUtils;
+import com.xk72.charles.gui.lib.treetable.TreeTableModel2;
+import com.xk72.charles.gui.transaction.diff.DiffJTreeTable;
+
+class DiffXMLTreeBodyViewerClosure2 extends DiffJTreeTable {
+    final XmlDiffViewer owner;
+
+    DiffXMLTreeBodyViewerClosure2(XmlDiffViewer ownerXML, TreeTableModel2 tableModel) {
+        super(tableModel);
+        this.owner = ownerXML;
+    }
+
+    /**
+     * Packs the name column and lets column 2 take the leftover width before the normal layout.
+     */
+    public void doLayout() {
+        TableLayoutUtils.packColumn(this, 0, 5);
+        TableLayoutUtils.fillColumn(this, 2);
+        super.doLayout();
+    }
+}

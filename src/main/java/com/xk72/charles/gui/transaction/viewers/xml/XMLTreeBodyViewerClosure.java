@@ -1,0 +1,23 @@
+package com.xk72.charles.gui.transaction.viewers.xml;
+
+import com.xk72.charles.gui.lib.TableLayoutUtils;
+import com.xk72.charles.gui.lib.treetable.JTreeTable;
+import com.xk72.charles.gui.lib.treetable.TreeTableModel2;
+
+class XMLTreeBodyViewerClosure extends JTreeTable {
+    final XMLTreeBodyViewer owner;
+
+    XMLTreeBodyViewerClosure(XMLTreeBodyViewer ownerXMLTreeBodyViewer, TreeTableModel2 treeTableModel) {
+        super(treeTableModel);
+        this.owner = ownerXMLTreeBodyViewer;
+    }
+
+    /**
+     * Packs the name column and lets column 2 fill the rest, matching the other XML tree tables.
+     */
+    public void doLayout() {
+        TableLayoutUtils.packColumn(this, 0, 5);
+        TableLayoutUtils.fillColumn(this, 2);
+        super.doLayout();
+    }
+}

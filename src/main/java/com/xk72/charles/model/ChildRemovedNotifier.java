@@ -1,0 +1,17 @@
+package com.xk72.charles.model;
+
+import com.xk72.lib.EventFirer;
+
+import java.util.EventListener;
+import java.util.EventObject;
+
+/**
+ * Passes each event to the listener's modelChildRemoved; the listener must be a ModelListener.
+ */
+final class ChildRemovedNotifier implements EventFirer {
+
+  public final void fire(EventListener listener, EventObject e) {
+    ((ModelListener) listener).modelChildRemoved((ModelEvent) e);
+  }
+
+}

@@ -1,0 +1,5 @@
+package com.xk72.charles.model;
+
+public interface TransactionSource {
+	Transaction getSource();
+}

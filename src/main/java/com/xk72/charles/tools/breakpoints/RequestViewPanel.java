@@ -1,0 +1,29 @@
+package com.xk72.charles.tools.breakpoints;
+
+import com.xk72.charles.export.PcapReader;
+import com.xk72.charles.gui.session.list.NodeSelector;
+import com.xk72.charles.gui.transaction.RequestPanel;
+import com.xk72.charles.gui.transaction.TransactionViewer;
+
+import java.util.List;
+
+public final class RequestViewPanel
+  extends BreakpointViewPanel
+{
+  public RequestViewPanel(NodeSelector selector)
+  {
+    super(selector);
+
+    List editors;
+
+    editors = PcapReader.createDefaultEditors();
+
+    // The first default editor also serves as the initially selected viewer, so the editors list
+    // must not be empty.
+    this.requestCombinedViewer = new RequestPanel(editors, PcapReader.createFormEditors(), (TransactionViewer)editors.get(0));
+    this.requestCombinedViewer.setEditable(true);
+
+    // Only the request is editable here, in an "Edit" tab.
+    tabbedPane.add(requestCombinedViewer.getComponent2(), "Edit " + requestCombinedViewer.getTitle());
+  }
+}

@@ -1,0 +1,33 @@
+package com.xk72.charles.tools.rewrite;
+
+import com.xk72.charles.tools.gui.ToolModePanel;
+
+import javax.swing.JCheckBox;
+
+/**
+ * Tool mode panel holding a single checkbox for logging debug output to the error log.
+ */
+final class DebugLogPanel extends ToolModePanel
+{
+   private JCheckBox debugCheckBox = new JCheckBox("Debug in Error Log");
+   private RewriteTool.MySettingsPanel settingsPanel;
+
+   public DebugLogPanel(RewriteTool.MySettingsPanel panel)
+   {
+      super(panel.getTitle(), 1);
+      this.panel.add(this.debugCheckBox);
+   }
+
+   /**
+    * Despite its name this only reports the checkbox state and fires nothing.
+    */
+   public final boolean fireStateChanged()
+   {
+      return this.debugCheckBox.isSelected();
+   }
+
+   public final void setDebugSelected(boolean selected)
+   {
+      this.debugCheckBox.setSelected(selected);
+   }
+}

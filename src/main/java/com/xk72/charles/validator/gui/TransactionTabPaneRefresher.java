@@ -1,0 +1,21 @@
+package com.xk72.charles.validator.gui;
+
+import com.xk72.charles.gui.transaction.TransactionTabController;
+
+import javax.swing.JTabbedPane;
+
+/**
+ * Tab controller that refreshes the owning frame's view whenever its tabs change.
+ */
+final class TransactionTabPaneRefresher extends TransactionTabController {
+  private ValidatorTransactionViewFrame frame;
+
+  TransactionTabPaneRefresher(ValidatorTransactionViewFrame frame, JTabbedPane tabbedPane) {
+    super(tabbedPane);
+    this.frame = frame;
+  }
+
+  protected final void onTabsUpdated() {
+    frame.refreshView();
+  }
+}

@@ -1,0 +1,21 @@
+package com.xk72.proxy.transparent;
+
+import com.xk72.proxy.Fields;
+import com.xk72.proxy.ProxyEvent;
+import com.xk72.proxy.ProxyException;
+import com.xk72.proxy.ssl.SslHttpProxyHandler;
+
+public final class TransparentRequestHandler extends SslHttpProxyHandler {
+
+   private TransparentProxyServer server;
+
+   public TransparentRequestHandler(TransparentProxyServer server) {
+      super(server);
+   }
+
+   protected final void rewriteUrl(ProxyEvent event, String url) throws ProxyException {
+      Fields requestHeader = event.getRequestHeader();
+      String host = requestHeader.getField("Host");
+      super.rewriteUrl(event, "http://" + host + url);
+   }
+}
