@@ -41,10 +41,10 @@ public class CharlesConfigIO {
     public CharlesConfigIO() {
     }
 
-    public static void installTerminateHooks(SwingUtils swingUtils) {
+    public static void installTerminateHooks(CharlesContext charlesContext) {
         try {
-            new TerminateSignalHandler(swingUtils).install(new Signal("TERM"));
-            new TerminateSignalHandler(swingUtils).install(new Signal("INT"));
+            new TerminateSignalHandler(charlesContext).install(new Signal("TERM"));
+            new TerminateSignalHandler(charlesContext).install(new Signal("INT"));
         }
         catch (Throwable throwable) {
             System.err.println(new StringBuffer().append("Failed to install terminate hooks: ").append(throwable).toString());

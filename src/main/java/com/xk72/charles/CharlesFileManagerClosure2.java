@@ -11,9 +11,9 @@ import javax.swing.JFileChooser;
 
 class CharlesFileManagerClosure2
 extends CharlesAction {
-    final CharlesFileManager fileManager;
+    final SessionImportManager fileManager;
 
-    CharlesFileManagerClosure2(CharlesFileManager charlesFileManager, String string, String string2) {
+    CharlesFileManagerClosure2(SessionImportManager charlesFileManager, String string, String string2) {
         super(string, string2);
         this.fileManager = charlesFileManager;
     }
@@ -21,34 +21,34 @@ extends CharlesAction {
     @Override
     public void actionPerformed(ActionEvent actionEvent) {
         int n;
-        JFileChooser jFileChooser = FileChooserFactory.createChooser();
+        JFileChooser jFileChooser = FileChooserFactory.getFileChooser();
         ExtensionFileFilter extensionFileFilter = new ExtensionFileFilter();
-        extensionFileFilter.addExtensions(this.fileManager.firstFilter.getExtensions());
-        extensionFileFilter.addExtensions(this.fileManager.secondFilter.getExtensions());
-        extensionFileFilter.addExtensions(this.fileManager.thirdFilter.getExtensions());
-        extensionFileFilter.addExtensions(this.fileManager.fourthFilter.getExtensions());
-        extensionFileFilter.addExtensions(this.fileManager.fifthFilter.getExtensions());
-        extensionFileFilter.addExtensions(this.fileManager.sixthFilter.getExtensions());
-        extensionFileFilter.addExtensions(this.fileManager.seventhFilter.getExtensions());
-        extensionFileFilter.addExtensions(this.fileManager.eighthFilter.getExtensions());
-        extensionFileFilter.addExtensions(this.fileManager.ninthFilter.getExtensions());
+        extensionFileFilter.addExtensions(this.fileManager.sessionFileFilter.getExtensions());
+        extensionFileFilter.addExtensions(this.fileManager.serFileFilter.getExtensions());
+        extensionFileFilter.addExtensions(this.fileManager.amfFileFilter.getExtensions());
+        extensionFileFilter.addExtensions(this.fileManager.jsonFileFilter.getExtensions());
+        extensionFileFilter.addExtensions(this.fileManager.traceFileFilter.getExtensions());
+        extensionFileFilter.addExtensions(this.fileManager.xmlFileFilter.getExtensions());
+        extensionFileFilter.addExtensions(this.fileManager.harFileFilter.getExtensions());
+        extensionFileFilter.addExtensions(this.fileManager.sazFileFilter.getExtensions());
+        extensionFileFilter.addExtensions(this.fileManager.pcapFileFilter.getExtensions());
         extensionFileFilter.setDescription("All Available");
         extensionFileFilter.setShowExtensions(false);
         jFileChooser.addChoosableFileFilter(extensionFileFilter);
-        jFileChooser.addChoosableFileFilter(this.fileManager.firstFilter);
-        jFileChooser.addChoosableFileFilter(this.fileManager.secondFilter);
-        jFileChooser.addChoosableFileFilter(this.fileManager.thirdFilter);
-        jFileChooser.addChoosableFileFilter(this.fileManager.fourthFilter);
-        jFileChooser.addChoosableFileFilter(this.fileManager.fifthFilter);
-        jFileChooser.addChoosableFileFilter(this.fileManager.sixthFilter);
-        jFileChooser.addChoosableFileFilter(this.fileManager.seventhFilter);
-        jFileChooser.addChoosableFileFilter(this.fileManager.eighthFilter);
-        jFileChooser.addChoosableFileFilter(this.fileManager.ninthFilter);
+        jFileChooser.addChoosableFileFilter(this.fileManager.sessionFileFilter);
+        jFileChooser.addChoosableFileFilter(this.fileManager.serFileFilter);
+        jFileChooser.addChoosableFileFilter(this.fileManager.amfFileFilter);
+        jFileChooser.addChoosableFileFilter(this.fileManager.jsonFileFilter);
+        jFileChooser.addChoosableFileFilter(this.fileManager.traceFileFilter);
+        jFileChooser.addChoosableFileFilter(this.fileManager.xmlFileFilter);
+        jFileChooser.addChoosableFileFilter(this.fileManager.harFileFilter);
+        jFileChooser.addChoosableFileFilter(this.fileManager.sazFileFilter);
+        jFileChooser.addChoosableFileFilter(this.fileManager.pcapFileFilter);
         jFileChooser.setFileFilter(extensionFileFilter);
         jFileChooser.setMultiSelectionEnabled(true);
         if ((n = jFileChooser.showOpenDialog(ProxyManager.getFocusedFrame())) == 0) {
             try {
-                CharlesFileManager.access$1300(this.fileManager, jFileChooser.getSelectedFiles());
+                SessionImportManager.access$1300(this.fileManager, jFileChooser.getSelectedFiles());
                 return;
             }
             catch (Exception exception) {

@@ -1,6 +1,6 @@
 package com.xk72.charles;
 
-import com.xk72.certificates.CertificateEntry;
+import com.xk72.cert.CertificateEntry;
 import com.xk72.charles.config.ClientSSLCertificatesConfiguration;
 import com.xk72.charles.config.ClientSSLCertificatesConfiguration.ClientSSLCertificate;
 import com.xk72.net.CertificateMatcher;

@@ -1,6 +1,6 @@
 package com.xk72.charles;
 
-import com.xk72.charles.lib.ServiceLocator;
+import com.xk72.charles.lib.ServiceLookup;
 import com.xk72.charles.tools.Plugin;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public final class PluginLoader {
 		if (pluginClass == null) {
 			pluginClass = new Plugin[0].getClass().getComponentType();
 		}
-		Iterator providers = ServiceLocator.loadServices(pluginClass, new ClassLoader[] { cl });
+		Iterator providers = ServiceLookup.loadServices(pluginClass, new ClassLoader[] { cl });
 		List v = new ArrayList();
 		while (providers.hasNext()) {
 			v.add(providers.next());

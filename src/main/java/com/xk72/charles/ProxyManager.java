@@ -3,15 +3,18 @@ package com.xk72.charles;
 import com.xk72.charles.config.ExternalProxyConfiguration;
 import com.xk72.charles.config.ProxyConfiguration;
 import com.xk72.charles.config.ThrottlingConfiguration;
+import com.xk72.charles.config.ThrottlingConfiguration$ThrottleHost;
+import com.xk72.charles.config.ThrottlingConfiguration$ThrottleSetting;
 import com.xk72.charles.lib.DefaultLocationMatch;
 import com.xk72.charles.lib.IPRange;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.TransactionProxyListener;
-import com.xk72.charles.tools.BreakpointTool;
+import com.xk72.charles.tools.breakpoints.BreakpointsTool;
 import com.xk72.charles.tools.MapLocalTool;
 import com.xk72.charles.tools.RecordingTool;
-import com.xk72.charles.tools.RewriteTool;
+import com.xk72.charles.tools.rewrite.RewriteTool;
 import com.xk72.charles.tools.ThrottleTool;
+import com.xk72.charles.tools.lib.CharlesTool;
 import com.xk72.net.Location;
 import com.xk72.proxy.ProxyListener;
 import com.xk72.proxy.ProxyListenerList;
@@ -21,9 +24,9 @@ import com.xk72.proxy.ProxySettingsLookup;
 import com.xk72.proxy.ProxySettingsRegistry;
 import com.xk72.proxy.SortedProxyListeners;
 import com.xk72.proxy.socks.server.SOCKSProxyServer;
-import com.xk72.proxy.ssl.server.HttpProxyServer;
-import com.xk72.proxy.throttle.HostThrottler;
-import com.xk72.proxy.throttle.Throttler;
+import com.xk72.proxy.routing.AbstractRoutingProxy;
+import com.xk72.proxy.routing.RoutingControl;
+import com.xk72.proxy.ssl.intercept.SslProxyServer;
 import com.xk72.throttle.LocationThrottle;
 import com.xk72.throttle.Throttle;
 
@@ -54,8 +57,8 @@ public class ProxyManager implements ProxyServerHandler {
     private Map seenAddresses;
     private SortedProxyListeners proxyListeners;
     private PropertyChangeSupport propertyChangeSupport;
-    private ProxyComponent httpProxyComponent;
-    private ProxyComponent socksProxyComponent;
+    private ProxyServerAdapter httpProxyComponent;
+    private SocksProxyServerAdapter socksProxyComponent;
     private static String RECORDING_LISTENER_KEY = "com.xk72.charles.ProxyManager.RECORDING_LISTENER";
     private static String DONT_RECORD_KEY = "com.xk72.charles.ProxyManager.DONT_RECORD";
 
@@ -125,7 +128,7 @@ public class ProxyManager implements ProxyServerHandler {
     private void addDefaultTools() {
         addProxyListener(new RecordingTool());
         addProxyListener(new RewriteTool());
-        addProxyListener(new BreakpointTool());
+        addProxyListener(new BreakpointsTool());
         addProxyListener(new MapLocalTool());
         addProxyListener(new ThrottleTool());
     }
@@ -270,14 +273,14 @@ public class ProxyManager implements ProxyServerHandler {
     }
 
     private void createHttpProxyComponent() {
-        HttpProxyServer httpProxyServer = new HttpProxyServer();
+        SslProxyServer httpProxyServer = new SslProxyServer();
         ProxyConfiguration proxyConfig = context.getConfiguration().getProxyConfiguration();
-        httpProxyServer.setDecryptSSL(proxyConfig.isDecryptSSL());
-        httpProxyServer.setSSLLocations((Collection) proxyConfig.getSSLLocations().getLocationPatterns());
-        httpProxyServer.setVerbose(false);
-        httpProxyServer.setTransparentProxy(proxyConfig.isTransparentProxy());
-        httpProxyServer.setHandler(this);
-        httpProxyServer.setProxyListeners(proxyListeners);
+        httpProxyServer.setSecure(proxyConfig.isDecryptSSL());
+        httpProxyServer.setCertificates((Collection) proxyConfig.getSSLLocations().getLocationPatterns());
+        httpProxyServer.setDebugEnabled(false);
+        httpProxyServer.setTraceEnabled(proxyConfig.isTransparentProxy());
+        httpProxyServer.setAccessControl(this);
+        httpProxyServer.addListener(proxyListeners);
         httpProxyComponent = new ProxyServerAdapter(this, httpProxyServer);
         addProxyComponent(httpProxyComponent);
     }
@@ -307,10 +310,10 @@ public class ProxyManager implements ProxyServerHandler {
 
     private void createSocksProxyComponent() {
         SOCKSProxyServer socksProxyServer = new SOCKSProxyServer();
-        socksProxyServer.setDecryptSSL(context.getConfiguration().getProxyConfiguration().isDecryptSSL());
-        socksProxyServer.setSSLLocations((Collection) context.getConfiguration().getProxyConfiguration().getSSLLocations().getLocationPatterns());
-        socksProxyServer.setHandler(this);
-        socksProxyServer.setProxyListeners(proxyListeners);
+        socksProxyServer.setLogTraffic(context.getConfiguration().getProxyConfiguration().isDecryptSSL());
+        socksProxyServer.setListeners((Collection) context.getConfiguration().getProxyConfiguration().getSSLLocations().getLocationPatterns());
+        socksProxyServer.setAccessControl(this);
+        socksProxyServer.addListener(proxyListeners);
 
         ProxyConfiguration proxyConfig = context.getConfiguration().getProxyConfiguration();
         socksProxyServer.setHttpForwardingEnabled(proxyConfig.isEnableSOCKSTransparentHTTPProxying());
@@ -425,7 +428,7 @@ public class ProxyManager implements ProxyServerHandler {
         return ok;
     }
 
-    public static void applyThrottling(Throttler throttler, ThrottlingConfiguration throttlingConfiguration) {
+    public static void applyThrottling(RoutingControl throttler, ThrottlingConfiguration throttlingConfiguration) {
         // build the master throttle
         double bpsDown = throttlingConfiguration.getBandwidthDown();
         double bpsUp = throttlingConfiguration.getBandwidthUp();
@@ -442,31 +445,31 @@ public class ProxyManager implements ProxyServerHandler {
         int bytesPerSecondDown = (int) Math.round((utilisedBpsDown * 1000.d) / 8.d);
         int bytesPerSecondUp = (int) Math.round((utilisedBpsUp * 1000.d) / 8.d);
 
-        throttler.setThrottle(new Throttle(bytesPerSecondDown, bytesPerSecondUp, latency, mtu));
+        throttler.setDefaultConfig(new Throttle(bytesPerSecondDown, bytesPerSecondUp, latency, mtu));
 
         // any host throttles?
-        if (throttler instanceof HostThrottler) {
-            HostThrottler hostThrottler = (HostThrottler) throttler;
+        if (throttler instanceof AbstractRoutingProxy) {
+            AbstractRoutingProxy hostThrottler = (AbstractRoutingProxy) throttler;
             // When selected-hosts mode is off, the host throttles are cleared with null rather
             // than an empty list. Disabled hosts are skipped.
             if (throttlingConfiguration.isSelectedHosts()) {
                 List hosts = throttlingConfiguration.getHosts().getList();
                 List locationThrottles = new ArrayList(hosts.size());
                 for (Iterator iterator = hosts.iterator(); iterator.hasNext();) {
-                    ThrottlingConfiguration.ThrottleHost throttleHost = (ThrottlingConfiguration.ThrottleHost) iterator.next();
+                    ThrottlingConfiguration$ThrottleHost throttleHost = (ThrottlingConfiguration$ThrottleHost) iterator.next();
                     if (!throttleHost.isEnabled()) continue;
                     locationThrottles.add(buildHostThrottle(throttleHost, throttlingConfiguration.getGlobalThrottleSetting()));
                 }
-                hostThrottler.setHostThrottles(locationThrottles);
+                hostThrottler.setRoutes(locationThrottles);
             } else {
-                hostThrottler.setHostThrottles(null);
+                hostThrottler.setRoutes(null);
             }
         }
     }
 
-    private static LocationThrottle buildHostThrottle(ThrottlingConfiguration.ThrottleHost throttleHost, ThrottlingConfiguration.ThrottleSetting globalSetting) {
+    private static LocationThrottle buildHostThrottle(ThrottlingConfiguration$ThrottleHost throttleHost, ThrottlingConfiguration$ThrottleSetting globalSetting) {
         // a null setting means they want to use the global config
-        ThrottlingConfiguration.ThrottleSetting throttleConfig = throttleHost.getThrottle();
+        ThrottlingConfiguration$ThrottleSetting throttleConfig = throttleHost.getThrottle();
         // A host with no throttle setting of its own uses the global setting. The rate uses the
         // same kbps-to-bytes conversion as the master throttle.
         if (throttleConfig == null) throttleConfig = globalSetting;
@@ -505,7 +508,7 @@ public class ProxyManager implements ProxyServerHandler {
             } else {
                 settingsRegistry.setEntries(null);
             }
-            settingsRegistry.putSettings(externalProxyConfiguration.getConfigurations());
+            settingsRegistry.setSettingsByName(externalProxyConfiguration.getConfigurations());
             return settingsRegistry;
         }
         return null;
@@ -526,6 +529,15 @@ public class ProxyManager implements ProxyServerHandler {
 
     public final void addProxyListener(ProxyListener proxyListener) {
         proxyListeners.addListener(proxyListener);
+    }
+
+    /**
+     * Puts the filter of the context's instance of the tool (else of this one) in the listener list
+     * while the tool is active; a tool's filter is never added twice.
+     */
+    public final void addProxyListener(CharlesTool tool) {
+        CharlesTool registered = context.getTool(tool.getClass());
+        (registered != null ? registered : tool).update();
     }
 
     public final void removeProxyListener(ProxyListener proxyListener) {

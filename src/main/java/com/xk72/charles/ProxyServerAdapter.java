@@ -2,7 +2,7 @@ package com.xk72.charles;
 
 import com.xk72.charles.config.ExternalProxyConfiguration;
 import com.xk72.charles.config.ThrottlingConfiguration;
-import com.xk72.proxy.ssl.server.HttpProxyServer;
+import com.xk72.proxy.ssl.intercept.SslProxyServer;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -13,9 +13,9 @@ import java.util.Collection;
  */
 final class ProxyServerAdapter implements ProxyComponent {
     private ProxyManager manager;
-    private HttpProxyServer httpServer;
+    private SslProxyServer httpServer;
 
-    ProxyServerAdapter(ProxyManager manager, HttpProxyServer httpServer) {
+    ProxyServerAdapter(ProxyManager manager, SslProxyServer httpServer) {
         this.httpServer = httpServer;
     }
 
@@ -26,25 +26,25 @@ final class ProxyServerAdapter implements ProxyComponent {
     public final void applyThrottling(ThrottlingConfiguration throttlingConfiguration) {
         if (throttlingConfiguration != null) {
             ProxyManager.applyThrottling(httpServer, throttlingConfiguration);
-            httpServer.setThrottling(true);
+            httpServer.setEnabled(true);
         } else {
-            httpServer.setThrottling(false);
+            httpServer.setEnabled(false);
         }
     }
 
     public final void setDecryptSSL(boolean decryptSSL) {
-        httpServer.setDecryptSSL(decryptSSL);
+        httpServer.setSecure(decryptSSL);
     }
 
     public final void setSSLLocations(Collection sslLocations) {
-        httpServer.setSSLLocations(sslLocations);
+        httpServer.setCertificates(sslLocations);
     }
 
     public final void bindPort(int port) throws IOException {
         // proxyPort is taken from the bound server rather than from the argument, so a request for
         // port 0 records the port actually chosen.
-        httpServer.start(port);
-        System.setProperty("proxyPort", "" + httpServer.getPort());
+        httpServer.listenOnPort(port);
+        System.setProperty("proxyPort", "" + httpServer.getLocalPort());
     }
 
     public final void stop() throws IOException {
@@ -52,7 +52,7 @@ final class ProxyServerAdapter implements ProxyComponent {
     }
 
     public final int getPort() {
-        return httpServer.getPort();
+        return httpServer.getLocalPort();
     }
 
     public final boolean isRunning() {
@@ -60,6 +60,6 @@ final class ProxyServerAdapter implements ProxyComponent {
     }
 
     public final void setTransparentProxy(boolean b) {
-        httpServer.setTransparentProxy(b);
+        httpServer.setTraceEnabled(b);
     }
 }

@@ -431,7 +431,7 @@ public final class SessionImportManager {
 		return importer.importSession(file, session);	
 	}
 	
-	static Session importHarFile(File file, Session session) {
+	static Session importHarFile(File file, Session session) throws IOException {
 		HarSessionImporter importer = new HarSessionImporter();
 		return importer.importSession(file, session);	
 	}

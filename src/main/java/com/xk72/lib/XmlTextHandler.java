@@ -16,9 +16,9 @@ final class XmlTextHandler extends DefaultHandler implements LexicalHandler {
    private StringBuffer text;
    private boolean inCdata;
    private boolean pendingSpace;
-   private XmlElementListener handler;
+   private ElementParser handler;
 
-   XmlTextHandler(XmlElementListener handler) {
+   XmlTextHandler(ElementParser handler) {
       super();
       this.handler = handler;
    }

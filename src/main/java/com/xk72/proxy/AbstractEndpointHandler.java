@@ -8,7 +8,7 @@ public abstract class AbstractEndpointHandler extends ProxyHandler
   protected InetAddress address;
   protected int port;
   
-  public abstract void handle(ProxyEvent event)
+  public abstract void connect(ProxyEvent event)
     throws ProxyException, IOException;
   
   public abstract void handleConnected(ProxyEvent event);
@@ -19,8 +19,8 @@ public abstract class AbstractEndpointHandler extends ProxyHandler
   public final void process(ProxyEvent event)
     throws ProxyException, IOException
   {
-    prepare();
-    handle(event);
+    prepareForRequest();
+    connect(event);
   }
   
   /**
@@ -28,7 +28,7 @@ public abstract class AbstractEndpointHandler extends ProxyHandler
    */
   public final boolean isConnected()
   {
-    if (this.remoteConnection != null) {
+    if (this.remoteSocket != null) {
       return true;
     }
     return false;
@@ -38,7 +38,7 @@ public abstract class AbstractEndpointHandler extends ProxyHandler
     throws ProxyException, IOException
   {
     if (!isConnected()) {
-      handle(event);
+      connect(event);
     } else {
       handleConnected(event);
     }

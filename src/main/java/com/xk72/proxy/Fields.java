@@ -16,7 +16,7 @@ import java.util.List;
  * Header fields kept as two parallel lists, one name and one value per index, so order and
  * duplicate names are preserved; every mutator must change both lists together.
  */
-public class Fields {
+public class Fields implements java.io.Serializable {
   private static final long serialVersionUID = 801536825957185048L;
   protected static final byte[] CRLF = "\r\n".getBytes();
   private static final byte[] COLON_SPACE = ": ".getBytes();

@@ -1,6 +1,5 @@
 package com.xk72.util;
 
-import com.xk72.lib.XmlElementListener;
 
 import java.awt.Color;
 
@@ -136,8 +135,8 @@ public final class HtmlUtils {
          code = code.substring(1);
       }
       return new Color(
-              XmlElementListener.parseHex(code.substring(0, 2)),
-              XmlElementListener.parseHex(code.substring(2, 4)),
-              XmlElementListener.parseHex(code.substring(4, 6)));
+              Integer.parseInt(code.substring(0, 2), 16),
+              Integer.parseInt(code.substring(2, 4), 16),
+              Integer.parseInt(code.substring(4, 6), 16));
    }
 }

@@ -49,7 +49,7 @@ public final class TagReader implements TagVisitor {
                 return;
             }
 
-            Tag tag = registry.getTag(tagCode);
+            SwfTag tag = registry.getTag(tagCode);
             tag.setReader(this);
 
             // This is the absolute offset where the tag ends. For example, position 100 with

@@ -20,7 +20,7 @@ public final class CsvWriter extends Writer {
 		if (data != null) {
 			// Quotes are escaped with a backslash rather than doubled; null prints an empty quoted
 			// field.
-			data = StringUtils.replace(data, "\"", "\\\"");
+			data = StringUtils.replaceAll(data, "\"", "\\\"");
 			out.print(data);
 		}
 		out.print("\",");

@@ -6,7 +6,7 @@ import com.xk72.charles.lib.FormData;
 import com.xk72.charles.lib.cookie.Cookie;
 import com.xk72.charles.lib.cookie.SetCookie;
 import com.xk72.charles.lib.multipart.MultipartAttachment;
-import com.xk72.charles.lib.multipart.MultipartData;
+import com.xk72.charles.lib.multipart.MultipartBody;
 import com.xk72.charles.lib.multipart.MultipartNameValue;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.StartTimeComparator;
@@ -14,7 +14,7 @@ import com.xk72.charles.model.Transaction;
 import com.xk72.charles.model.TransactionCollector;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.ProxyException;
-import com.xk72.proxy.codec.Base64Encoder;
+import com.xk72.proxy.codec.Base64Codec;
 import com.xk72.proxy.http.HttpFields;
 
 import java.io.IOException;
@@ -193,17 +193,17 @@ public final class HarExporter extends ExportFormat
 			if(t.getRequestHeader() != null)
 			{
 				jsonWriter.key("mimeType").value(ContentTypes.getContentType(t.getRequestHeader()));
-				if(FormData.isFormData(t.getRequestHeader()))
+				if(FormData.isFormUrlEncoded(t.getRequestHeader()))
 				{
 					FormData formData = new FormData(t.getDecodedRequestBodyAsString(), ContentTypes.getCharset(t.getRequestHeader()));
 					jsonWriter.key("params");
 					writeQueryParams(formData, jsonWriter);
 				} else
-				if(MultipartData.isMultipart(t.getRequestHeader()))
+				if(MultipartBody.isMultipart(t.getRequestHeader()))
 				{
 					try
 					{
-						MultipartData multipartData = new MultipartData(t.getDecodedRequestBodyStream(), ContentTypes.getContentType(t.getRequestHeader()));
+						MultipartBody multipartData = new MultipartBody(t.getDecodedRequestBodyStream(), ContentTypes.getContentType(t.getRequestHeader()));
 						jsonWriter.key("params");
 						writeMultipartParams(multipartData, jsonWriter);
 					}
@@ -253,7 +253,7 @@ public final class HarExporter extends ExportFormat
 		{
 			String responseContentType;
 			// Text bodies are written as-is, everything else is base64 encoded
-			if((responseContentType = t.getResponseHeader() != null ? ContentTypes.getMimeType(t.getResponseHeader()) : "") != null && responseContentType.startsWith("text/"))
+			if((responseContentType = t.getResponseHeader() != null ? ContentTypes.getBaseContentType(t.getResponseHeader()) : "") != null && responseContentType.startsWith("text/"))
 			{
 				jsonWriter.key("text").value(t.getDecodedResponseBodyAsString());
 			} else
@@ -261,7 +261,7 @@ public final class HarExporter extends ExportFormat
 				try
 				{
 					// If the decoded body cannot be read, neither text nor encoding is written.
-					jsonWriter.key("text").value(Base64Encoder.encode(t.getDecodedResponseBody()));
+					jsonWriter.key("text").value(Base64Codec.encode(t.getDecodedResponseBody()));
 					jsonWriter.key("encoding").value("base64");
 				}
 				catch(IOException e) { }
@@ -281,7 +281,7 @@ public final class HarExporter extends ExportFormat
 	 * Each part becomes one params object; attachments carry file name, content type and base64
 	 * bytes, other parts their plain value.
 	 */
-	private static void writeMultipartParams(MultipartData multipartData, JSONWriter jsonWriter) throws JSONException
+	private static void writeMultipartParams(MultipartBody multipartData, JSONWriter jsonWriter) throws JSONException
 	{
 		jsonWriter.array();
 		int i = 0;
@@ -300,7 +300,7 @@ public final class HarExporter extends ExportFormat
 				MultipartAttachment attachment;
 				jsonWriter.key("fileName").value((attachment = (MultipartAttachment)pair.getValue()).getClientFileName());
 				jsonWriter.key("contentType").value(attachment.getContentType());
-				jsonWriter.key("value").value(Base64Encoder.encode(attachment.getBytes()));
+				jsonWriter.key("value").value(Base64Codec.encode(attachment.getBytes()));
 			} else
 			{
 				jsonWriter.key("value").value(pair.getValue());

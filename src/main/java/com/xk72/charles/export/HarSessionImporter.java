@@ -19,6 +19,8 @@ import java.net.URL;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeParseException;
 
 import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonParseException;
@@ -34,7 +36,7 @@ public final class HarSessionImporter implements SessionImporter {
 
     /**
      * Expects whole seconds followed by a zone offset without a colon, such as +0100. Text that
-     * does not match makes readEntry throw.
+     * does not match is read as ISO 8601 in readEntry, which throws if that fails too.
      */
     private static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 
@@ -103,9 +105,14 @@ public final class HarSessionImporter implements SessionImporter {
                 try {
                     transaction.setStartTime(dateFormat.parse(text).getTime());
                 } catch (ParseException e) {
-                    // Rewrapped so a bad timestamp surfaces as an IOException that carries the
-                    // position in the file.
-                    throw new JsonParseException(e.getMessage(), parser.getCurrentLocation());
+                    try {
+                        // ISO 8601 as browsers write it, e.g. 2023-11-14T22:13:20.123Z
+                        transaction.setStartTime(OffsetDateTime.parse(text).toInstant().toEpochMilli());
+                    } catch (DateTimeParseException e2) {
+                        // Rewrapped so a bad timestamp surfaces as an IOException that carries the
+                        // position in the file.
+                        throw new JsonParseException(e.getMessage(), parser.getCurrentLocation());
+                    }
                 }
             } else if ("time".equals(currentName)) {
                 parser.nextToken();
@@ -393,12 +400,12 @@ public final class HarSessionImporter implements SessionImporter {
             buffer.append('&');
         }
 
-        // Drops the trailing '&'. An empty array returns an empty string, not null.
+        // Drops the trailing '&'. An empty array returns null, so the URL gets no bare '?'.
         if (buffer.length() > 0) {
             buffer.setLength(buffer.length() - 1);
         }
 
-        return buffer.toString();
+        return buffer.length() > 0 ? buffer.toString() : null;
     }
 
     private Fields readHeaders(JsonParser parser) throws IOException {
@@ -447,11 +454,12 @@ public final class HarSessionImporter implements SessionImporter {
 
     /**
      * Called with the parser just before a value. A scalar consumes one token. An opening brace or
-     * bracket recurses until a closing token of the same kind comes back, and that token is
-     * returned.
+     * bracket recurses until a closing token of the same kind comes back, and the opening token is
+     * returned, so a nested value does not end its parent.
      */
     private JsonToken skipValue(JsonParser parser) throws IOException {
-        JsonToken token = parser.nextToken();
+        JsonToken first = parser.nextToken();
+        JsonToken token = first;
         if (token == JsonToken.START_ARRAY) {
             token = skipValue(parser);
             while (token != JsonToken.END_ARRAY) {
@@ -463,6 +471,6 @@ public final class HarSessionImporter implements SessionImporter {
                 token = skipValue(parser);
             }
         }
-        return token;
+        return first;
     }
 }

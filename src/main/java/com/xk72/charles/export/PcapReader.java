@@ -1,41 +1,37 @@
 package com.xk72.charles.export;
 
 import com.xk72.bits.BitInputStream;
-import com.xk72.charles.gui.transaction.editors.CookiesEditor;
 import com.xk72.charles.gui.transaction.editors.HeadersEditor;
-import com.xk72.charles.gui.transaction.editors.JsonEditor;
-import com.xk72.charles.gui.transaction.editors.TextEditor;
+import com.xk72.charles.gui.transaction.editors.TextBodyEditor;
 import com.xk72.charles.gui.transaction.editors.URLEditor;
-import com.xk72.charles.gui.transaction.editors.XmlEditor;
-import com.xk72.charles.gui.transaction.editors.amf.AmfEditor;
-import com.xk72.charles.gui.transaction.editors.multipart.MultipartEditor;
-import com.xk72.charles.gui.transaction.editors.urlencoded.FormEditor;
-import com.xk72.charles.gui.transaction.editors.urlencoded.QueryStringEditor;
-import com.xk72.charles.gui.transaction.viewers.amf.AmfResponseViewer;
-import com.xk72.charles.gui.transaction.viewers.amf.AmfViewer;
-import com.xk72.charles.gui.transaction.viewers.gen.CompressedViewer;
-import com.xk72.charles.gui.transaction.viewers.gen.CookiesViewer;
-import com.xk72.charles.gui.transaction.viewers.gen.FontViewer;
+import com.xk72.charles.gui.transaction.editors.amf.AMFBodyEditor;
+import com.xk72.charles.gui.transaction.editors.multipart.MultipartBodyEditor;
+import com.xk72.charles.gui.transaction.editors.urlencoded.URLEncodedBodyEditor;
+import com.xk72.charles.gui.transaction.editors.urlencoded.URLEncodedQueryEditor;
+import com.xk72.charles.gui.transaction.viewers.amf.AMFBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.amf.AMFRPCBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.CompressedBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.CookieViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.FlvBodyViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.HeadersViewer;
-import com.xk72.charles.gui.transaction.viewers.gen.HexEditor;
-import com.xk72.charles.gui.transaction.viewers.gen.HexViewer;
-import com.xk72.charles.gui.transaction.viewers.gen.HtmlRenderedViewer;
-import com.xk72.charles.gui.transaction.viewers.gen.HtmlTextViewer;
-import com.xk72.charles.gui.transaction.viewers.gen.ImageViewer;
-import com.xk72.charles.gui.transaction.viewers.gen.MediaViewer;
-import com.xk72.charles.gui.transaction.viewers.gen.ProtobufViewer;
-import com.xk72.charles.gui.transaction.viewers.gen.RawViewer;
-import com.xk72.charles.gui.transaction.viewers.gen.TextViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.HexBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.HtmlBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.ImageBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.JavaScriptBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.RawBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.SwfBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.TextBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.XmlBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.json.JSONRPCBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.json.JsonBodyViewer;
 import com.xk72.charles.gui.transaction.viewers.json.JsonHeaderViewer;
-import com.xk72.charles.gui.transaction.viewers.json.JsonRpcViewer;
 import com.xk72.charles.gui.transaction.viewers.json.JsonTextViewer;
-import com.xk72.charles.gui.transaction.viewers.json.JsonTreeViewer;
-import com.xk72.charles.gui.transaction.viewers.multipart.MultipartViewer;
-import com.xk72.charles.gui.transaction.viewers.urlencoded.FormViewer;
-import com.xk72.charles.gui.transaction.viewers.urlencoded.QueryStringViewer;
-import com.xk72.charles.gui.transaction.viewers.xml.XmlRpcViewer;
+import com.xk72.charles.gui.transaction.viewers.multipart.MultipartBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.urlencoded.URLEncodedBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.urlencoded.URLEncodedQueryViewer;
+import com.xk72.charles.gui.transaction.viewers.xml.SoapViewer;
+import com.xk72.charles.gui.transaction.viewers.xml.XMLTreeBodyViewer;
 import com.xk72.charles.gui.transaction.viewers.xml.XmlTextViewer;
-import com.xk72.charles.gui.transaction.viewers.xml.XmlTreeViewer;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -389,9 +385,9 @@ public class PcapReader
     {
         List list = new ArrayList();
         list.add(new HeadersViewer());
-        list.add(new QueryStringViewer());
-        list.add(new CookiesViewer());
-        list.add(new RawViewer());
+        list.add(new URLEncodedQueryViewer());
+        list.add(new CookieViewer());
+        list.add(new RawBodyViewer());
         list.add(new JsonHeaderViewer());
         return list;
     }
@@ -401,8 +397,8 @@ public class PcapReader
     {
         List list = new ArrayList();
         list.add(new HeadersViewer());
-        list.add(new CookiesViewer());
-        list.add(new RawViewer());
+        list.add(new CookieViewer());
+        list.add(new RawBodyViewer());
         list.add(new JsonHeaderViewer());
         return list;
     }
@@ -411,28 +407,20 @@ public class PcapReader
     public static List createRequestBodyViewers()
     {
         List list = new ArrayList();
-        list.add(new TextViewer());
-        list.add(new HexViewer());
-        list.add(new CompressedViewer());
-        list.add(new HtmlTextViewer());
-        try
-        {
-            list.add(new HtmlRenderedViewer());
-        }
-        catch (Throwable t)
-        {
-            t.printStackTrace();
-        }
+        list.add(new TextBodyViewer());
+        list.add(new HexBodyViewer());
+        list.add(new CompressedBodyViewer());
+        list.add(new HtmlBodyViewer());
+        list.add(new JavaScriptBodyViewer());
         list.add(new XmlTextViewer());
-        list.add(new XmlTreeViewer());
-        list.add(new AmfViewer());
-        list.add(new FormViewer());
-        list.add(new MultipartViewer());
+        list.add(new XMLTreeBodyViewer());
+        list.add(new AMFBodyViewer());
+        list.add(new URLEncodedBodyViewer());
+        list.add(new MultipartBodyViewer());
         list.add(new JsonTextViewer());
-        list.add(new JsonTreeViewer());
-        list.add(new JsonRpcViewer());
-        list.add(new XmlRpcViewer());
-        list.add(new ProtobufViewer());
+        list.add(new JsonBodyViewer());
+        list.add(new JSONRPCBodyViewer());
+        list.add(new SoapViewer());
         return list;
     }
 
@@ -440,32 +428,24 @@ public class PcapReader
     public static List createResponseBodyViewers()
     {
         List list = new ArrayList();
-        list.add(new TextViewer());
-        list.add(new HexViewer());
-        list.add(new CompressedViewer());
-        list.add(new HtmlTextViewer());
-        try
-        {
-            list.add(new HtmlRenderedViewer());
-        }
-        catch (Throwable t)
-        {
-            t.printStackTrace();
-        }
-        list.add(new ImageViewer());
+        list.add(new TextBodyViewer());
+        list.add(new HexBodyViewer());
+        list.add(new CompressedBodyViewer());
+        list.add(new HtmlBodyViewer());
+        list.add(new JavaScriptBodyViewer());
+        list.add(new ImageBodyViewer());
         list.add(new XmlTextViewer());
-        list.add(new XmlTreeViewer());
-        list.add(new AmfResponseViewer());
-        list.add(new AmfViewer());
-        list.add(new FormViewer());
-        list.add(new MultipartViewer());
-        list.add(new MediaViewer());
-        list.add(new FontViewer());
+        list.add(new XMLTreeBodyViewer());
+        list.add(new AMFRPCBodyViewer());
+        list.add(new AMFBodyViewer());
+        list.add(new URLEncodedBodyViewer());
+        list.add(new MultipartBodyViewer());
+        list.add(new FlvBodyViewer());
+        list.add(new SwfBodyViewer());
         list.add(new JsonTextViewer());
-        list.add(new JsonTreeViewer());
-        list.add(new JsonRpcViewer());
-        list.add(new XmlRpcViewer());
-        list.add(new ProtobufViewer());
+        list.add(new JsonBodyViewer());
+        list.add(new JSONRPCBodyViewer());
+        list.add(new SoapViewer());
         return list;
     }
 
@@ -475,8 +455,7 @@ public class PcapReader
         List list = new ArrayList();
         list.add(new URLEditor());
         list.add(new HeadersEditor());
-        list.add(new QueryStringEditor());
-        list.add(new CookiesEditor());
+        list.add(new URLEncodedQueryEditor());
         return list;
     }
 
@@ -484,13 +463,11 @@ public class PcapReader
     public static List createRequestBodyEditors()
     {
         List list = new ArrayList();
-        list.add(new TextEditor());
-        list.add(new FormEditor());
-        list.add(new MultipartEditor());
-        list.add(new JsonEditor());
-        list.add(new HexEditor());
-        list.add(new AmfEditor());
-        list.add(new XmlEditor());
+        list.add(new TextBodyEditor());
+        list.add(new URLEncodedBodyEditor());
+        list.add(new MultipartBodyEditor());
+        list.add(new AMFBodyEditor());
+        list.add(new XmlBodyViewer());
         return list;
     }
 
@@ -499,7 +476,6 @@ public class PcapReader
     {
         List list = new ArrayList();
         list.add(new HeadersEditor());
-        list.add(new CookiesEditor());
         return list;
     }
 
@@ -507,13 +483,11 @@ public class PcapReader
     public static List createResponseBodyEditors()
     {
         List list = new ArrayList();
-        list.add(new TextEditor());
-        list.add(new FormEditor());
-        list.add(new MultipartEditor());
-        list.add(new JsonEditor());
-        list.add(new HexEditor());
-        list.add(new AmfEditor());
-        list.add(new XmlEditor());
+        list.add(new TextBodyEditor());
+        list.add(new URLEncodedBodyEditor());
+        list.add(new MultipartBodyEditor());
+        list.add(new AMFBodyEditor());
+        list.add(new XmlBodyViewer());
         return list;
     }
 }

@@ -6,14 +6,14 @@ import com.xk72.charles.model.SessionRecordingListener;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.ProxyHandler;
-import com.xk72.proxy.events.ProxyEventListener;
-import com.xk72.proxy.http.HttpExchange;
+import com.xk72.proxy.ProxyServer;
+import com.xk72.proxy.http.ProxyHttpExchange;
 import com.xk72.proxy.http.HttpFields;
-import com.xk72.proxy.http.HttpProxyEventMulticaster;
+import com.xk72.proxy.server.DummyProxyServer;
 import com.xk72.proxy.http.RequestLine;
 import com.xk72.proxy.io.ChunkWriter;
 import com.xk72.proxy.io.CountingInputStream;
-import com.xk72.proxy.io.DiscardOutputStream;
+import com.xk72.proxy.io.NullOutputStream;
 import com.xk72.proxy.io.HeaderLineReader;
 
 import java.io.ByteArrayInputStream;
@@ -83,7 +83,7 @@ public class SessionReconstructor
             if (packet.rst)
             {
                 clientHasRstFlag = true;
-                rstClientSeqNum = net.sourceforge.retroweaver.runtime.java.lang.Integer_.valueOf(packet.sequenceNumber);
+                rstClientSeqNum = Integer.valueOf(packet.sequenceNumber);
             }
 
             // Check reached sequence numbers
@@ -91,7 +91,7 @@ public class SessionReconstructor
             {
                 if (maxClientSeqNum == null || packet.sequenceNumber + packet.payload.length > maxClientSeqNum.intValue())
                 {
-                    maxClientSeqNum = net.sourceforge.retroweaver.runtime.java.lang.Integer_.valueOf(packet.sequenceNumber + packet.payload.length);
+                    maxClientSeqNum = Integer.valueOf(packet.sequenceNumber + packet.payload.length);
                 }
             }
         }
@@ -103,7 +103,7 @@ public class SessionReconstructor
             if (packet.rst)
             {
                 serverHasRstFlag = true;
-                rstServerSeqNum = net.sourceforge.retroweaver.runtime.java.lang.Integer_.valueOf(packet.sequenceNumber);
+                rstServerSeqNum = Integer.valueOf(packet.sequenceNumber);
             }
 
             // Check reached sequence numbers
@@ -111,7 +111,7 @@ public class SessionReconstructor
             {
                 if (maxServerSeqNum == null || packet.sequenceNumber + packet.payload.length > maxServerSeqNum.intValue())
                 {
-                    maxServerSeqNum = net.sourceforge.retroweaver.runtime.java.lang.Integer_.valueOf(packet.sequenceNumber + packet.payload.length);
+                    maxServerSeqNum = Integer.valueOf(packet.sequenceNumber + packet.payload.length);
                 }
             }
         }
@@ -147,7 +147,7 @@ public class SessionReconstructor
         }
 
         // Build proxy event
-        ProxyEventListener proxyEventListener = new HttpProxyEventMulticaster();
+        ProxyServer proxyEventListener = new DummyProxyServer();
         proxyEventListener.addListener(new SessionRecordingListener(session));
 
         // Build client streams
@@ -181,7 +181,7 @@ public class SessionReconstructor
                     break;
                 }
 
-                proxyEventListener.requestReceived(proxyEvent);
+                proxyEventListener.fireTransactionConnect(proxyEvent);
 
                 // Set request headers
                 proxyEvent.setRequestHeader(clientRequestFields);
@@ -233,23 +233,23 @@ public class SessionReconstructor
                     }
                 }
 
-                proxyEventListener.requestParsed(proxyEvent);
-                proxyEventListener.beforeConnect(proxyEvent);
-                proxyEventListener.connected(proxyEvent);
+                proxyEventListener.fireRequestAddress(proxyEvent);
+                proxyEventListener.fireRequestUrl(proxyEvent);
+                proxyEventListener.fireRequestHeader(proxyEvent);
 
                 proxyEvent.setRemoteAddress(endpoints.dstAddress);
                 proxyEvent.setRemotePort(endpoints.dstPort);
 
                 // Build response
-                serverHandler = new ProxyHandler(null, serverInputReader, new ChunkWriter(new DiscardOutputStream()));
+                serverHandler = new ProxyHandler(null, serverInputReader, new ChunkWriter(new NullOutputStream()));
 
-                HttpExchange httpExchange = new HttpExchange(proxyEventListener, proxyEvent, false, clientInputReader, new ChunkWriter(new DiscardOutputStream()), serverHandler, false, true);
-                httpExchange.forwardRequest(clientRequestFields, false);
+                ProxyHttpExchange httpExchange = new ProxyHttpExchange(proxyEventListener, proxyEvent, false, clientInputReader, new ChunkWriter(new NullOutputStream()), serverHandler, false, true);
+                httpExchange.sendRequest(clientRequestFields, false);
 
                 final long requestTime = getTimestampAt(clientPackets, rstClientSeqNum.intValue() + (int)inputStream.getCount() - 1);
                 final long responseTime = getTimestampAt(serverPackets, rstServerSeqNum.intValue() + (int)outputStream.getCount());
                 boolean closeConnection;
-                closeConnection = httpExchange.forwardResponse(clientRequestFields, httpExchange.readResponseHeader(false), false, false);
+                closeConnection = httpExchange.receiveResponse(clientRequestFields, httpExchange.readResponseHeader(false), false, false);
                 final long endTime = getTimestampAt(serverPackets, rstServerSeqNum.intValue() + (int)outputStream.getCount() - 1);
 
                 // Set timestamps based on received data
@@ -258,7 +258,7 @@ public class SessionReconstructor
                 proxyEvent.setResponseTime(responseTime);
                 proxyEvent.setEndTime(endTime);
 
-                proxyEventListener.requestCompleted(proxyEvent);
+                proxyEventListener.fireTransactionComplete(proxyEvent);
 
                 if (!closeConnection)
                 {
@@ -268,20 +268,12 @@ public class SessionReconstructor
             catch (IOException e)
             {
                 proxyEvent.setException(e);
-                try
-                {
-                    proxyEventListener.requestFailed(proxyEvent);
-                }
-                catch (ProxyException ignored) {}
+                proxyEventListener.fireTransactionException(proxyEvent);
             }
             catch (ProxyException e)
             {
                 proxyEvent.setException(e);
-                try
-                {
-                    proxyEventListener.requestFailed(proxyEvent);
-                }
-                catch (ProxyException ignored) {}
+                proxyEventListener.fireTransactionException(proxyEvent);
             }
             return true;
         }

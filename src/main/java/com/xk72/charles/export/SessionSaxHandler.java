@@ -6,7 +6,7 @@ import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 import com.xk72.lib.ElementHandler;
 import com.xk72.proxy.Fields;
-import com.xk72.proxy.codec.Base64;
+import com.xk72.proxy.codec.Base64Codec;
 import com.xk72.proxy.http.HttpFields;
 
 import java.io.IOException;
@@ -209,9 +209,9 @@ final class SessionSaxHandler implements ElementHandler
                 {
                     try
                     {
-                        body = Base64.decode(value);
+                        body = Base64Codec.decode(value);
                     }
-                    catch(IOException e)
+                    catch(IllegalArgumentException e)
                     {
                         throw new IllegalArgumentException("Malformed base 64 encoding");
                     }

@@ -231,7 +231,7 @@ public final class SessionSazImporter implements SessionImporter {
           String target;
           // The target is split at the last colon, so "host:443" gives host "host" and port 443. A
           // non-numeric port throws NumberFormatException, which is not caught here.
-          int colon = (target = requestline.getTarget()).lastIndexOf(':');
+          int colon = (target = requestline.getUri()).lastIndexOf(':');
           if(colon == -1)
             throw new ProxyException((new StringBuffer()).append("CONNECT request didn't include a port: ").append(target).toString());
           String host = target.substring(0, colon);
@@ -241,10 +241,10 @@ public final class SessionSazImporter implements SessionImporter {
           transaction.setPort(port);
         } else {
           try {
-            transaction.setURL(new URL(requestline.getTarget()));
+            transaction.setURL(new URL(requestline.getUri()));
           } catch(MalformedURLException malformedurlexception) {
             transaction.setHost(httpfields.get("Host"));
-            transaction.setFile(requestline.getTarget());
+            transaction.setFile(requestline.getUri());
           }
         }
       } catch(ProxyException proxyexception) { }

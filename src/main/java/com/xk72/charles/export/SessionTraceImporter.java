@@ -139,13 +139,13 @@ public class SessionTraceImporter implements SessionImporter {
 		} else if (headerName.equals("Client-Address")) {
 			t.setClientAddress(InetAddress.getByName(headerValue));
 		} else if (headerName.equals("Start-Time")) {
-			t.setStartTime(ExportDates.parseDate(headerValue).getTime());
+			t.setStartTime(ExportDates.parseTimestamp(headerValue).getTime());
 		} else if (headerName.equals("Request-Time")) {
-			t.setRequestTime(ExportDates.parseDate(headerValue).getTime());
+			t.setRequestTime(ExportDates.parseTimestamp(headerValue).getTime());
 		} else if (headerName.equals("Response-Time")) {
-			t.setResponseTime(ExportDates.parseDate(headerValue).getTime());
+			t.setResponseTime(ExportDates.parseTimestamp(headerValue).getTime());
 		} else if (headerName.equals("End-Time")) {
-			t.setEndTime(ExportDates.parseDate(headerValue).getTime());
+			t.setEndTime(ExportDates.parseTimestamp(headerValue).getTime());
 		} else if (headerName.equals("Request-Header-Size")) {
 			t.setRequestHeaderSize(Integer.parseInt(headerValue));
 		} else if (headerName.equals("Response-Header-Size")) {

@@ -144,7 +144,7 @@ public final class TraceFileExporter extends ExportFormat
 		{
 			writeName(name);
 			Date date = new Date(time);
-			writer.println(ExportDates.format(date));
+			writer.println(ExportDates.formatTimestamp(date));
 		}
 	}
 
@@ -168,8 +168,8 @@ public final class TraceFileExporter extends ExportFormat
 			if(e.getMessage() != null)
 			{
 				String message = e.getMessage();
-				message = StringUtils.normalizeLineEndings(message);
-				message = StringUtils.replace(message, "\n", " ");
+				message = StringUtils.normalizeNewlines(message);
+				message = StringUtils.replaceAll(message, "\n", " ");
 				writer.println(message);
 			}
 			else

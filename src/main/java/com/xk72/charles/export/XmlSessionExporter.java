@@ -7,6 +7,7 @@ import com.xk72.charles.model.Transaction;
 import com.xk72.charles.model.TransactionCollector;
 import com.xk72.lib.XMLPrintWriter;
 import com.xk72.proxy.Fields;
+import com.xk72.proxy.codec.Base64Codec;
 import com.xk72.proxy.http.HttpFields;
 
 import java.io.IOException;
@@ -203,7 +204,7 @@ public class XmlSessionExporter extends ExportFormat
     	else
     	{
     		this.xmlWriter.writeAttribute("encoding", "base64");
-    		this.xmlWriter.writeBase64(body);
+    		this.xmlWriter.writeText(Base64Codec.encode(body));
     	}
 
 		this.xmlWriter.endElement();
@@ -241,7 +242,7 @@ public class XmlSessionExporter extends ExportFormat
             return null;
         }
 		Date date = new Date(time);
-		return ExportDates.format(date);
+		return ExportDates.formatTimestamp(date);
 	}
 
     private static String formatMillis(long time)

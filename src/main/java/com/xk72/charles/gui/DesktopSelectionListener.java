@@ -18,7 +18,7 @@ final class DesktopSelectionListener implements ChangeListener {
 	 * selection to be a ChildWindow.
 	 */
 	public final void stateChanged(ChangeEvent e) {
-		ChildWindow selected = (ChildWindow) frame.desktop.getSelectedWindow();
+		ChildWindow selected = (ChildWindow) frame.desktop.getSelectedFrameComponent();
 		frame.onSelectionChange(selected);
 	}
 }

@@ -6,10 +6,10 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 final class ToolItemListener implements ItemListener {
-	private CharlesToolbar$8 owner;
+	private CharlesToolbar owner;
 	private CharlesTool tool;
 
-	ToolItemListener(CharlesToolbar$8 owner, CharlesTool tool) {
+	ToolItemListener(CharlesToolbar owner, CharlesTool tool) {
 		this.tool = tool;
 	}
 

@@ -39,7 +39,7 @@ public class DefaultLocationMatch implements LocationMatch, Serializable, Clonea
   }
 
   public DefaultLocationMatch(String host, String path) {
-    location = new Location(host, path);
+    location = new Location(null, host, -1, path, null);
   }
 
   /**
@@ -51,6 +51,10 @@ public class DefaultLocationMatch implements LocationMatch, Serializable, Clonea
     } catch (CloneNotSupportedException e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  public LocationMatch copy() {
+    return clone();
   }
 
   public String getPattern() {

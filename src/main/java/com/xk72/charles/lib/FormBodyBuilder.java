@@ -1,6 +1,5 @@
 package com.xk72.charles.lib;
 
-import com.xk72.charles.gui.session.TransactionFilter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -25,7 +24,7 @@ public final class FormBodyBuilder extends AbstractBodyBuilder
          }
          else first = false;
 
-         NameValue nv = (NameValue)it.next();
+         NameValuePair nv = (NameValuePair)it.next();
          // Names are written as they are, without encoding. Only values are encoded with the body
          // charset.
          ps.print(nv.getName());
@@ -34,7 +33,7 @@ public final class FormBodyBuilder extends AbstractBodyBuilder
          // A null value still writes "name=", so the key is kept with an empty value.
          if (nv.getValue() != null)
          {
-            ps.print(TransactionFilter.encode(nv.getValue().toString(), charset));
+            ps.print(UrlCodec.encode(nv.getValue().toString(), charset));
          }
       }
 

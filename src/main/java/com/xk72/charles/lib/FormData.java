@@ -1,6 +1,5 @@
 package com.xk72.charles.lib;
 
-import com.xk72.charles.gui.session.TransactionFilter;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
 
@@ -87,8 +86,8 @@ public final class FormData
             {
                pairs.add(
                   new NameValuePair(
-                     TransactionFilter.decode(name, encoding),
-                     TransactionFilter.decode(value, encoding)));
+                     UrlCodec.decode(name, encoding),
+                     UrlCodec.decode(value, encoding)));
             }
             catch (IllegalArgumentException iae)
             {
@@ -106,7 +105,7 @@ public final class FormData
             {
                try
                {
-                  pairs.add(new NameValuePair(TransactionFilter.decode(pair, encoding), null));
+                  pairs.add(new NameValuePair(UrlCodec.decode(pair, encoding), null));
                }
                catch (IllegalArgumentException iae)
                {
@@ -140,11 +139,11 @@ public final class FormData
          // A pair with a null name is left out of the output.
          if (nv.getName() != null)
          {
-            sb.append(TransactionFilter.encode(nv.getName(), encoding));
+            sb.append(UrlCodec.encode(nv.getName(), encoding));
             sb.append('=');
             if (nv.getValue() != null)
             {
-               sb.append(TransactionFilter.encode(nv.getValue(), encoding));
+               sb.append(UrlCodec.encode(nv.getValue(), encoding));
             }
          }
       }

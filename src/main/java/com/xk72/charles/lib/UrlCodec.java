@@ -1,6 +1,5 @@
 package com.xk72.charles.lib;
 
-import com.xk72.charles.gui.session.TransactionFilter;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -56,7 +55,7 @@ public final class UrlCodec
          {
             // An unknown charset name falls back to TransactionFilter.encode(s) instead of
             // throwing, so callers never see UnsupportedEncodingException.
-            return TransactionFilter.encode(s);
+            return encode(s);
          }
          catch (NoSuchMethodError nsme)
          {
@@ -66,7 +65,7 @@ public final class UrlCodec
       else
       {
          // A null encoding takes the same path as an unknown one.
-         return TransactionFilter.encode(s);
+         return encode(s);
       }
    }
 
@@ -82,7 +81,7 @@ public final class UrlCodec
       {
          // Decoding goes through decodeUnicode, so %uXXXX escapes are accepted as well as ordinary
          // %XX sequences.
-         return TransactionFilter.decodeUnicode(s, "UTF-8");
+         return decodeUnicode(s, "UTF-8");
       }
       catch (java.io.UnsupportedEncodingException uee)
       {
@@ -106,12 +105,12 @@ public final class UrlCodec
       {
          try
          {
-            return TransactionFilter.decodeUnicode(s, encoding);
+            return decodeUnicode(s, encoding);
          }
          catch (java.io.UnsupportedEncodingException uee)
          {
             // An unknown charset name degrades to TransactionFilter.decode(s) rather than failing.
-            return TransactionFilter.decode(s);
+            return decode(s);
          }
          catch (NoSuchMethodError nsme)
          {
@@ -120,7 +119,7 @@ public final class UrlCodec
       }
       else
       {
-         return TransactionFilter.decode(s);
+         return decode(s);
       }
    }
 

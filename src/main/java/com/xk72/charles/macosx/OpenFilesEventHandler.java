@@ -17,7 +17,7 @@ final class OpenFilesEventHandler implements OpenFilesHandler {
 
 	public final void openFiles(final OpenFilesEvent event) {
 		try {
-			CharlesContext.getInstance().getFileManager().openFiles(event.getFiles());
+			CharlesContext.getInstance().getFileManager().importFileList(event.getFiles());
 		} catch (final IOException e) {
 			e.printStackTrace();
 		}

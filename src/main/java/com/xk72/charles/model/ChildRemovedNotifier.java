@@ -1,6 +1,6 @@
 package com.xk72.charles.model;
 
-import com.xk72.lib.EventFirer;
+import com.xk72.lib.ListenerNotifier;
 
 import java.util.EventListener;
 import java.util.EventObject;
@@ -8,9 +8,9 @@ import java.util.EventObject;
 /**
  * Passes each event to the listener's modelChildRemoved; the listener must be a ModelListener.
  */
-final class ChildRemovedNotifier implements EventFirer {
+final class ChildRemovedNotifier implements ListenerNotifier {
 
-  public final void fire(EventListener listener, EventObject e) {
+  public final void notifyListener(EventListener listener, EventObject e) {
     ((ModelListener) listener).modelChildRemoved((ModelEvent) e);
   }
 

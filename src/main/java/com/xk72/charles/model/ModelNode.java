@@ -1,8 +1,8 @@
 package com.xk72.charles.model;
 
-import com.xk72.lib.DefaultListenerDispatcher;
-import com.xk72.lib.ListenerDispatcher;
-import com.xk72.lib.ListenerInvoker;
+import com.xk72.lib.EventDispatcher;
+import com.xk72.lib.ListenerNotifier;
+import com.xk72.lib.ThreadedEventDispatcher;
 import com.xk72.net.Location;
 
 import java.io.Serializable;
@@ -25,7 +25,7 @@ public abstract class ModelNode implements Serializable {
 	private transient ArrayList listeners;
 	private transient ArrayList descendantListeners;
 	
-	private static ListenerDispatcher eventDispatcher = new DefaultListenerDispatcher();
+	private static EventDispatcher eventDispatcher = new ThreadedEventDispatcher();
 	private Map properties;
 
 	public ModelNode() {
@@ -292,10 +292,10 @@ public abstract class ModelNode implements Serializable {
 	
 	public abstract Location toLocation();
 
-    private static ListenerInvoker CHILD_ADDED_EVENT = new ChildAddedNotifier();
-    private static ListenerInvoker CHILD_REMOVED_EVENT = new ChildRemovedNotifier();
-    private static ListenerInvoker CHANGED_EVENT = new ModelChangedNotifier();
-    private static ListenerInvoker DESCENDANT_CHILD_ADDED_EVENT = new DescendantChildAddedNotifier();
-    private static ListenerInvoker DESCENDANT_CHILD_REMOVED_EVENT = new DescendantChildRemovedNotifier();
-    private static ListenerInvoker DESCENDANT_CHANGED_EVENT = new DescendantChangedNotifier();
+    private static ListenerNotifier CHILD_ADDED_EVENT = new ChildAddedNotifier();
+    private static ListenerNotifier CHILD_REMOVED_EVENT = new ChildRemovedNotifier();
+    private static ListenerNotifier CHANGED_EVENT = new ModelChangedNotifier();
+    private static ListenerNotifier DESCENDANT_CHILD_ADDED_EVENT = new ModelNodeAddedInvoker();
+    private static ListenerNotifier DESCENDANT_CHILD_REMOVED_EVENT = new ModelNodeRemovedInvoker();
+    private static ListenerNotifier DESCENDANT_CHANGED_EVENT = new ModelNodeChangedInvoker();
 }

@@ -1,6 +1,6 @@
 package com.xk72.charles.model;
 
-import com.xk72.lib.EventDispatcher;
+import com.xk72.lib.ListenerNotifier;
 
 import java.util.EventListener;
 import java.util.EventObject;
@@ -9,8 +9,8 @@ import java.util.EventObject;
  * Routes a dispatched event to onNodeAdded; both casts throw if the listener or event has another
  * type.
  */
-final class ModelNodeAddedInvoker implements EventDispatcher {
-	public final void dispatch(EventListener eventlistener, EventObject eventobject) {
+final class ModelNodeAddedInvoker implements ListenerNotifier {
+	public final void notifyListener(EventListener eventlistener, EventObject eventobject) {
 		((ModelNodeListener) eventlistener).onNodeAdded((ModelEvent) eventobject);
 	}
 }

@@ -1,6 +1,6 @@
 package com.xk72.charles.model;
 
-import com.xk72.lib.EventDispatcher;
+import com.xk72.lib.ListenerNotifier;
 
 import java.util.EventListener;
 import java.util.EventObject;
@@ -9,8 +9,8 @@ import java.util.EventObject;
  * Routes a dispatched event to onNodeRemoved; both casts throw on any other listener or event
  * type.
  */
-final class ModelNodeRemovedInvoker implements EventDispatcher {
-	public final void dispatch(EventListener eventlistener, EventObject eventobject) {
+final class ModelNodeRemovedInvoker implements ListenerNotifier {
+	public final void notifyListener(EventListener eventlistener, EventObject eventobject) {
 		((ModelNodeListener) eventlistener).onNodeRemoved((ModelEvent) eventobject);
 	}
 }

@@ -1,7 +1,6 @@
 package com.xk72.charles.model;
 
-import com.xk72.charles.gui.session.TransactionFilter;
-import com.xk72.charles.gui.transaction.TransactionViewerTabs;
+import com.xk72.charles.lib.UrlCodec;
 import com.xk72.charles.lib.ContentTypes;
 import com.xk72.net.Location;
 
@@ -117,7 +116,7 @@ public class Session extends ModelNode
                 {
                     // Keys are the decoded URL with port, matching the form findReferer builds
                     // from the header; URLs that fail to parse are not indexed.
-                    currentRefererIndex.put(TransactionFilter.decode(trans.toURLWithPort().toString()), new WeakReference(trans));
+                    currentRefererIndex.put(UrlCodec.decode(trans.toURLWithPort().toString()), new WeakReference(trans));
                 }
                 catch (IllegalArgumentException ex)
                 {
@@ -167,7 +166,7 @@ public class Session extends ModelNode
 
                         // The lookup key must be built the same way as in addAsReferer (default
                         // port added, then decoded), or no referer is ever found.
-                        WeakReference weakRef = (WeakReference)currentRefererIndex.get(TransactionFilter.decode(TransactionViewerTabs.withDefaultPort(refererURL).toString()));
+                        WeakReference weakRef = (WeakReference)currentRefererIndex.get(UrlCodec.decode(UrlPorts.withDefaultPort(refererURL).toString()));
                         // The index holds weak references, so a transaction no longer held
                         // elsewhere reads back as null and is treated as having no referer.
                         referer = (weakRef != null) ? (Transaction)weakRef.get() : null;

@@ -1,6 +1,5 @@
 package com.xk72.charles.model;
 
-import com.xk72.charles.gui.transaction.TransactionViewerTabs;
 import com.xk72.charles.lib.ContentDecoders;
 import com.xk72.charles.lib.ContentTypes;
 import com.xk72.net.Location;
@@ -403,7 +402,7 @@ public class Transaction extends ModelNode implements Timed, Cloneable {
 
   public URL toURLWithPort() throws MalformedURLException {
     URL url = toURL();
-    url = TransactionViewerTabs.withDefaultPort(url);
+    url = UrlPorts.withDefaultPort(url);
     return url;
   }
 

@@ -1,6 +1,5 @@
 package com.xk72.charles.model;
 
-import com.xk72.charles.gui.transaction.TransactionViewerTabs;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -30,7 +29,7 @@ public final class UrlPorts {
 	 */
 	public static URL withDefaultPort(URL url) throws MalformedURLException {
 		if (url.getPort() == -1)
-			return new URL(url.getProtocol(), url.getHost(), TransactionViewerTabs.getDefaultPort(url),
+			return new URL(url.getProtocol(), url.getHost(), getDefaultPort(url),
 					url.getFile() != null ? url.getFile() : "");
 		else
 			return url;

@@ -17,7 +17,7 @@ final class AutoSaveTask extends TimerTask {
 	 * Runs on the Timer's thread, not the Swing event thread.
 	 */
 	public final void run() {
-		tool.autoSave();
+		tool.saveSession();
 	}
 
 }

@@ -57,7 +57,7 @@ class AutoSaveTool$MySettingsPanel extends EnabledToolSettingsPanel {
         cExporter.setSelectedItem(AutoSaveTool.lookupExporter(autoSaveTool, autosaveconfig.getExporter()));
         
         JButton b = new JButton("Choose...");
-        b.addActionListener(new ChooseSavePathListener(this, autosaveconfig));
+        b.addActionListener(new SavePathChooserListener(this, autosaveconfig));
 
         MigLayout migLayout = new MigLayout("wrap,fill,ins 0", "[label][fill,grow]");
         JPanel pnl = new EnableAwareJPanel(migLayout);
@@ -107,7 +107,7 @@ class AutoSaveTool$MySettingsPanel extends EnabledToolSettingsPanel {
         autosaveconfig.setSavePeriod(prefToIntSafe(tSavePeriod.getText()));
         autosaveconfig.setEnableOnStartup(bEnableOnStartup.isSelected());
         autosaveconfig.setStartOnMultiple(bStartOnMultiple.isSelected());
-        autosaveconfig.setExporter(((ExporterEntry)cExporter.getSelectedItem()).getId());
+        autosaveconfig.setExporter(((ExporterEntry)cExporter.getSelectedItem()).getIdentifier());
         super.save();
         // Reschedules the timer so a new period or alignment applies at once.
         autoSaveTool.update();

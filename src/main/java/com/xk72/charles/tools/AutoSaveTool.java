@@ -100,8 +100,8 @@ public class AutoSaveTool extends SettingsPanelTool {
 			return new Date(System.currentTimeMillis() + configuration.getSavePeriod() * millisPerMinute);
 	}
 
-	private void saveSession() {
-		Session session = CharlesContext.getInstance().getProxyManager().getCurrentSession();
+	void saveSession() {
+		Session session = CharlesContext.getInstance().getProxyManager().getRecordingSession();
 		if (session != null) {
 			AutoSaveTool$AutoSaveConfiguration configuration = (AutoSaveTool$AutoSaveConfiguration) getConfiguration();
 			File dir = new File(configuration.getSavePath());
@@ -140,7 +140,7 @@ public class AutoSaveTool extends SettingsPanelTool {
 		if (entry == null)
 			return new SerializedSessionExporter();
 		else
-			return entry.newExporter();
+			return entry.createExporter();
 	}
 
 	private void scheduleSaves(AutoSaveTool$AutoSaveConfiguration configuration) {
@@ -234,7 +234,7 @@ public class AutoSaveTool extends SettingsPanelTool {
 	private ExporterEntry findExporter(String id) {
 		for (Iterator it = listExporters().iterator(); it.hasNext();) {
 			ExporterEntry entry = (ExporterEntry) it.next();
-			if (entry.getId().equals(id))
+			if (entry.getIdentifier().equals(id))
 				return entry;
 		}
 		return (ExporterEntry) listExporters().get(0);

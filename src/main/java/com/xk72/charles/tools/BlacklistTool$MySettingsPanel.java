@@ -33,7 +33,7 @@ class BlacklistTool$MySettingsPanel extends EnabledToolSettingsPanel {
         hostsTable.setTitle(ctx.getBundle().getString("tools.gen.locations.name"));
         // Ties the table to the enabled state of the mode control.
         pMode.tether(hostsTable);
-        add(hostsTable.getComponent());
+        add(hostsTable.getPanel());
     }
 
     public boolean save()
@@ -41,7 +41,7 @@ class BlacklistTool$MySettingsPanel extends EnabledToolSettingsPanel {
         BlacklistTool$BlacklistConfiguration config = (BlacklistTool$BlacklistConfiguration)getConfiguration();
         // Replaces the whole location list with the table rows before the base save, then update
         // makes the filter use the new list.
-        config.setLocations(new LocationPatternConfiguration(hostsTable.getTableModel().getRows()));
+        config.setLocations(new LocationPatternConfiguration(hostsTable.getModel().getRows()));
         super.save();
         blacklistTool.update();
         return true;

@@ -41,7 +41,7 @@ final class DNSSpoofingFilter extends ProxyAdapter implements CharlesToolFilter 
 	 */
 	public final void receivedRequestAddress(ProxyEvent e) throws ProxyException {
 		Location l = e.toLocation();
-		DNSSpoofingTool$DNSSpoofingConfiguration$DNSSpoof matched = (DNSSpoofingTool$DNSSpoofingConfiguration$DNSSpoof) CertificateMatcher.lookupMatch(l, activeSpoofs);
+		DNSSpoofingTool$DNSSpoofingConfiguration$DNSSpoof matched = (DNSSpoofingTool$DNSSpoofingConfiguration$DNSSpoof) CertificateMatcher.findMatch(l, activeSpoofs);
 		if (matched != null) {
 			try {
 				e.setRemoteAddress(SummaryTab.resolveHost(matched.getAddress()));

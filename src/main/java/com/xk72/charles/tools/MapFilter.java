@@ -22,11 +22,11 @@ public final class MapFilter extends ProxyAdapter implements CharlesToolFilter {
     private List activeMappings;
 
     public void update(Configuration config) {
-        MapTool.MapConfiguration mc = (MapTool.MapConfiguration) config;
+        MapTool$MapConfiguration mc = (MapTool$MapConfiguration) config;
 
         List activeMappings_ = new ArrayList();
         for (Iterator it = mc.getMappings().iterator(); it.hasNext();) {
-            MapTool.MapConfiguration.MapMapping mapping = (MapTool.MapConfiguration.MapMapping) it.next();
+            MapTool$MapConfiguration$MapMapping mapping = (MapTool$MapConfiguration$MapMapping) it.next();
             if (!(!mapping.isEnabled() || mapping.getSourceLocation() == null || mapping.getDestLocation() == null)) {
                 activeMappings_.add(mapping);
             }
@@ -42,7 +42,7 @@ public final class MapFilter extends ProxyAdapter implements CharlesToolFilter {
     public void receivedRequestURL(ProxyEvent event) {
         // A mapping found at the address stage is reused here, and only the path and query are
         // rewritten. Otherwise matching happens now.
-        MapTool.MapConfiguration.MapMapping existingMapping = (MapTool.MapConfiguration.MapMapping) event.getAttribute(this);
+        MapTool$MapConfiguration$MapMapping existingMapping = (MapTool$MapConfiguration$MapMapping) event.getAttribute(this);
         if (existingMapping != null) {
             event.setAttribute("MapFilter.ORIG_PATH", event.getPath());
             applyRemoteMapping(event, existingMapping, false);
@@ -52,7 +52,7 @@ public final class MapFilter extends ProxyAdapter implements CharlesToolFilter {
     }
 
     private boolean applyMapping(ProxyEvent event, boolean isRequestAddress) {
-        MapTool.MapConfiguration.MapMapping mapping = (MapTool.MapConfiguration.MapMapping) CertificateMatcher.findFirstMatch(event.toLocation(), activeMappings);
+        MapTool$MapConfiguration$MapMapping mapping = (MapTool$MapConfiguration$MapMapping) CertificateMatcher.findMatch(event.toLocation(), activeMappings);
 
         if (mapping != null) {
             // The original host, with a port only when it is non-default, becomes the cookie
@@ -71,7 +71,7 @@ public final class MapFilter extends ProxyAdapter implements CharlesToolFilter {
         }
     }
 
-    private static void applyRemoteMapping(ProxyEvent event, MapTool.MapConfiguration.MapMapping mapping, boolean isRequestAddress) {
+    private static void applyRemoteMapping(ProxyEvent event, MapTool$MapConfiguration$MapMapping mapping, boolean isRequestAddress) {
         com.xk72.net.Location destLocation = mapping.getDestLocation();
 
         String protocol = destLocation.getProtocol();
@@ -136,7 +136,7 @@ public final class MapFilter extends ProxyAdapter implements CharlesToolFilter {
     }
 
     public void receivedRequestHeader(ProxyEvent event) {
-        MapTool.MapConfiguration.MapMapping mapping = (MapTool.MapConfiguration.MapMapping) event.getAttribute(this);
+        MapTool$MapConfiguration$MapMapping mapping = (MapTool$MapConfiguration$MapMapping) event.getAttribute(this);
         if (mapping != null) {
             Fields requestHeader = event.getRequestHeader();
             if (requestHeader != null) {
@@ -155,7 +155,7 @@ public final class MapFilter extends ProxyAdapter implements CharlesToolFilter {
      * the cookies on the mapped requests.
      */
     public void receivedResponseHeader(ProxyEvent event) {
-        MapTool.MapConfiguration.MapMapping mapping = (MapTool.MapConfiguration.MapMapping) event.getAttribute(this);
+        MapTool$MapConfiguration$MapMapping mapping = (MapTool$MapConfiguration$MapMapping) event.getAttribute(this);
         if (mapping != null) {
             Fields responseHeader = event.getResponseHeader();
             if (responseHeader != null) {
@@ -198,7 +198,7 @@ public final class MapFilter extends ProxyAdapter implements CharlesToolFilter {
         }
     }
 
-    private void rewriteCookie(SetCookie setCookie, MapTool.MapConfiguration.MapMapping mapping, ProxyEvent event) {
+    private void rewriteCookie(SetCookie setCookie, MapTool$MapConfiguration$MapMapping mapping, ProxyEvent event) {
         if (setCookie.getPath() != null) {
             String path = setCookie.getPath();
 

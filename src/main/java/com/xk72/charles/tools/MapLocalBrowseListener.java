@@ -12,17 +12,17 @@ import javax.swing.JFileChooser;
 * Listener for the browse button
 */
 final class MapLocalBrowseListener implements ActionListener {
-    private MapLocalTool.MapLocalFormPanel p;
+    private MapLocalTool$MapLocalFormPanel p;
 
     /**
      * Keeps the form panel so the chosen path can be written into its localPath field.
      */
-    MapLocalBrowseListener(MapLocalTool.MapLocalFormPanel p) {
+    MapLocalBrowseListener(MapLocalTool$MapLocalFormPanel p) {
         this.p = p;
     }
 
     public void actionPerformed(ActionEvent ae) {
-        JFileChooser fc = FileChooserFactory.createFileChooser();
+        JFileChooser fc = FileChooserFactory.getFileChooser();
         // A mapping root may be a single file or a directory.
         fc.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
         fc.setDialogTitle("Select a file or directory for the root of the mapping");

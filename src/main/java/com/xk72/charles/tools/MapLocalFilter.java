@@ -22,13 +22,13 @@ public final class MapLocalFilter extends ProxyAdapter implements CharlesToolFil
     private List enabledMappings;
 
     public void update(Configuration config) {
-        MapLocalTool.MapLocalConfiguration mlc = (MapLocalTool.MapLocalConfiguration) config;
+        MapLocalTool$MapLocalConfiguration mlc = (MapLocalTool$MapLocalConfiguration) config;
 
         // A new list is built on each update, so mappings that are disabled, have no source, or
         // have an empty destination are never matched.
         enabledMappings = new ArrayList();
         for (Iterator it = mlc.getMappings().iterator(); it.hasNext();) {
-            MapLocalTool.MapLocalConfiguration.MapLocalMapping mapping = (MapLocalTool.MapLocalConfiguration.MapLocalMapping) it.next();
+            MapLocalTool$MapLocalConfiguration$MapLocalMapping mapping = (MapLocalTool$MapLocalConfiguration$MapLocalMapping) it.next();
             if (!(!mapping.isEnabled() || mapping.getSourceLocation() == null || mapping.getDest() == null || mapping.getDest().length() <= 0)) {
                 enabledMappings.add(mapping);
             }
@@ -39,7 +39,7 @@ public final class MapLocalFilter extends ProxyAdapter implements CharlesToolFil
         // Mappings are tried in match order. A mapping whose destination is missing or unusable is
         // noted and skipped, so a later match can still serve.
         for (Iterator it = CertificateMatcher.findMatches(event.toLocation(), enabledMappings).iterator(); it.hasNext();) {
-            MapLocalTool.MapLocalConfiguration.MapLocalMapping mlm = (MapLocalTool.MapLocalConfiguration.MapLocalMapping) it.next();
+            MapLocalTool$MapLocalConfiguration$MapLocalMapping mlm = (MapLocalTool$MapLocalConfiguration$MapLocalMapping) it.next();
             com.xk72.net.Location sourceLocation = mlm.getSourceLocation();
             String dest = mlm.getDest();
             boolean caseSensitive = mlm.isCaseSensitive();

@@ -72,4 +72,5 @@ public class MapLocalTool$MapLocalConfiguration$MapLocalMapping implements Enabl
       // A null source leaves the current location unchanged.
       if (source!=null) { this.sourceLocation=new Location(source); }
    }
+   public LocationMatch copy() { return clone(); }
 }

@@ -2,7 +2,7 @@ package com.xk72.charles.tools;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.AddRemoveTableHelper;
-import com.xk72.charles.gui.lib.RowsTable;
+import com.xk72.charles.gui.lib.EnabledColumnTableModel;
 import com.xk72.charles.tools.gui.EnabledToolSettingsPanel;
 import com.xk72.charles.tools.lib.EnabledToolConfiguration;
 
@@ -22,7 +22,7 @@ class MapLocalTool$MySettingsPanel extends EnabledToolSettingsPanel {
    protected void afterModePanel() {
       MapLocalTool$MapLocalConfiguration config=(MapLocalTool$MapLocalConfiguration)getConfiguration();
       this.tableModel=new MapLocalTool$MySettingsPanel$MapLocalMappingTableModel(this,config.getMappings());
-      AddRemoveTableHelper helper=new AddRemoveTableHelper(new RowsTable(this.tableModel),new MapLocalRowListener(this));
+      AddRemoveTableHelper helper=new AddRemoveTableHelper(new EnabledColumnTableModel(this.tableModel),new MapLocalRowListener(this));
       helper.setEditor(new MapLocalTool$MapLocalFormPanel(this));
       add(helper.getPanel());
       // Tethering links the table to the mode panel, so enabling or disabling the tool reaches its

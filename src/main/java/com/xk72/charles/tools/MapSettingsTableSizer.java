@@ -8,9 +8,9 @@ import javax.swing.JTable;
  * Sizes the columns of the mappings table.
  */
 final class MapSettingsTableSizer {
-    private MapLocalTool.MySettingsPanel p;
+    private MapLocalTool$MySettingsPanel p;
 
-    MapSettingsTableSizer(MapLocalTool.MySettingsPanel p) {
+    MapSettingsTableSizer(MapLocalTool$MySettingsPanel p) {
     }
 
     /**
@@ -19,6 +19,6 @@ final class MapSettingsTableSizer {
     public void sizeColumns(JTable table) {
         int width = 5;
         int[] colOffsets = new int[]{1, 2};
-        TableLayoutUtils.sizeColumns(table, colOffsets, width);
+        TableLayoutUtils.fitColumns(table, colOffsets, width);
     }
 }

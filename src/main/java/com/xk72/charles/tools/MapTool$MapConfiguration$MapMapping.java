@@ -98,4 +98,5 @@ public class MapTool$MapConfiguration$MapMapping implements Enableable, Location
 				}
 			}
 
-		}
+		   public LocationMatch copy() { return clone(); }
+}

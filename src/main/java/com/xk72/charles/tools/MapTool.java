@@ -68,7 +68,7 @@ public class MapTool extends AbstractFilterTool implements LocationUsingTool {
      * True when any configured mapping's source matches the location.
      */
     public boolean isUsingLocation(Location location) {
-        return CertificateMatcher.matchesAny(location, ((MapTool$MapConfiguration) getConfiguration()).getMappings());
+        return CertificateMatcher.matches(location, ((MapTool$MapConfiguration) getConfiguration()).getMappings());
     }
 
 }

@@ -10,10 +10,10 @@ import javax.swing.JFileChooser;
 * Listener for the browse button
 */
 final class MirrorBrowseListener implements ActionListener {
-    private MirrorTool.MirrorConfiguration mc;
-    private MirrorTool.MySettingsPanel p;
+    private MirrorTool$MirrorConfiguration mc;
+    private MirrorTool$MySettingsPanel p;
 
-    MirrorBrowseListener(MirrorTool.MySettingsPanel p, MirrorTool.MirrorConfiguration mc) {
+    MirrorBrowseListener(MirrorTool$MySettingsPanel p, MirrorTool$MirrorConfiguration mc) {
         this.p = p;
         this.mc = mc;
     }

@@ -24,14 +24,14 @@ final class MirrorFilter extends ProxyAdapter implements CharlesToolFilter {
     public void update(Configuration config) {
         // A save path that is missing or not a directory turns mirroring off, since the null
         // directory skips every response.
-        saveDirectory = new File(((MirrorTool.MirrorConfiguration) config).getSavePath());
+        saveDirectory = new File(((MirrorTool$MirrorConfiguration) config).getSavePath());
         if (!saveDirectory.exists() || !saveDirectory.isDirectory()) {
             saveDirectory = null;
         }
     }
 
     public void receivedResponseHeader(ProxyEvent event) {
-        if (tool.shouldMirror(event.toLocation()) && saveDirectory != null) {
+        if (tool.matchesLocation(event.toLocation()) && saveDirectory != null) {
             int rs = ((HttpFields) event.getResponseHeader()).getResponseStatus();
             // Only 200 responses are mirrored; the body is asked for decoded so the file holds the
             // plain content.
@@ -50,8 +50,8 @@ final class MirrorFilter extends ProxyAdapter implements CharlesToolFilter {
                     unsafeFileName = "index.html";
                 }
 
-                file = MirrorTool.toSafeFileName(event.getHost() + (event.getPort() != -1 ? ("_" + event.getPort()) : "") + file, true);
-                String safeFileName = MirrorTool.toSafeFileName(unsafeFileName, false);
+                file = MirrorTool.escapePathName(event.getHost() + (event.getPort() != -1 ? ("_" + event.getPort()) : "") + file, true);
+                String safeFileName = MirrorTool.escapePathName(unsafeFileName, false);
                 // 255 is the usual file-name length limit on common file systems.
                 if (safeFileName.length() > 255) {
                     safeFileName = safeFileName.substring(0, 255);

@@ -56,7 +56,7 @@ public class MirrorTool extends AbstractFilterTool {
     protected final boolean matchesLocation(Location location) {
 	SelectedHostsToolConfiguration configuration = (SelectedHostsToolConfiguration) getConfiguration();
 	if (configuration.isUseSelectedLocations()) {
-	    return CertificateMatcher.matchesAny(location, configuration.getLocations().getLocationPatterns());
+	    return CertificateMatcher.matches(location, configuration.getLocations().getLocationPatterns());
 	}
 	return true;
     }

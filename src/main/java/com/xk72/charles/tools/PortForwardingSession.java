@@ -45,7 +45,7 @@ final class PortForwardingSession implements ProxyComponent {
   public void start() {
     final List portForwardings = tool.getPortForwardingConfiguration().getPortForwardings();
     for (Iterator iterator = portForwardings.iterator(); iterator.hasNext();) {
-      PortForwardingTool.PortForwardingConfiguration.PortForwarding forwarding = (PortForwardingTool.PortForwardingConfiguration.PortForwarding) iterator.next();
+      PortForwardingTool$PortForwardingConfiguration$PortForwarding forwarding = (PortForwardingTool$PortForwardingConfiguration$PortForwarding) iterator.next();
       // Rules missing a source port, destination host or destination port are skipped with no
       // message.
       if (forwarding != null && forwarding.isEnabled() && forwarding.getSourcePort() != null && forwarding.getDestHost() != null
@@ -86,8 +86,8 @@ final class PortForwardingSession implements ProxyComponent {
           } else if (forwarding.getType().equals("UDP")) {
             for (int sourcePort = sourceStartPort; sourcePort <= sourceEndPort; sourcePort++) {
               DatagramForwardingProxyServer server = new DatagramForwardingProxyServer();
-              server.setHost(forwarding.getDestHost());
-              server.setPort(destPort + (sourcePort - sourceStartPort));
+              server.setTargetHost(forwarding.getDestHost());
+              server.setTargetPort(destPort + (sourcePort - sourceStartPort));
               server.setProxyManager(tool.ctx.getProxyManager());
               server.setProxyListeners(tool.ctx.getProxyManager().getProxyListeners());
               InetSocketAddress sourceAddress;
@@ -95,7 +95,7 @@ final class PortForwardingSession implements ProxyComponent {
                 sourceAddress = new InetSocketAddress(forwarding.getSourceAddress(), sourcePort);
               else
                 sourceAddress = new InetSocketAddress(sourcePort);
-              server.start(sourceAddress);
+              server.bind(sourceAddress);
               servers.add(server);
             }
           }
@@ -122,19 +122,19 @@ final class PortForwardingSession implements ProxyComponent {
     servers.clear();
   }
 
-  public void setExternalProxy(ExternalProxyConfiguration configuration) {
+  public void applyExternalProxy(ExternalProxyConfiguration configuration) {
   }
 
-  public void setDecryptSsl(boolean decryptSsl) {
+  public void setDecryptSSL(boolean decryptSsl) {
   }
 
-  public void setSslLocations(Collection locations) {
+  public void setSSLLocations(Collection locations) {
   }
 
   /**
    * A null configuration turns throttling off but keeps each server's last throttling settings.
    */
-  public void setThrottling(ThrottlingConfiguration configuration) {
+  public void applyThrottling(ThrottlingConfiguration configuration) {
     if (configuration != null) {
       for (int i = 0; i < servers.size(); i++) {
         AbstractProxyServer server = (AbstractProxyServer) servers.get(i);

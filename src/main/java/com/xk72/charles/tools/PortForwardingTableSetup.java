@@ -10,15 +10,15 @@ import javax.swing.JTable;
  */
 final class PortForwardingTableSetup implements TableLayout {
   private PortForwardingTool tool;
-  private PortForwardingTool.MySettingsPanel settingsPanel;
+  private PortForwardingTool$MySettingsPanel settingsPanel;
 
-  PortForwardingTableSetup(PortForwardingTool.MySettingsPanel settingsPanel, PortForwardingTool tool) {
+  PortForwardingTableSetup(PortForwardingTool$MySettingsPanel settingsPanel, PortForwardingTool tool) {
   }
 
-  public void configureTable(JTable table) {
+  public void configure(JTable table) {
     // Columns 1, 2, 3 and 5 get the same width setting with 5 as its value, while column 4 gets
     // the default setting.
-    TableLayoutUtils.configureColumns(table, new int[]{1, 2, 3, 5}, 5);
-    TableLayoutUtils.configureColumn(table, 4);
+    TableLayoutUtils.fitColumns(table, new int[]{1, 2, 3, 5}, 5);
+    TableLayoutUtils.fillRemainingWidth(table, 4);
   }
 }

@@ -18,7 +18,7 @@ final class ReverseProxiesTableConfigurer implements TableLayout {
 
 	public final void configure(JTable tbl) {
 		// Columns 1 and 3 get one shared size and column 2 is sized by itself.
-		TableLayoutUtils.sizeColumns(tbl, new int[] {1, 3}, 5);
-		TableLayoutUtils.sizeColumn(tbl, 2);
+		TableLayoutUtils.fitColumns(tbl, new int[] {1, 3}, 5);
+		TableLayoutUtils.fillRemainingWidth(tbl, 2);
 	}
 }

@@ -2,7 +2,7 @@ package com.xk72.charles.tools;
 
 import com.xk72.charles.gui.lib.AddRemoveTableHelper;
 import com.xk72.charles.gui.lib.FormUtils;
-import com.xk72.charles.gui.lib.SettingsTable;
+import com.xk72.charles.gui.lib.EnabledColumnTableModel;
 import com.xk72.charles.gui.settings.SettingsPanel;
 import com.xk72.charles.tools.gui.ToolModePanel;
 
@@ -27,7 +27,7 @@ class ReverseProxiesTool$MySettingsPanel extends SettingsPanel
     // The table edits the configured list of reverse proxies; changes reach the config only in
     // save().
     tableModel = new ReverseProxiesTool$MySettingsPanel$ReverseProxyTableModel(this, config.getReverseProxies());
-    AddRemoveTableHelper table = new AddRemoveTableHelper(new SettingsTable(tableModel), new ReverseProxiesTableConfigurer(this, _tool));
+    AddRemoveTableHelper table = new AddRemoveTableHelper(new EnabledColumnTableModel(tableModel), new ReverseProxiesTableConfigurer(this, _tool));
     table.setEditor(new ReverseProxiesTool$MySettingsPanel$ReverseProxyFormPanel(this, this));
 
     setLayout(FormUtils.createWideLayout());

@@ -43,8 +43,8 @@ final class ReverseProxySession implements ProxyComponent {
   public void start() {
     final List reverseProxies = tool.getProxyConfiguration().getReverseProxies();
     for (Iterator iterator = reverseProxies.iterator(); iterator.hasNext();) {
-      ReverseProxiesTool.ReverseProxiesConfiguration.ReverseProxy reverseProxy =
-              (ReverseProxiesTool.ReverseProxiesConfiguration.ReverseProxy) iterator.next();
+      ReverseProxiesTool$ReverseProxiesConfiguration$ReverseProxy reverseProxy =
+              (ReverseProxiesTool$ReverseProxiesConfiguration$ReverseProxy) iterator.next();
       if (reverseProxy != null && reverseProxy.isEnabled() && reverseProxy.getSourcePort() != null
               && reverseProxy.getDestHost() != null) {
         final ReverseProxyServer server = new ReverseProxyServer();
@@ -86,14 +86,14 @@ final class ReverseProxySession implements ProxyComponent {
     servers.clear();
   }
 
-  public void setExternalProxy(ExternalProxyConfiguration configuration) {
+  public void applyExternalProxy(ExternalProxyConfiguration configuration) {
     for (int i = 0; i < servers.size(); i++) {
       AbstractProxyServer server = (AbstractProxyServer) servers.get(i);
-      ProxyManager.applyExternalProxy(server, configuration);
+      ProxyManager.configureExternalProxy(server, configuration);
     }
   }
 
-  public void setDecryptSsl(boolean decryptSsl) {
+  public void setDecryptSSL(boolean decryptSsl) {
     for (int i = 0; i < servers.size(); i++) {
       // The cast holds because start() only adds ReverseProxyServer instances.
       ReverseProxyServer server = (ReverseProxyServer) servers.get(i);
@@ -101,7 +101,7 @@ final class ReverseProxySession implements ProxyComponent {
     }
   }
 
-  public void setSslLocations(Collection locations) {
+  public void setSSLLocations(Collection locations) {
     for (int i = 0; i < servers.size(); i++) {
       ReverseProxyServer server = (ReverseProxyServer) servers.get(i);
       server.setSSLLocations(locations);
@@ -111,7 +111,7 @@ final class ReverseProxySession implements ProxyComponent {
   /**
    * A null configuration turns throttling off but keeps each server's last throttling settings.
    */
-  public void setThrottling(ThrottlingConfiguration configuration) {
+  public void applyThrottling(ThrottlingConfiguration configuration) {
     if (configuration != null) {
       for (int i = 0; i < servers.size(); i++) {
         AbstractProxyServer server = (AbstractProxyServer) servers.get(i);

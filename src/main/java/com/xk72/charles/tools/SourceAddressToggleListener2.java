@@ -7,10 +7,10 @@ import java.awt.event.ItemListener;
  * Keeps the source address field editable only while its checkbox is ticked.
  */
 final class SourceAddressToggleListener2 implements ItemListener {
-  private PortForwardingTool.MySettingsPanel settingsPanel;
-  private PortForwardingTool.MySettingsPanel.PortForwardingFormPanel formPanel;
+  private PortForwardingTool$MySettingsPanel settingsPanel;
+  private PortForwardingTool$MySettingsPanel$PortForwardingFormPanel formPanel;
 
-  SourceAddressToggleListener2(PortForwardingTool.MySettingsPanel.PortForwardingFormPanel formPanel, PortForwardingTool.MySettingsPanel settingsPanel) {
+  SourceAddressToggleListener2(PortForwardingTool$MySettingsPanel$PortForwardingFormPanel formPanel, PortForwardingTool$MySettingsPanel settingsPanel) {
     this.formPanel = formPanel;
   }
 

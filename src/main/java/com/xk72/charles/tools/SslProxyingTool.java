@@ -60,7 +60,7 @@ public final class SslProxyingTool implements LocationSelectingTool {
 		final Location hostLocation = location.toHostPattern();
 		// findMatchAny is used here, unlike the other two methods, and only the one entry it
 		// returns is removed.
-		final LocationMatch locationMatch = CertificateMatcher.findMatchAny(hostLocation, configuration.getSSLLocations().getLocationPatterns());
+		final LocationMatch locationMatch = CertificateMatcher.findMatch(hostLocation, configuration.getSSLLocations().getLocationPatterns());
 		if (locationMatch != null) {
 			configuration.getSSLLocations().remove(locationMatch);
 		}

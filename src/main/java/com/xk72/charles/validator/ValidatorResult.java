@@ -3,7 +3,7 @@ package com.xk72.charles.validator;
 import com.xk72.charles.ProxyManager;
 import com.xk72.charles.gui.lib.ExtendedJOptionPane;
 import com.xk72.charles.lib.ContentTypes;
-import com.xk72.lib.XmlElementParser;
+import com.xk72.lib.ElementParser;
 import com.xk72.proxy.ProxyEvent;
 
 import java.awt.Desktop;
@@ -33,7 +33,7 @@ public class ValidatorResult
    {
       this.errors = new ArrayList();
       this.warnings = new ArrayList();
-      XmlElementParser parser = new XmlElementParser(new ValidatorXmlHandler(this));
+      ElementParser parser = new ElementParser(new ValidatorXmlHandler(this));
       parser.setNamespaceAware(true);
       // The body is decoded using the charset from the response headers before parsing.
       String value = ContentTypes.decodeText(event.getResponseHeader(), response);

@@ -4,7 +4,7 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.lib.AbstractBodyBuilder;
 import com.xk72.charles.lib.FormBodyBuilder;
-import com.xk72.charles.lib.multipart.MultipartRequestBuilder;
+import com.xk72.charles.lib.multipart.MultipartBodyBuilder;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.StartTimeComparator;
 import com.xk72.charles.model.Transaction;
@@ -204,15 +204,15 @@ public final class ValidatorRunner extends BaseRepeater implements Runnable
             // ValidatorResult parses.
             if (trans.getType().equals("markup"))
             {
-               url = new URL("http://validator.w3.org/check");
-               body = new MultipartRequestBuilder();
+               url = new URL(System.getProperty("validator.markup.url", MARKUP_URL));
+               body = new MultipartBodyBuilder();
                body.setCharset("UTF-8");
                body.addParameter("fragment", text);
                body.addParameter("output", "soap12");
             }
             else if (trans.getType().equals("feed"))
             {
-               url = new URL("http://validator.w3.org/feed/check.cgi");
+               url = new URL(System.getProperty("validator.feed.url", FEED_URL));
                body = new FormBodyBuilder();
                body.setCharset("UTF-8");
                body.addParameter("rawdata", text);
@@ -228,8 +228,8 @@ public final class ValidatorRunner extends BaseRepeater implements Runnable
                   throw new IllegalArgumentException("Invalid ValidatorTransaction type: " + trans.getType());
                }
 
-               url = new URL("http://jigsaw.w3.org/css-validator/validator");
-               body = new MultipartRequestBuilder();
+               url = new URL(System.getProperty("validator.css.url", CSS_URL));
+               body = new MultipartBodyBuilder();
                body.setCharset("UTF-8");
                body.addParameter("text", text);
                body.addParameter("output", "soap12");

@@ -1,6 +1,6 @@
 package com.xk72.charles.validator;
 
-import com.xk72.lib.XmlElementHandler;
+import com.xk72.lib.ElementHandler;
 
 import org.xml.sax.Attributes;
 
@@ -8,7 +8,7 @@ import org.xml.sax.Attributes;
  * Maps SOAP result elements onto ValidatorMessage objects, adding each error or warning to the
  * result as its element opens.
  */
-final class ValidatorXmlHandler implements XmlElementHandler
+final class ValidatorXmlHandler implements ElementHandler
 {
    private ValidatorResult result;
    private ValidatorMessage currentMessage;
@@ -18,7 +18,7 @@ final class ValidatorXmlHandler implements XmlElementHandler
       this.result = result;
    }
 
-   public final void onStartElement(String qname, Attributes attribues)
+   public final void startElement(String qname, Attributes attribues)
    {
       if (qname.equals("error"))
       {
@@ -37,7 +37,7 @@ final class ValidatorXmlHandler implements XmlElementHandler
     * Fields are assumed to appear only inside an error or warning; otherwise the current message
     * is null and the call fails.
     */
-   public final void onElementText(String qname, String text)
+   public final void endElement(String qname, String text)
    {
       if (qname.equals("error"))
       {

@@ -18,7 +18,7 @@ public class Win32DDEManager$Execute {
             System.err.println("Win32DDEManager cannot find Charles frame");
         } else {
             try {
-                CharlesContext.getInstance().getFileManager().openFile(new File(string));
+                CharlesContext.getInstance().getFileManager().importFile(new File(string));
             } catch (IOException exception) {
                 System.err.println(exception);
             }

@@ -15,7 +15,7 @@ public class Win32DDEManager {
                 executeClass = new Win32DDEManager$Execute[0].getClass().getComponentType();
             }
 
-            com.xk72.lib.ClassLauncher.launch(executeClass.getName(), new String[]{string}, com.xk72.lib.ClassLauncher.defaultContext());
+            com.xk72.lib.AppLauncher.runMain(executeClass.getName(), new String[]{string}, com.xk72.lib.AppLauncher.getLoader());
         } catch (Throwable throwable) {
             System.err.println("Win32DDEManager failed to execute: " + throwable);
         }
@@ -28,7 +28,7 @@ public class Win32DDEManager {
                 activateClass = new Win32DDEManager$Activate[0].getClass().getComponentType();
             }
 
-            com.xk72.lib.ClassLauncher.launch(activateClass.getName(), null, com.xk72.lib.ClassLauncher.defaultContext());
+            com.xk72.lib.AppLauncher.runMain(activateClass.getName(), null, com.xk72.lib.AppLauncher.getLoader());
         } catch (Throwable throwable) {
             System.err.println("Win32DDEManager failed to activate: " + throwable);
         }

@@ -27,7 +27,7 @@ public final class ConnectProxy extends SocketProxyServer {
     setDebugEnabled(true);
   }
 
-  protected final RequestHandler createHandler() {
+  protected final RequestHandler createRequestHandler() {
     return new ConnectHandler(this, this);
   }
 

@@ -82,20 +82,20 @@ public class DatagramSession {
    * "&" is replaced first, so the ampersands in entities added afterwards are not escaped again.
    */
   public static String escapeXml(String str) {
-    str = StringUtils.replace(str, "&", "&amp;");
-    str = StringUtils.replace(str, "<", "&lt;");
-    str = StringUtils.replace(str, ">", "&gt;");
-    str = StringUtils.replace(str, "\"", "&quot;");
-    str = StringUtils.replace(str, "'", "&apos;");
+    str = StringUtils.replaceAll(str, "&", "&amp;");
+    str = StringUtils.replaceAll(str, "<", "&lt;");
+    str = StringUtils.replaceAll(str, ">", "&gt;");
+    str = StringUtils.replaceAll(str, "\"", "&quot;");
+    str = StringUtils.replaceAll(str, "'", "&apos;");
     return str;
   }
 
   public static String unescapeXml(String str) {
-    str = StringUtils.replace(str, "&amp;", "&");
-    str = StringUtils.replace(str, "&lt;", "<");
-    str = StringUtils.replace(str, "&gt;", ">");
-    str = StringUtils.replace(str, "&quot;", "\"");
-    str = StringUtils.replace(str, "&apos;", "'");
+    str = StringUtils.replaceAll(str, "&amp;", "&");
+    str = StringUtils.replaceAll(str, "&lt;", "<");
+    str = StringUtils.replaceAll(str, "&gt;", ">");
+    str = StringUtils.replaceAll(str, "&quot;", "\"");
+    str = StringUtils.replaceAll(str, "&apos;", "'");
     return str;
   }
 

@@ -52,7 +52,7 @@ public class PendingDatagram {
   public static String readValue(JSONTokener xjson) throws JSONException {
     char c;
     // skip whitespace
-    while ((c = xjson.d()) <= ' ' && c != 0) {
+    while ((c = xjson.next()) <= ' ' && c != 0) {
     }
     // A 0 character yields null. A leading comma is pushed back and yields an empty value, so the
     // caller still sees the separator.
@@ -61,13 +61,13 @@ public class PendingDatagram {
         return null;
       case '\'':
       case '"':
-        return xjson.c(c);
+        return xjson.nextString(c);
       case ',':
         xjson.back();
         return "";
       default:
         xjson.back();
-        return xjson.d(',');
+        return xjson.nextTo(',');
     }
   }
 
@@ -80,7 +80,7 @@ public class PendingDatagram {
     while (true) {
       char c;
       // skip whitespace
-      while ((c = x.d()) <= ' ' && c != 0) {
+      while ((c = x.next()) <= ' ' && c != 0) {
       }
       String v;
       switch (c) {
@@ -89,7 +89,7 @@ public class PendingDatagram {
           break;
         case '\'':
         case '"':
-          v = x.c(c);
+          v = x.nextString(c);
           break;
         case ',':
           x.back();
@@ -97,7 +97,7 @@ public class PendingDatagram {
           break;
         default:
           x.back();
-          v = x.d(',');
+          v = x.nextTo(',');
           break;
       }
       if (v == null) {
@@ -107,7 +107,7 @@ public class PendingDatagram {
       }
       ja.put(v);
       while (true) {
-        c = x.d();
+        c = x.next();
         if (c == ',') {
           break;
         } else if (c == ' ') {
@@ -129,7 +129,7 @@ public class PendingDatagram {
     if (values != null && keys != null && keys.length() != 0 && values.length() != 0) {
       o = new JSONObject();
       for (int i = 0; i < keys.length(); i++) {
-        o.c(keys.c(i), values.d(i));
+        o.put(keys.getString(i), values.opt(i));
       }
     }
     return o;
@@ -181,7 +181,7 @@ public class PendingDatagram {
       if (i > 0) {
         s.append(',');
       }
-      Object o = values.d(i);
+      Object o = values.opt(i);
       if (o != null) {
         String str = o.toString();
         if (str.indexOf(',') >= 0) {
@@ -208,7 +208,7 @@ public class PendingDatagram {
     JSONArray namesArray;
     // The header and column order come from the first row's keys. Returns null when that row has
     // none.
-    if ((row = rows.e(0)) != null && (namesArray = row.names()) != null) {
+    if ((row = rows.optJSONObject(0)) != null && (namesArray = row.names()) != null) {
       return toCsvRow(namesArray) + formatRows(namesArray, rows);
     } else {
       return null;
@@ -224,7 +224,7 @@ public class PendingDatagram {
     for (int i = 0; i < rows.length(); i++) {
       JSONObject row;
       // Rows that come back null are skipped.
-      if ((row = rows.e(i)) != null) {
+      if ((row = rows.optJSONObject(i)) != null) {
         csv.append(toCsvRow(row.toJSONArray(names)));
       }
     }

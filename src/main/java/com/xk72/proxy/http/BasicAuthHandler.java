@@ -3,7 +3,7 @@ package com.xk72.proxy.http;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.ProxySettings;
 import com.xk72.proxy.ProxySettingsLookup;
-import com.xk72.proxy.encoding.Base64Codec;
+import com.xk72.proxy.codec.Base64Codec;
 
 public final class BasicAuthHandler implements ProxyModule {
   

@@ -45,7 +45,7 @@ public class HttpProxyHandler extends ServerHandlerBase implements ProxyModule {
    * handler is offered to the next request, and whatever remains is closed on exit. Errors are
    * mapped to error codes and events once, here.
    */
-  public final void handleSocket(Socket socket) {
+  public final void handle(Socket socket) {
     ProxyEvent event = new ProxyEvent(server);
     ProxyHandler remote = null;
     ChunkWriter out = null;

@@ -7,7 +7,7 @@ public final class HttpProxyHandlerFactory extends SocketProxyServer {
   /**
    * Each handler created here is bound to this server instance.
    */
-  protected final RequestHandler createHandler() {
+  protected final RequestHandler createRequestHandler() {
     return new HttpProxyHandler(this);
   }
 }

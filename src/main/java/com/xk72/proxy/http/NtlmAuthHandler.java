@@ -2,7 +2,7 @@ package com.xk72.proxy.http;
 
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.ProxySettings;
-import com.xk72.proxy.encoding.Base64Codec;
+import com.xk72.proxy.codec.Base64Codec;
 
 import jcifs.ntlmssp.NtlmMessage;
 import jcifs.ntlmssp.Type1Message;
@@ -19,7 +19,7 @@ public final class NtlmAuthHandler implements ProxyModule {
    * the handshake; with a token the decoded Type 2 challenge is answered with Type 3. Returns null
    * when there is no header, no NTLM or Negotiate value, or no user.
    */
-  public static NtlmAuthToken createNtlmResponse(Fields requestHeader, ProxySettings settings) {
+  public static NtlmAuthToken createNtlmResponse(Fields requestHeader, ProxySettings settings) throws java.io.IOException {
     String[] proxyAuthenticate = requestHeader.getFieldValues("Proxy-Authenticate");
     if (proxyAuthenticate == null) {
       return null;

@@ -355,7 +355,7 @@ public final class ProxyHttpExchange implements ProxyModule
           this.event.setReceivingBufferLength(read);
           this.event.setRequestSize(soFar);
 
-          proxyServer.requestDataReceived(this.event);
+          proxyServer.fireRequestBody(this.event);
         }
 
         if (bufferRequest)
@@ -384,7 +384,7 @@ public final class ProxyHttpExchange implements ProxyModule
         this.event.setRequestSize(soFar);
         this.event.setRequestTime(System.currentTimeMillis());
 
-        proxyServer.requestComplete(this.event);
+        proxyServer.fireRequest(this.event);
       }
     }
     else if (!hidden)
@@ -395,7 +395,7 @@ public final class ProxyHttpExchange implements ProxyModule
       this.event.setReceivingBufferLength(0);
       this.event.setRequestTime(System.currentTimeMillis());
 
-      proxyServer.requestComplete(this.event);
+      proxyServer.fireRequest(this.event);
     }
 
     // The header taken from the event is sent, so changes listeners made to it during
@@ -507,7 +507,7 @@ public final class ProxyHttpExchange implements ProxyModule
       // reopen the connection to the remote server
       AbstractEndpointHandler keepAlive = (AbstractEndpointHandler) this.connection;
       keepAlive.disconnect();
-      keepAlive.handle(this.event);
+      keepAlive.connect(this.event);
       // Applies to every caller, including the negotiation in handleProxyAuthentication.
       this.reusable = false; // make sure we do not call it again
       return true;
@@ -578,7 +578,7 @@ public final class ProxyHttpExchange implements ProxyModule
   public final boolean receiveResponse(HttpFields requestHeader, HttpFields responseHeader, boolean requestCloseConnection, boolean hidden) throws ProxyException, IOException
   {
     if (!hidden)
-      proxyServer.responseStarted(event);
+      proxyServer.fireResponseHeader(event);
 
     InputStream sourceStream = null;
     OutputStream destStream = null;
@@ -711,7 +711,7 @@ public final class ProxyHttpExchange implements ProxyModule
         this.event.setReceivingBufferLength(read);
         this.event.setResponseSize(loggingInput.getCount());
 
-        proxyServer.responseDataReceived(this.event);
+        proxyServer.fireResponseBody(this.event);
 
         buffer.write(this.buffer, 0, read);
         read = sourceStream.read(this.buffer, 0, bufferSize);
@@ -727,7 +727,7 @@ public final class ProxyHttpExchange implements ProxyModule
       this.event.setResponseSize(loggingInput.getCount());
       this.event.setEndTime(System.currentTimeMillis());
 
-      proxyServer.responseComplete(this.event);
+      proxyServer.fireResponse(this.event);
     }
 
     // Built from the event's header, so listener changes to it reach the client.
@@ -858,7 +858,7 @@ public final class ProxyHttpExchange implements ProxyModule
           this.event.setReceivingBufferLength(read);
           this.event.setResponseSize(loggingInput.getCount());
 
-          proxyServer.responseDataReceived(this.event);
+          proxyServer.fireResponseBody(this.event);
         }
 
         try
@@ -898,7 +898,7 @@ public final class ProxyHttpExchange implements ProxyModule
         this.event.setResponseSize(loggingInput.getCount());
         this.event.setEndTime(System.currentTimeMillis());
 
-        proxyServer.responseComplete(this.event);
+        proxyServer.fireResponse(this.event);
       }
     }
     else
@@ -933,7 +933,7 @@ public final class ProxyHttpExchange implements ProxyModule
     {
       closeConnection = true;
       this.event.setException(new ProxyException("Client closed connection before receiving entire response"));
-      proxyServer.eventFailed(this.event);
+      proxyServer.fireTransactionException(this.event);
     }
     else
     {
@@ -964,7 +964,7 @@ public final class ProxyHttpExchange implements ProxyModule
     }
 
     if (!hidden)
-      proxyServer.eventComplete(this.event);
+      proxyServer.fireTransactionComplete(this.event);
 
     return closeConnection;
   }

@@ -24,7 +24,7 @@ public final class ReverseProxyHandler extends SslHttpProxyHandler {
    * Requests arriving without a request line get a synthetic CONNECT so the SSL handler can treat
    * them like proxied tunnels.
    */
-  protected final String prepareRequest(ProxyEvent pe) throws ProxyException {
+  protected final String parseRequestLine(ProxyEvent pe) throws ProxyException {
     HttpFields fields = (HttpFields) pe.getRequestHeader();
 
     // if we don't have any info, return statement line as CONNECT to port 443 unless a port is set
@@ -36,14 +36,14 @@ public final class ReverseProxyHandler extends SslHttpProxyHandler {
       fields.setFirstLine(firstLine);
     }
 
-    return super.prepareRequest(pe);
+    return super.parseRequestLine(pe);
   }
 
-  protected final void rewriteRequestUrl(ProxyEvent pe, String url) throws ProxyException{
-    super.rewriteRequestUrl(pe, "http://" + server.getHost() + (server.getPort() != -1 ? (":" + server.getPort()) : "") + url);
+  protected final void parseRequestUrl(ProxyEvent pe, String url) throws ProxyException{
+    super.parseRequestUrl(pe, "http://" + server.getHost() + (server.getPort() != -1 ? (":" + server.getPort()) : "") + url);
   }
 
-  protected final void rewriteHostHeaders(ProxyEvent pe) {
+  protected final void onRequest(ProxyEvent pe) {
     // save the original host for later
     pe.setAttribute(ORIGINAL_HOST_KEY, pe.getRequestHeader().get("Host"));
 
@@ -59,7 +59,7 @@ public final class ReverseProxyHandler extends SslHttpProxyHandler {
       try {
         url = new URL(referer);
         // perhaps this is a referer for a local URL: determine this by comparing the address of the server with the address of the client
-        if (url.getPort() == server.getListenPort() || (url.getPort() == -1 && server.getListenPort() == 80)) {
+        if (url.getPort() == server.getLocalPort() || (url.getPort() == -1 && server.getLocalPort() == 80)) {
           boolean changed = false;
           InetAddress refererAddress = SummaryTab.resolveHost(url.getHost());
           InetAddress clientAddress = InetAddress.getLocalHost();

@@ -1,7 +1,7 @@
 package com.xk72.proxy.reverse;
 
-import com.xk72.proxy.ProxyHandler;
-import com.xk72.proxy.ssl.server.SslProxyServer;
+import com.xk72.proxy.RequestHandler;
+import com.xk72.proxy.ssl.intercept.SslProxyServer;
 
 import java.io.IOException;
 import java.util.StringTokenizer;
@@ -41,7 +41,7 @@ public class ReverseProxyServer extends SslProxyServer {
       ReverseProxyServer rps = new ReverseProxyServer();
       rps.setHost(host);
       rps.setPort(remotePort);
-      rps.start(localPort);
+      rps.listenOnPort(localPort);
       System.out.println("Started reverse proxy from " + localPort + " to " + host + ":" + remotePort);
     }
   }
@@ -49,11 +49,11 @@ public class ReverseProxyServer extends SslProxyServer {
   public ReverseProxyServer() {
     // Transparent mode plus the redirect listener must be set before start, since every handler
     // reads them per request.
-    setTransparent(true);
-    addProxyListener(new RedirectRewriter(this));
+    setDebugEnabled(true);
+    addListener(new RedirectRewriter(this));
   }
 
-  protected final ProxyHandler createHandler() {
+  protected final RequestHandler createRequestHandler() {
     return new ReverseProxyHandler(this);
   }
 

@@ -149,7 +149,7 @@ public abstract class SocketProxyServer extends AbstractRoutingProxy implements 
     protected boolean isClientAllowed(Socket s) {
         // Without access control every client is admitted.
         if (accessControl != null)
-            return accessControl.isAllowed(s.getInetAddress());
+            return accessControl.isAddressAllowed(s.getInetAddress());
         return true;
     }
 

@@ -20,7 +20,7 @@ final class SocksChainClient extends SocksProxyClient {
     }
 
     //opens the underlying connection directly via the owner proxy
-    protected final ProxyContext openConnection(String protocol, InetAddress source, String host, int port)
+    protected final ProxyContext createSocket(String protocol, InetAddress source, String host, int port)
     throws IOException {
         // Must use connectDirect, not connect. connect would choose SOCKS again for the SOCKS
         // server's host and recurse.

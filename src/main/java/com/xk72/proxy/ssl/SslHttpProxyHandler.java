@@ -5,11 +5,11 @@ import com.xk72.net.Location;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.ProxyHandler;
-import com.xk72.proxy.context.ProxyHandlerContext;
 import com.xk72.proxy.http.ConnectRemoteConnection;
-import com.xk72.proxy.http.HttpExchange;
+import com.xk72.proxy.http.ProxyHttpExchange;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.http.HttpProxyHandler;
+import com.xk72.proxy.server.SocketProxyServer;
 
 import java.io.BufferedOutputStream;
 import java.io.EOFException;
@@ -36,7 +36,9 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
 
   private static String TEST_EVENT_KEY = "SSLHttpProxyHandler.TEST_EVENT";
 
-  public SslHttpProxyHandler(ProxyHandlerContext context) {
+  private SocketProxyServer context;
+
+  public SslHttpProxyHandler(SocketProxyServer context) {
     super(context);
     this.context = context;
   }
@@ -51,24 +53,24 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
     return CertificateMatcher.matches(new Location("https", host, port), ((CertificateSource)context).getCertificates());
   }
 
-  protected final ProxyHandler handleConnect(ProxyEvent event, ProxyHandler remote, com.xk72.proxy.io.HeaderLineReader downReader, com.xk72.proxy.io.ChunkWriter downWriter, Socket downSocket) throws IOException, ProxyException {
+  protected final ProxyHandler handleConnectRequest(ProxyEvent event, ProxyHandler remote, com.xk72.proxy.io.HeaderLineReader downReader, com.xk72.proxy.io.ChunkWriter downWriter, Socket downSocket) throws IOException, ProxyException {
     // Each fallback records a note on the event explaining why the tunnel was passed through
     // unintercepted.
     if (!(context instanceof CertificateSource) || !((CertificateSource) context).hasCertificates()) {
       event.addToListAttribute("com.xk72.charles.NOTES", "SSL Proxying disabled in Proxy Settings");
-      return super.handleConnect(event, remote, downReader, downWriter, downSocket);
+      return super.handleConnectRequest(event, remote, downReader, downWriter, downSocket);
     }
 
     if (!TlsDetector.isSslAvailable()) {
       event.addToListAttribute("com.xk72.charles.NOTES", "SSL Proxying unavailable in this version of Java");
-      return super.handleConnect(event, remote, downReader, downWriter, downSocket);
+      return super.handleConnectRequest(event, remote, downReader, downWriter, downSocket);
     }
 
     if (isSslLocation(event)) {
       return interceptSsl(event, remote, downReader, downWriter, downSocket);
     } else {
       event.addToListAttribute("com.xk72.charles.NOTES", "SSL Proxying not enabled for this host: enable in Proxy Settings, SSL locations");
-      return super.handleConnect(event, remote, downReader, downWriter, downSocket);
+      return super.handleConnectRequest(event, remote, downReader, downWriter, downSocket);
     }
   }
 
@@ -90,7 +92,7 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
     String host = event.getHost();
     int port = event.getPort();
 
-    context.eventUpdated(event);
+    context.fireRequestAddress(event);
 
     SslRemoteConnection sslRemote;
     if (remote instanceof SslRemoteConnection) {
@@ -120,9 +122,9 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
 
     // A transparent client never sent CONNECT, so it expects no 200 reply before its handshake
     // begins.
-    if (!context.isTransparent()) {
+    if (!context.isDebugEnabled()) {
     // tell the client the we're ready
-      downWriter.print("HTTP/1.0 200 Connection established\r\n\r\n");
+      downWriter.writeString("HTTP/1.0 200 Connection established\r\n\r\n");
       downWriter.flush();
     }
     // spin until the handshake is complete
@@ -164,37 +166,37 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
         requestEvent.setFile("/");
 
         HttpFields requestHeader = new HttpFields();
-        com.xk72.proxy.io.RequestHeaderInput downent = new com.xk72.proxy.io.RequestHeaderInput(downReader);
+        com.xk72.proxy.io.MeteredReader downent = new com.xk72.proxy.io.MeteredReader(downReader);
         try {
           // EOF or a closed socket before the first request is reported as a failure; after at
           // least one request it is a normal keep-alive close and returns quietly.
           requestHeader.read(downent); // read the first request
           // skip blank lines
           while (requestHeader.getFirstLine() != null && requestHeader.getFirstLine().length() == 0) {
-            downent.reset();
-            downent.markStart();
+            downent.resetByteCount();
+            downent.resetStartTime();
             requestHeader.read(downent);
           }
         } catch (EOFException e) {
           if (request == 1) {
             event.setException(new ProxyException("No request was made. Possibly the certificate was rejected."));
-            context.requestFailed(event);
+            context.fireTransactionException(event);
           }
           return null;
         } catch (SocketException e) {
           if (request == 1) {
             event.setException(new ProxyException("The socket was closed before a request was made.", e));
-            context.requestFailed(event);
+            context.fireTransactionException(event);
           }
           return null;
         } catch (SSLException sx) {
           event.setException(sx);
-          context.requestFailed(event);
+          context.fireTransactionException(event);
           return null;
         }
         // notify only once, on the first request
         if (!sentHostCallback) {
-          context.connectionEstablished(event);
+          context.fireCancelTransaction(event);
           sentHostCallback = true;
         }
 
@@ -202,10 +204,10 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
           requestEvent.setStartTime(downent.getStartTime());
         }
 
-        context.requestStarted(requestEvent);
+        context.fireTransactionConnect(requestEvent);
 
         requestEvent.setRequestHeader(requestHeader);
-        requestEvent.setRequestHeaderSize((int) downent.getByteCount());
+        requestEvent.setRequestHeaderSize((int) downent.getBytesRead());
         requestHeader.getFirstLine();
 
         ProxyException cachedException = null;
@@ -240,7 +242,7 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
           requestEvent.setHost(rawHost);
         }
 
-        context.eventUpdated(requestEvent);
+        context.fireRequestAddress(requestEvent);
 
         // now we've got hopefully the request line - let's see if we can parse it as a URL
         String p_url = requestEvent.getProtocol() + "://" + requestEvent.getHost() + (requestEvent.getPort() != -1 ? ":" + requestEvent.getPort() : "") + (!urlString.startsWith("/") ? "/" : "") + urlString;
@@ -266,9 +268,9 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
           requestEvent.setPath("/");
         }
 
-        prepareRequest(requestEvent);
-        context.requestParsed(requestEvent);
-        context.beforeRequest(requestEvent);
+        onRequest(requestEvent);
+        context.fireRequestUrl(requestEvent);
+        context.fireRequestHeader(requestEvent);
 
         // replace the remote connection when it cannot serve this request
         if (sslConnection.matchesEvent(requestEvent)) {
@@ -291,14 +293,14 @@ public class SslHttpProxyHandler extends HttpProxyHandler {
           }
         }
         // The fourth argument marks every request after the first as reusing the connection.
-        HttpExchange httpHandler = new HttpExchange(context, requestEvent, request > 1, downReader, downWriter, sslConnection, false, true);
-        int rc = httpHandler.run();
+        ProxyHttpExchange httpHandler = new ProxyHttpExchange(context, requestEvent, request > 1, downReader, downWriter, sslConnection, false, true);
+        int rc = httpHandler.processRequest();
 
         // A result of 1 refreshes both connections' status and keeps looping; 2 ends the loop.
         switch (rc) {
           case 1:
-            sslRemote.updateStatus();
-            sslConnection.updateStatus();
+            sslRemote.prepareForRequest();
+            sslConnection.prepareForRequest();
             break;
           case 2:
             return null;

@@ -1,7 +1,7 @@
 package com.xk72.proxy.ssl;
 
 import com.xk72.proxy.ProxyEvent;
-import com.xk72.proxy.context.ProxyContext;
+import com.xk72.proxy.server.ProxyCore;
 import com.xk72.proxy.http.ConnectRemoteConnection;
 
 import java.io.BufferedOutputStream;
@@ -23,7 +23,7 @@ public final class SslRemoteConnection extends ConnectRemoteConnection {
   private HandshakeListener handshakeListener;
   Certificate[] certificates;
 
-  public SslRemoteConnection(ProxyContext handler, ProxyEvent event) {
+  public SslRemoteConnection(ProxyCore handler, ProxyEvent event) {
     super(handler);
     this.currentEvent = event;
   }

@@ -35,7 +35,7 @@ public class TransparentProxyServer extends SocketProxyServer {
       setDebugEnabled(true);
    }
 
-   protected final RequestHandler createBandwidthLimiter() {
+   protected final RequestHandler createRequestHandler() {
       return new TransparentRequestHandler(this);
    }
 

@@ -13,9 +13,9 @@ public final class TransparentRequestHandler extends SslHttpProxyHandler {
       super(server);
    }
 
-   protected final void rewriteUrl(ProxyEvent event, String url) throws ProxyException {
+   protected final void parseRequestUrl(ProxyEvent event, String url) throws ProxyException {
       Fields requestHeader = event.getRequestHeader();
       String host = requestHeader.getField("Host");
-      super.rewriteUrl(event, "http://" + host + url);
+      super.parseRequestUrl(event, "http://" + host + url);
    }
 }

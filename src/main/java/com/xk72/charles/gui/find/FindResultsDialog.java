@@ -67,7 +67,7 @@ public class FindResultsDialog extends JDialog {
         table = new MemoryJTable(tableSorter, "FindResultsDialog.TABLE_COLUMN_STATES2") {
             protected void layoutColumns() {
                 TableLayoutUtils.setColumnWidth(this, 1, 300);
-                TableLayoutUtils.setColumnWeight(this, 0, 5);
+                TableLayoutUtils.setColumnWidthWithPadding(this, 0, 5);
             }
         };
         tableSorter.addMouseListenerToHeaderInTable(table);

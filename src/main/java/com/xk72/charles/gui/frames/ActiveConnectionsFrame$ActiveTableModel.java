@@ -53,10 +53,10 @@ class ActiveConnectionsFrame$ActiveTableModel extends AbstractTableModel {
             long contentLength = event.getResponseHeader() != null?event.getResponseHeader().getLongField("Content-Length"):-1L;
             if(contentLength > 0L) {
                // For example, 512 of 2048 bytes gives "512 / 2048 (25%)" in the formatter's units.
-               return "" + this.formatter.format(event.getResponseSize()) + " / " + this.formatter.format(contentLength) + " (" + Math.round(100.0D * event.getResponseSize() / contentLength) + "%)";
+               return "" + this.formatter.formatBytes(event.getResponseSize()) + " / " + this.formatter.formatBytes(contentLength) + " (" + Math.round(100.0D * event.getResponseSize() / contentLength) + "%)";
             }
 
-            return "" + this.formatter.format(event.getResponseSize());
+            return "" + this.formatter.formatBytes(event.getResponseSize());
          }
       }
 

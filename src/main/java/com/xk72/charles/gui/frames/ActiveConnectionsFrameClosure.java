@@ -19,6 +19,6 @@ class ActiveConnectionsFrameClosure extends MemoryJTable {
 
    protected void layoutColumns() {
       // Columns 0, 1 and 2 get half, a quarter and a quarter of the table width.
-      TableLayoutUtils.setColumnProportions(this, new int[]{0, 1, 2}, new float[]{0.5F, 0.25F, 0.25F});
+      TableLayoutUtils.distributeWidths(this, new int[]{0, 1, 2}, new float[]{0.5F, 0.25F, 0.25F});
    }
 }

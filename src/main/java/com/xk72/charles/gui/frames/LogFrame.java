@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.frames;
 
-import com.xk72.charles.gui.lib.ActionSwitcher;
+import com.xk72.charles.gui.lib.SettingsFormHost;
 import com.xk72.charles.gui.lib.SavableJPanel;
 import com.xk72.charles.gui.lib.TextAreaUtils;
 import com.xk72.charles.lib.TeeOutputStream;
@@ -27,7 +27,7 @@ public class LogFrame extends SavableJPanel {
    public LogFrame(String title) {
       super(title);
       this.logPane.setEditable(false);
-      TextAreaUtils.configure(this.logPane);
+      TextAreaUtils.configureTextArea(this.logPane);
       this.add(new JScrollPane(this.logPane), "Center");
       this.setCloseAction(new AbstractAction(new StringBuffer().append("Close ").append(title).toString()) {
          public void actionPerformed(ActionEvent event) {
@@ -64,10 +64,10 @@ public class LogFrame extends SavableJPanel {
       return false;
    }
 
-   public void switchActions(ActionSwitcher actions) {
+   public void switchActions(SettingsFormHost actions) {
       super.switchActions(actions);
       // Rebinds the shared "clear" action to this log each time actions are switched to it.
-      actions.get("clear").setAction(new AbstractAction(new StringBuffer().append("Clear ").append(this.getTitle()).toString()) {
+      actions.findPanel("clear").setDelegate(new AbstractAction(new StringBuffer().append("Clear ").append(this.getTitle()).toString()) {
          public void actionPerformed(ActionEvent event) {
             LogFrame.this.logPane.setText("");
          }

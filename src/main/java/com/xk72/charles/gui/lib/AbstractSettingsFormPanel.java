@@ -45,7 +45,7 @@ public abstract class AbstractSettingsFormPanel extends SettingsPanel implements
       int index = list.indexOf(value);
       this.setValue(value);
       SettingsDialog$SubSettingsDialog dialog;
-      (dialog = new SettingsDialog$SubSettingsDialog(this.parent, this.getTitle(), this)).addChangeListener(new DirectEditChangeListener(this, index, list, tool));
+      (dialog = new SettingsDialog$SubSettingsDialog(this.parent, this.getTitle(), this)).addChangeListener(new SettingsChangeListener(this, index, list, tool));
       dialog.setVisible(true);
    }
 }

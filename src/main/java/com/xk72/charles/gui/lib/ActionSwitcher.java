@@ -4,5 +4,5 @@ package com.xk72.charles.gui.lib;
  * Implemented by windows that point the shared actions in the registry at their own actions.
  */
 public interface ActionSwitcher {
-    void switchActions(ActionRegistry registry);
+    void switchActions(SettingsFormHost registry);
 }

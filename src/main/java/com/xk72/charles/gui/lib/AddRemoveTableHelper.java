@@ -91,13 +91,13 @@ public class AddRemoveTableHelper
     */
    private void buildUi()
    {
-      TableLayoutUtils.reset(table);
-      TableLayoutUtils.setup(table, true);
+      TableLayoutUtils.setTerminateEditOnFocusLost(table);
+      TableLayoutUtils.styleTable(table, true);
 
-      TableRendererUtils.installRenderer(table, String.class);
-      TableRendererUtils.installRenderer(table, Boolean.class);
-      TableRendererUtils.installRenderer(table, Integer.class);
-      TableRendererUtils.installRenderer(table);
+      EnabledCellRenderer.wrapDefaultRenderer(table, String.class);
+      EnabledCellRenderer.wrapDefaultRenderer(table, Boolean.class);
+      EnabledCellRenderer.wrapDefaultRenderer(table, Integer.class);
+      EnabledCellRenderer.wrapHeaderRenderer(table);
 
       if (editor != null)
       {

@@ -18,7 +18,7 @@ class AddRemoveTableHelperClosure extends JTable {
 
    public void doLayout() {
       // The layout must be applied first so the default pass works from the updated column sizes.
-      this.tableLayout.applyTo(this);
+      this.tableLayout.configure(this);
       super.doLayout();
    }
 }

@@ -23,13 +23,13 @@ class AddRemoveTableHelperClosure2 extends JTable {
       byte columnIndex = 0;
       JTable table;
       // fix the first column to its content width plus padding
-      int width = TableLayoutUtils.calculateColumnWidth(table = this, columnIndex) + padding;
+      int width = TableLayoutUtils.getColumnContentWidth(table = this, columnIndex) + padding;
       TableColumn column = table.getColumnModel().getColumn(columnIndex);
       column.setPreferredWidth(width);
       // Capping the maximum stops the column from widening when the table is resized.
       column.setMaxWidth(width);
       if(this.tableLayout != null) {
-         this.tableLayout.applyTo(this);
+         this.tableLayout.configure(this);
       }
 
       super.doLayout();

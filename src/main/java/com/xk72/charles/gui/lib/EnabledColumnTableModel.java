@@ -10,7 +10,7 @@ import com.xk72.charles.lib.Enableable;
 /**
  * Wraps a table model and adds a leading checkbox column (column 0) bound to each row's enabled state.
  */
-public final class EnabledColumnTableModel implements EditableRowTableModel {
+public final class EnabledColumnTableModel implements HeaderActionTableModel {
   /**
    * Column 0 is added here. Every other column index is shifted down by one before it reaches the
    * delegate, and row indexes pass through unchanged.
@@ -124,6 +124,10 @@ public final class EnabledColumnTableModel implements EditableRowTableModel {
     this.delegate.setRowAt(paramInt, paramObject);
   }
   
+  public final void onFirstColumnClick() {
+    toggleAllEnabled();
+  }
+
   /** Disables every row if all are enabled, otherwise enables every row. */
   public final void toggleAllEnabled() {
     boolean bool = true;

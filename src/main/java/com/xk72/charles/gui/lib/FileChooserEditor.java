@@ -43,7 +43,7 @@ public class FileChooserEditor extends AbstractCellEditor implements ActionListe
     }
 
     public void actionPerformed(ActionEvent event) {
-        JFileChooser fileChooser = FileChooserFactory.getDefaultFileChooser();
+        JFileChooser fileChooser = FileChooserFactory.getFileChooser();
         fileChooser.setFileSelectionMode(fileSelectionMode);
         // Starts from the cell's current file, which may be null.
         fileChooser.setSelectedFile(currentFile);

@@ -10,9 +10,9 @@ import javax.swing.AbstractAction;
  */
 class JTableFrameClosure extends AbstractAction {
 
-    final JTableFrame frame;
+    final ChildWindow frame;
 
-    JTableFrameClosure(JTableFrame frame, String s) {
+    JTableFrameClosure(ChildWindow frame, String s) {
         super(s);
         this.frame = frame;
     }

@@ -15,7 +15,7 @@ public final class LocationsTableHelper extends AddRemoveTableHelper {
     }
 
     public LocationsTableHelper(List list, boolean protocolEditable, boolean portEditable) {
-        super(new WrappedTableModel(new LocationsTableModel(list)));
+        super(new EnabledColumnTableModel(new LocationsTableModel(list)));
         setText(CharlesContext.getInstance().getBundle().getString("lib.LocationsTableHelper.blurb"));
         getTable().setTableHeader(null);
         setEditor(new LocationsTableHelper$LocationFormPanel(getTable(), protocolEditable, portEditable));

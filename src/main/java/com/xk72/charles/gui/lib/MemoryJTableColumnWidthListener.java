@@ -26,7 +26,7 @@ final class MemoryJTableColumnWidthListener implements PropertyChangeListener {
             }
             // Copying width into the preferred width keeps the user's size across relayouts.
             column.setPreferredWidth(column.getWidth());
-            MemoryJTable.access$1000(table, column);
+            table.saveColumnWidth(column);
         }
     }	
 }

@@ -17,7 +17,7 @@ final class MemoryJTableHeaderMouseListener extends MouseAdapter {
 
     public final void mouseClicked(MouseEvent e) {
         if (e.getClickCount() == 2) {
-            MemoryJTable.access$300(table);
+            table.resetColumnStates();
         }
     }
 

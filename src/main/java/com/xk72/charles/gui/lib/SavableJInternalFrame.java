@@ -20,14 +20,14 @@ public abstract class SavableJInternalFrame extends JInternalFrame implements Ac
     private static int cascadeOffsetY = 5;
 
 
-    public void switchActions(ActionRegistry registry) {
+    public void switchActions(SettingsFormHost registry) {
         Action a;
         if ((a = getSaveAction()) != null)
-            registry.get("save").setDelegate(a);
+            registry.findPanel("save").setDelegate(a);
         if ((a = getSaveAsAction()) != null)
-            registry.get("saveas").setDelegate(a);
+            registry.findPanel("saveas").setDelegate(a);
         if ((a = getCloseAction()) != null)
-            registry.get("close").setDelegate(a);
+            registry.findPanel("close").setDelegate(a);
     }
 
     /**

@@ -35,14 +35,14 @@ public abstract class SavableJPanel extends JPanel implements ActionSwitcher, Ch
     /**
      * Null actions leave the registry entry's existing delegate unchanged.
      */
-    public void switchActions(ActionRegistry registry) {
+    public void switchActions(SettingsFormHost registry) {
         Action a;
         if ((a = getSaveAction()) != null)
-            registry.get("save").setDelegate(a);
+            registry.findPanel("save").setDelegate(a);
         if ((a = getSaveAsAction()) != null)
-            registry.get("saveas").setDelegate(a);
+            registry.findPanel("saveas").setDelegate(a);
         if ((a = getCloseAction()) != null)
-            registry.get("close").setDelegate(a);
+            registry.findPanel("close").setDelegate(a);
     }
 
     /**

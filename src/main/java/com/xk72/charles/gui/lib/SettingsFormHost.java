@@ -9,7 +9,7 @@ public interface SettingsFormHost {
   public static final String closeKey = "close";
   public static final String saveAsKey = "saveas";
 
-  public HostedPanel findPanel(String id);
+  public DelegatingAction findPanel(String id);
 
   public SwitchingMenu findMenu(String menuId);
 

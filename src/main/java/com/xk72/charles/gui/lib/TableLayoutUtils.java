@@ -537,6 +537,22 @@ public class TableLayoutUtils implements ModelNodeView {
     public boolean isApplicable() {
         return true;
     }
+
+    public java.awt.Component getView() {
+        return getComponent();
+    }
+
+    public void showNodes(ModelNode[] nodes) {
+        setNodes(nodes);
+    }
+
+    public void clear() {
+        refresh();
+    }
+
+    public boolean canClose() {
+        return true;
+    }
     // </editor-fold>
 
 }

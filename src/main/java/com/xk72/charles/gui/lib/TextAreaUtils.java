@@ -178,7 +178,7 @@ public final class TextAreaUtils {
 
     // Set native L&F extensions (Mac OSX, etc)
     if (MacOSXIntegrationFactory.isMacOSXAvailable()) {
-      MacOSXIntegrationFactory.getInstance().setLookAndFeel(lookAndFeelClass);
+      MacOSXIntegrationFactory.getInstance().lookAndFeelChanged(lookAndFeelClass);
 
       // Quaqua needs to lower offsets
       if (lookAndFeelClass.equals(quaquaLaf)) {
@@ -324,7 +324,7 @@ public final class TextAreaUtils {
 
     // Set native L&F extensions (Mac OSX, etc)
     if (MacOSXIntegrationFactory.isMacOSXAvailable()) {
-      MacOSXIntegrationFactory.getInstance().setLookAndFeel(lookAndFeelClass);
+      MacOSXIntegrationFactory.getInstance().lookAndFeelChanged(lookAndFeelClass);
 
       // Quaqua needs to lower offsets
       if (lookAndFeelClass.equals(quaquaLaf)) {
@@ -403,8 +403,8 @@ public final class TextAreaUtils {
   }
 
   public static void configureXmlEditor(JEditorPane editorPane) {
-    // Line wrap is read only once, here. syncLineWrap applies later changes to the preference.
-    XMLEditorKit editorKit = new XMLEditorKit(CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().isLineWrap());
+    // The bounce 0.18 kit draws unwrapped lines only, so the line wrap preference is not read.
+    XMLEditorKit editorKit = new XMLEditorKit();
     editorPane.setEditorKit(editorKit);
     // Document property read by the text views as the tab width in columns.
     editorPane.getDocument().putProperty("tabSize", new Integer(2));
@@ -431,15 +431,8 @@ public final class TextAreaUtils {
   }
 
   public static void syncLineWrap(JEditorPane editorPane) {
-    // The pane must already use an XMLEditorKit, as set by configureXmlEditor, or this cast fails.
-    XMLEditorKit editorKit = (XMLEditorKit) editorPane.getEditorKit();
-    boolean lineWrap = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().isLineWrap();
-    if (lineWrap != editorKit.isLineWrapping()) {
-      editorKit.setLineWrappingEnabled(lineWrap);
-      // updateUI only runs when the setting actually changed, to rebuild the views with the new
-      // wrapping.
-      editorPane.updateUI();
-    }
+    // The bounce 0.18 XMLEditorKit has no line wrapping, so there is nothing to bring in line
+    // with the preference.
   }
 
   /**

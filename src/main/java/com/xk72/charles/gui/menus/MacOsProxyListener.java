@@ -27,7 +27,7 @@ final class MacOsProxyListener implements ItemListener
       }
     } else {
       // Deselecting puts back the previous Mac OS X proxy settings.
-      MacOSXIntegrationFactory.getInstance().restoreProxy();
+      MacOSXIntegrationFactory.getInstance().restoreProxies();
     }
   }
 }

@@ -104,7 +104,7 @@ public class ProxyMenu extends JMenu
       macOSProxyItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | InputEvent.SHIFT_MASK));
       MacOsProxyListener macOSListener;
       macOSProxyItem.addItemListener(macOSListener = new MacOsProxyListener(this));
-      MacOSXIntegrationFactory.getInstance().addProxyListener(new MacOsProxyChangeListener(this, macOSProxyItem, macOSListener));
+      MacOSXIntegrationFactory.getInstance().addPropertyChangeListener(new MacOsProxyChangeListener(this, macOSProxyItem, macOSListener));
       add(macOSProxyItem);
     }
 

@@ -29,17 +29,17 @@ public abstract class TableNavigator extends Navigator implements ListSelectionL
       protected void layoutColumns() {
         // Column widths are fixed or fitted to sample text first, so the weights below only share
         // what is left.
-        TableLayoutUtils.fixColumnWidth(this, 0, 21);
-        TableLayoutUtils.fitColumnWidth(this, 1, 5, "999", true);
-        TableLayoutUtils.fitColumnWidth(this, 2, 5, "POST", true);
-        TableLayoutUtils.fitColumnWidth(this, 5, 5, "99999 ms", true);
-        TableLayoutUtils.fitColumnWidth(this, 6, 5, "9999 bytes", true);
+        TableLayoutUtils.fixFirstColumnWidth(this, 0, 21);
+        TableLayoutUtils.fitColumnToValue(this, 1, 5, "999", true);
+        TableLayoutUtils.fitColumnToValue(this, 2, 5, "POST", true);
+        TableLayoutUtils.fitColumnToValue(this, 5, 5, "99999 ms", true);
+        TableLayoutUtils.fitColumnToValue(this, 6, 5, "9999 bytes", true);
         // allocate the remaining column width by weight
-        TableLayoutUtils.distributeColumnWidths(this, columnIndexes, columnWeights);
+        TableLayoutUtils.distributeWidths(this, columnIndexes, columnWeights);
       }
     };
     table.setModel(source.getModel());
-    TableLayoutUtils.configure(table);
+    TableLayoutUtils.styleTable(table);
     // The literal key must equal CLIENT_PROPERTY_KEY in Navigator or Navigator.of cannot find this
     // table.
     table.putClientProperty("charles.Navigator", this);

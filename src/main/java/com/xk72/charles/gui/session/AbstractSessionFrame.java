@@ -10,7 +10,7 @@ import com.xk72.charles.gui.lib.FileChooserFactory;
 import com.xk72.charles.gui.lib.FormUtils;
 import com.xk72.charles.gui.lib.SavableJPanel;
 import com.xk72.charles.gui.lib.SettingsFormHost;
-import com.xk72.charles.gui.lib.SwitchableAction;
+import com.xk72.charles.gui.lib.DelegatingAction;
 import com.xk72.charles.gui.lib.SwitchingMenu;
 import com.xk72.charles.gui.navigator.Navigator;
 import com.xk72.charles.gui.navigator.TableNavigator;
@@ -29,7 +29,9 @@ import com.xk72.charles.gui.session.trees.SessionSequenceTreeBuilder;
 import com.xk72.charles.gui.session.trees.SessionStructureTreeBuilder;
 import com.xk72.charles.gui.session.trees.SessionTreeView;
 import com.xk72.charles.gui.session.trees.SequenceTreeNavigator;
+import com.xk72.charles.gui.transaction.actions.AdvancedRepeatAction;
 import com.xk72.charles.gui.transaction.actions.RepeatAction;
+import com.xk72.charles.gui.transaction.actions.ValidateAction;
 import com.xk72.charles.gui.transaction.frames.BaseViewFrame;
 import com.xk72.charles.model.Host;
 import com.xk72.charles.model.ModelNode;
@@ -123,7 +125,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
 		public void actionPerformed(ActionEvent evt)
 		{
 			List list = activeNavigator().getSelectedValues();
-			new SingleRepeatFrame(toModelNodeArray(list)).display();
+			new AdvancedRepeatAction(toModelNodeArray(list)).actionPerformed(evt);
 		}
 	};
 
@@ -131,6 +133,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
 	{
 		public void actionPerformed(ActionEvent evt)
 		{
+			new AbstractSessionFrameClosure3(AbstractSessionFrame.this, "Edit").actionPerformed(evt);
 		}
 	};
 
@@ -139,7 +142,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
 		public void actionPerformed(ActionEvent evt)
 		{
 			List list = activeNavigator().getSelectedValues();
-			new ValidateFrame(list);
+			new ValidateAction(toModelNodeArray(list)).actionPerformed(evt);
 		}
 	};
 
@@ -198,10 +201,10 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
 
         AbstractSessionFrame self;
         TreeNavigator t;
-		(t = new SessionTreeView(new SessionStructureTreeBuilder((self = frame).session))).addNavigatorListener(new NavigatorChangeListener(self));
-		(self.structureNav = t).getView().addMouseListener(self.doubleClickMouseAdapter);
-		frame.structureNav.getView().addMouseListener(self.popupMouseAdapter);
-		frame.structureNav.getView().addKeyListener(self.keyAdapter);
+		(t = new SessionTreeView(new SessionStructureTreeBuilder((self = frame).session))).addChangeListener(new NavigatorChangeListener(self));
+		(self.structureNav = t).getComponent().addMouseListener(self.doubleClickMouseAdapter);
+		frame.structureNav.getComponent().addMouseListener(self.popupMouseAdapter);
+		frame.structureNav.getComponent().addKeyListener(self.keyAdapter);
 
 		// The sequence navigator must exist before createSequencePanel, which reads its node list
 		// and view.
@@ -209,7 +212,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
         JPanel panel = frame.createSequencePanel(userInterfaceConfiguration);
 
         frame.navTabs = new JTabbedPane(JTabbedPane.TOP);
-        JScrollPane scrollPane = new JScrollPane(frame.structureNav.getView());
+        JScrollPane scrollPane = new JScrollPane(frame.structureNav.getComponent());
 		frame.navTabs.add(structureTabTitle, scrollPane);
 		frame.navTabs.add(sequenceTabTitle, panel);
 		frame.splitPane.add(frame.navTabs);
@@ -278,9 +281,9 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
 	{
 		// If this frame's session is the proxy manager's current one, it is detached before the
 		// frame closes.
-		if(ctx.getProxyManager().getCurrentSession() == session)
+		if(ctx.getProxyManager().getRecordingSession() == session)
 		{
-			ctx.getProxyManager().setCurrentSession((Session) null);
+			ctx.getProxyManager().setRecordingSession((Session) null);
 		}
 		return super.close();
 	}
@@ -388,10 +391,10 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
 			return;
 		}
 
-		SwitchableAction openTransactionAction = actionSwitchboard.findPanel("repeatTransactionAction");
-		SwitchableAction advancedRepeatTransactionAction = actionSwitchboard.findPanel("advancedRepeatTransactionAction");
-		SwitchableAction editTransactionAction = actionSwitchboard.findPanel("editTransactionAction");
-		SwitchableAction validateTransactionAction = actionSwitchboard.findPanel("validateTransactionAction");
+		DelegatingAction openTransactionAction = actionSwitchboard.findPanel("repeatTransactionAction");
+		DelegatingAction advancedRepeatTransactionAction = actionSwitchboard.findPanel("advancedRepeatTransactionAction");
+		DelegatingAction editTransactionAction = actionSwitchboard.findPanel("editTransactionAction");
+		DelegatingAction validateTransactionAction = actionSwitchboard.findPanel("validateTransactionAction");
 
 		List list = activeNavigator().getSelectedValues();
 		// A null selection clears all four delegates. An empty list counts as non-null: repeat,
@@ -495,7 +498,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
 		{
 			// The " *" suffix marks the session that the proxy manager currently holds. For
 			// example, "demo" becomes "demo *".
-			boolean active = ctx.getProxyManager().getCurrentSession() == session;
+			boolean active = ctx.getProxyManager().getRecordingSession() == session;
 			setTitle(name + (active ? " *" : ""));
 		}
 		else
@@ -548,17 +551,17 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
 		add(splitPane, BorderLayout.CENTER);
 
 		TreeNavigator t;
-		(t = new SessionTreeView(new SessionStructureTreeBuilder(session))).addNavigatorListener(new NavigatorChangeListener(this));
-		(structureNav = t).getView().addMouseListener(this.doubleClickMouseAdapter);
-		structureNav.getView().addMouseListener(this.popupMouseAdapter);
-		structureNav.getView().addKeyListener(this.keyAdapter);
+		(t = new SessionTreeView(new SessionStructureTreeBuilder(session))).addChangeListener(new NavigatorChangeListener(this));
+		(structureNav = t).getComponent().addMouseListener(this.doubleClickMouseAdapter);
+		structureNav.getComponent().addMouseListener(this.popupMouseAdapter);
+		structureNav.getComponent().addKeyListener(this.keyAdapter);
 
 		createSequenceNav();
 
 		JPanel panel = createSequencePanel(userInterfaceConfiguration);
 
 		navTabs = new JTabbedPane(JTabbedPane.TOP);
-		JScrollPane scrollPane = new JScrollPane(structureNav.getView());
+		JScrollPane scrollPane = new JScrollPane(structureNav.getComponent());
 		navTabs.add(structureTabTitle, scrollPane);
 		navTabs.add(sequenceTabTitle, panel);
 		splitPane.add(navTabs);
@@ -607,7 +610,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
 		if(recreate)
 		{
 			createSequenceNav();
-			sequenceNavPanel.setViewportView(sequenceNav.getView());
+			sequenceNavPanel.setViewportView(sequenceNav.getComponent());
 		}
 	}
 
@@ -627,25 +630,25 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
 			TableNavigator tableNav = new SequenceTableNavigator(tm);
 			sequenceNav = tableNav;
 			JTable table;
-			(table = (JTable) tableNav.getView()).addMouseListener(new CellValuePopupListener(table.getColumn("Info").getModelIndex()));
+			(table = (JTable) tableNav.getComponent()).addMouseListener(new CellValuePopupListener(table.getColumn("Info").getModelIndex()));
 		}
 
 		// Every new sequence navigator gets the same listeners as the structure navigator, so
 		// clicks, popups and keys behave the same in both tabs.
-		sequenceNav.addNavigatorListener(new NavigatorChangeListener(this));
-		sequenceNav.getView().addMouseListener(doubleClickMouseAdapter);
-		sequenceNav.getView().addMouseListener(popupMouseAdapter);
-		sequenceNav.getView().addKeyListener(keyAdapter);
+		sequenceNav.addChangeListener(new NavigatorChangeListener(this));
+		sequenceNav.getComponent().addMouseListener(doubleClickMouseAdapter);
+		sequenceNav.getComponent().addMouseListener(popupMouseAdapter);
+		sequenceNav.getComponent().addKeyListener(keyAdapter);
 	}
 
 	private void createStructureNav()
 	{
 		TreeNavigator t;
-		(t = new SessionTreeView(new SessionStructureTreeBuilder(session))).addNavigatorListener(new NavigatorChangeListener(this));
+		(t = new SessionTreeView(new SessionStructureTreeBuilder(session))).addChangeListener(new NavigatorChangeListener(this));
 		structureNav = t;
-		structureNav.getView().addMouseListener(doubleClickMouseAdapter);
-		structureNav.getView().addMouseListener(popupMouseAdapter);
-		structureNav.getView().addKeyListener(keyAdapter);
+		structureNav.getComponent().addMouseListener(doubleClickMouseAdapter);
+		structureNav.getComponent().addMouseListener(popupMouseAdapter);
+		structureNav.getComponent().addKeyListener(keyAdapter);
 	}
 
 	final void applyOrientation()
@@ -711,7 +714,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
 		if(recreate)
 		{
 			frame.createSequenceNav();
-			frame.sequenceNavPanel.setViewportView(frame.sequenceNav.getView());
+			frame.sequenceNavPanel.setViewportView(frame.sequenceNav.getComponent());
 		}
 
 		this.orientation = state;
@@ -723,13 +726,13 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
 	{
 		autoScrollSequence = configuration.isAutoScroll();
 		sequenceFilterRegex = configuration.getBooleanProperty(filterRegexKey, false);
-		((AbstractNodeList) sequenceNav.getNodeList()).setMaxSize(configuration.getIntProperty(maxTransactionsKey, 0));
+		((AbstractNodeList) sequenceNav.getSource()).setMaxSize(configuration.getIntProperty(maxTransactionsKey, 0));
 
 		configuration.addPropertyChangeListener(new FramePropertyListener(this));
 
         JPanel filterPanel;
 		(filterPanel = new JPanel()).setLayout(new BorderLayout());
-        sequenceNavPanel = new JScrollPane(sequenceNav.getView());
+        sequenceNavPanel = new JScrollPane(sequenceNav.getComponent());
 		filterPanel.add(sequenceNavPanel, BorderLayout.CENTER);
 
         JPanel labelPanel;
@@ -779,7 +782,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
 		return filterPanel;
 	}
 
-	private void startSequenceFilter()
+	void startSequenceFilter()
 	{
 		// Each request takes a new, higher number and passes it to its thread, so
 		// sequenceFilterSequence always holds the number of the latest request. A thread can
@@ -845,7 +848,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
 	protected boolean saveToFile(File file) throws IOException
 	{
 		SerializedSessionExporter exporter = new SerializedSessionExporter();
-		exporter.write(session, file);
+		exporter.exportToFile(session, file);
 		return true;
 	}
 
@@ -878,7 +881,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
 		return sequenceNav;
 	}
 
-	private void toggleNavTab()
+	void toggleNavTab()
 	{
 		if(navTabs.getSelectedIndex() == 0)
 		{

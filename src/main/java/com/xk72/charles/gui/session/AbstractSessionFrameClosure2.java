@@ -24,7 +24,7 @@ class AbstractSessionFrameClosure2 extends AbstractAction {
 		// repeat action gets it.
 		List selectedNodes = frame.activeNavigator().getSelectedValues();
 		// A new action is built on each invocation, so it always sees the current selection.
-		AdvancedRepeatAction action = new AdvancedRepeatAction(AbstractSessionFrame.toTransactions(selectedNodes));
+		AdvancedRepeatAction action = new AdvancedRepeatAction(AbstractSessionFrame.toModelNodeArray(selectedNodes));
 		action.actionPerformed(event);
 	}
 }

@@ -22,7 +22,7 @@ class AbstractSessionFrameClosure4 extends AbstractAction {
 		// The selection is converted with toTransactions, so the validate action receives
 		// transactions rather than raw nodes.
 		List selectedNodes = frame.activeNavigator().getSelectedValues();
-		ValidateAction action = new ValidateAction(AbstractSessionFrame.toTransactions(selectedNodes));
+		ValidateAction action = new ValidateAction(AbstractSessionFrame.toModelNodeArray(selectedNodes));
 		action.actionPerformed(event);
 	}
 }

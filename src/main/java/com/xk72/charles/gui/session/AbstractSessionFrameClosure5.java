@@ -16,6 +16,6 @@ class AbstractSessionFrameClosure5 extends AbstractAction {
   }
 
 	public void actionPerformed(ActionEvent event) {
-    AbstractSessionFrame.access$300(frame, false);
+    frame.save(false);
 	}
 }

@@ -16,6 +16,6 @@ class AbstractSessionFrameClosure6 extends AbstractAction {
   }
 
 	public void actionPerformed(ActionEvent event) {
-		AbstractSessionFrame.access$400(frame, true);
+		frame.save(true);
 	}
 }

@@ -16,15 +16,15 @@ final class FilterDocumentListener implements DocumentListener {
 	}
 
 	public final void changedUpdate(DocumentEvent event) {
-		AbstractSessionFrame.access$1300(frame);
+		frame.startSequenceFilter();
 	}
 
 	public final void insertUpdate(DocumentEvent event) {
-		AbstractSessionFrame.access$1300(frame);
+		frame.startSequenceFilter();
 	}
 
 	public final void removeUpdate(DocumentEvent event) {
-		AbstractSessionFrame.access$1300(frame);
+		frame.startSequenceFilter();
 	}
 
 }

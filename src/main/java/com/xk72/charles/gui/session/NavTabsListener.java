@@ -21,7 +21,7 @@ final class NavTabsListener implements ChangeListener {
 
 	public final void stateChanged(ChangeEvent changeEvent) {
 		// The refresh runs before the mode is saved.
-		this.frame.refreshView();
+		this.frame.applyOrientation();
 		// The tab title itself is stored, so renaming a tab changes the stored value.
 		this.configuration.setProperty("SessionFrame.navTabs.mode", this.frame.navTabs.getTitleAt(this.frame.navTabs.getSelectedIndex()));
 	}

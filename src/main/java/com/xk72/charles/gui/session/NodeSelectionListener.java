@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.session;
 
 import com.xk72.charles.model.ModelEvent;
-import com.xk72.charles.model.ModelListener;
+import com.xk72.charles.model.ModelNodeListener;
 import com.xk72.charles.model.ModelNode;
 
 import javax.swing.SwingUtilities;
@@ -9,7 +9,7 @@ import javax.swing.SwingUtilities;
 /**
  * Selects nodes that carry the "Select" property when they are added or removed.
  */
-final class NodeSelectionListener implements ModelListener {
+final class NodeSelectionListener implements ModelNodeListener {
   final AbstractSessionFrame frame;
 
   NodeSelectionListener(AbstractSessionFrame paramAbstractSessionFrame) {
@@ -23,7 +23,7 @@ final class NodeSelectionListener implements ModelListener {
       selectNode(node);
   }
 
-  public final void onNodeRemoved(ModelEvent event) {
+  public final void onNodeChanged(ModelEvent event) {
     // On removal the node is taken from the event source, not from getSubject.
     ModelNode node = (ModelNode) event.getSource();
     Object select = node.getProperty("Select");
@@ -31,7 +31,7 @@ final class NodeSelectionListener implements ModelListener {
       selectNode(node);
   }
 
-  public final void onNodeChanged(ModelEvent event) {
+  public final void onNodeRemoved(ModelEvent event) {
   }
 
   /**

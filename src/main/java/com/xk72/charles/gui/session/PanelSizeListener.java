@@ -17,7 +17,7 @@ final class PanelSizeListener implements PropertyChangeListener {
 	@Override
 	public final void propertyChange(PropertyChangeEvent e) {
 		int pos = ((Integer) e.getNewValue()).intValue();
-		frame.transactionViewPanel.setPanelSize(pos);
+		frame.transactionViewPanel.setViewMode(pos);
 	}
 
 }

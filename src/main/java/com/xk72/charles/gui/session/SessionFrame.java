@@ -77,7 +77,7 @@ public class SessionFrame extends AbstractSessionFrame implements NodeSelector {
 	 * gets it.
 	 */
 	private void showSummary(List transactions) {
-		summaryViewPanel.view(AbstractSessionFrame.toTransactions(transactions));
+		summaryViewPanel.view(AbstractSessionFrame.toModelNodeArray(transactions));
 		setCurrentViewPanel(summaryViewPanel);
 	}
 

@@ -28,7 +28,7 @@ final class TransactionClickListener extends MouseAdapter {
       // Returns null when the click falls outside any row.
       ModelNode node = (ModelNode) navigator.valueAt(event.getX(), event.getY());
       if (node != null && node instanceof Transaction) {
-        AbstractSessionFrame.access$2100(frame);
+        frame.toggleNavTab();
         frame.select(node);
         event.consume();
       }

@@ -52,20 +52,20 @@ public final class TransactionSummary {
 					if ((s = ContentTypes.getBaseContentType(f)) != null) {
 						if (s.equals("application/x-amf") || s.equals("application/x-amf3-object")) {
 							com.xk72.amf.AMFContext dd = new com.xk72.amf.AMFContext();
-							AMFRPC$AMFMethodList ml = com.jeans.trayicon.m.a(t, com.jeans.trayicon.m.a(t.getDecodedRequestBody(), dd), null);
+							AMFRPC$AMFMethodList ml = com.xk72.amf.rpc.AMFRPC.getMethods(t, com.xk72.amf.rpc.AMFRPC.decodeRequest(t.getDecodedRequestBody(), dd), null);
 							StringBuffer sb = new StringBuffer();
 							for (Iterator i = ml.iterator(); i.hasNext();) {
-								com.xk72.amf.rpc.AMFMethod method = (com.xk72.amf.rpc.AMFMethod) i.next();
+								com.xk72.amf.rpc.AMFRPCMethod method = (com.xk72.amf.rpc.AMFRPCMethod) i.next();
 								if (sb.length() > 0) sb.append(", ");
-								sb.append(method.getName());
+								sb.append(method.getTarget());
 							}
 							return sb.toString();
 						}
 					}
 					if (JsonViewerBase.isJsonContent(f, null, t.getPath())) {
 						try {
-							org.json.j o = new org.json.j(ContentTypes.decodeText(f, t.getDecodedRequestBody()));
-							return o.g("method");
+							org.json.JSONObject o = new org.json.JSONObject(ContentTypes.decodeText(f, t.getDecodedRequestBody()));
+							return o.getString("method");
 						}
 						catch (JSONException e) {
 						}
@@ -82,11 +82,11 @@ public final class TransactionSummary {
 					}
 					// A SWF is recognised either by MIME type or by sniffing the body, which needs
 					// a fresh body stream each time.
-					if ((s != null && s.equals("application/x-shockwave-flash")) || org.lanreren.swf.m.a(t.getDecodedResponseBodyStream())) {
-						org.lanreren.swf.m swf = new org.lanreren.swf.m();
-						swf.b((t.getDecodedResponseBodyStream()));
+					if ((s != null && s.equals("application/x-shockwave-flash")) || org.lanreren.swf.SwfHeader.isSwfStream(t.getDecodedResponseBodyStream())) {
+						org.lanreren.swf.SwfHeader swf = new org.lanreren.swf.SwfHeader();
+						swf.read((t.getDecodedResponseBodyStream()));
 						// frame size is stored in twips (1/20 pixel)
-						return "" + (swf.c().b() / 20L) + "x" + (swf.c().c() / 20L) + " v" + swf.a() + " " + swf.d() + "fps";
+						return "" + (swf.getFrameSize().getWidth() / 20L) + "x" + (swf.getFrameSize().getHeight() / 20L) + " v" + swf.getVersion() + " " + swf.getFrameRate() + "fps";
 					}
 				}
 			}

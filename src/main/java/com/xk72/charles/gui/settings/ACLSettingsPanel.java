@@ -29,7 +29,7 @@ public class ACLSettingsPanel extends SettingsPanel {
     ctx.getConfiguration().getAccessControlConfiguration().setIpRanges(aclTableModel.getRows());
     // The proxy keeps its own access state, so it must be refreshed after the ranges change or new
     // rules stay unused.
-    ctx.getProxyManager().refreshAccessControl();
+    ctx.getProxyManager().refreshAccessControlList();
     return true;
   }
 }

@@ -13,14 +13,14 @@ import javax.swing.JFileChooser;
  */
 final class BrowseCertificateListener implements ActionListener {
     private ClientSSLCertificatesSettingsPanel clientSSLCertificatesSettingsPanel;
-    private ClientSSLCertificatesSettingsPanel.MyFormPanel myFormPanel;
+    private ClientSSLCertificateFormPanel myFormPanel;
 
-    BrowseCertificateListener(ClientSSLCertificatesSettingsPanel.MyFormPanel myFormPanel, ClientSSLCertificatesSettingsPanel clientSSLCertificatesSettingsPanel) {
+    BrowseCertificateListener(ClientSSLCertificateFormPanel myFormPanel, ClientSSLCertificatesSettingsPanel clientSSLCertificatesSettingsPanel) {
         this.myFormPanel = myFormPanel;
     }
 
     public final void actionPerformed(ActionEvent e) {
-        JFileChooser fc = FileChooserFactory.createFileChooser();
+        JFileChooser fc = FileChooserFactory.getFileChooser();
         fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
         fc.setDialogTitle("Choose a PKCS#12 certificate file");
         // The dialog is parented to the form panel. Only an approved choice changes the field;

@@ -14,9 +14,9 @@ final class ClientCertificateTableConfigurer implements TableLayout {
     ClientCertificateTableConfigurer(ClientSSLCertificatesSettingsPanel clientSSLCertificatesSettingsPanel) {
     }
 
-    public final void configureColumns(JTable table) {
+    public final void configure(JTable table) {
         // Same column arguments as ThrottleTableConfigurer.
-        TableLayoutUtils.applyColumnLayout(table, new int[]{1, 2}, 5);
+        TableLayoutUtils.fitColumns(table, new int[]{1, 2}, 5);
 
     }
 }

@@ -4,7 +4,7 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.ClientSSLCertificatesConfiguration;
 import com.xk72.charles.gui.lib.AddRemoveTableHelper;
 import com.xk72.charles.gui.lib.FormUtils;
-import com.xk72.charles.gui.lib.TableModelWrapper;
+import com.xk72.charles.gui.lib.EnabledColumnTableModel;
 
 public class ClientSSLCertificatesSettingsPanel extends SettingsPanel {
   private ClientSSLCertificateTableModel tableModel;
@@ -29,7 +29,7 @@ public class ClientSSLCertificatesSettingsPanel extends SettingsPanel {
     tableModel = new ClientSSLCertificateTableModel(this, clientSSLCertificatesConfiguration.getCertificates());
     // The wrapper and configurer sit between the helper and the model; the editor panel below
     // edits one certificate row.
-    AddRemoveTableHelper tableHelper = new AddRemoveTableHelper(new TableModelWrapper(tableModel), new ClientCertificateTableConfigurer(this));
+    AddRemoveTableHelper tableHelper = new AddRemoveTableHelper(new EnabledColumnTableModel(tableModel), new ClientCertificateTableConfigurer(this));
     tableHelper.setEditor(new ClientSSLCertificateFormPanel(this, this));
     tableHelper.setTitle("Certificates");
     // Rows are tall so each certificate entry shows fully.

@@ -14,6 +14,6 @@ final class DialogCancelListener implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        settingsDialog.cancel();
+        settingsDialog.closeDialog();
     }
 }

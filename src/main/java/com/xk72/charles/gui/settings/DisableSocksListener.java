@@ -9,16 +9,16 @@ import java.awt.event.ActionListener;
  */
 final class DisableSocksListener implements ActionListener {
     private ProxySettingsPanel firefoxConfig;
-    private ProxySettingsPanel.ProxiesPanel proxiesPanel;
+    private ProxySettingsPanel$ProxiesPanel proxiesPanel;
 
-    DisableSocksListener(ProxySettingsPanel.ProxiesPanel proxiesPanel, ProxySettingsPanel firefoxConfig) {
+    DisableSocksListener(ProxySettingsPanel$ProxiesPanel proxiesPanel, ProxySettingsPanel firefoxConfig) {
         this.proxiesPanel = proxiesPanel;
     }
 
     public final void actionPerformed(ActionEvent e) {
         proxiesPanel.enableSOCKSProxy.setSelected(false);
-        ProxySettingsPanel.ProxiesPanel.access$500(proxiesPanel, proxiesPanel.settingsPanel.windowsPanel);
-        ProxySettingsPanel.ProxiesPanel.access$500(proxiesPanel, proxiesPanel.settingsPanel.macOSXPanel);
-        ProxySettingsPanel.ProxiesPanel.access$500(proxiesPanel, proxiesPanel.settingsPanel.mozillaFirefoxPanel);
+        ProxySettingsPanel$ProxiesPanel.selectHttpProxy(proxiesPanel.proxySettingsPanel.windowsPanel);
+        ProxySettingsPanel$ProxiesPanel.selectHttpProxy(proxiesPanel.proxySettingsPanel.macOSXPanel);
+        ProxySettingsPanel$ProxiesPanel.selectHttpProxy(proxiesPanel.proxySettingsPanel.mozillaFirefoxPanel);
     }
 }

@@ -9,16 +9,16 @@ import java.awt.event.ActionListener;
  */
 final class EnableSocksListener implements ActionListener {
     private ProxySettingsPanel firefoxConfig;
-    private ProxySettingsPanel.ProxiesPanel proxiesPanel;
+    private ProxySettingsPanel$ProxiesPanel proxiesPanel;
 
-    EnableSocksListener(ProxySettingsPanel.ProxiesPanel proxiesPanel, ProxySettingsPanel firefoxConfig) {
+    EnableSocksListener(ProxySettingsPanel$ProxiesPanel proxiesPanel, ProxySettingsPanel firefoxConfig) {
         this.proxiesPanel = proxiesPanel;
     }
 
     public final void actionPerformed(ActionEvent e) {
         proxiesPanel.enableSOCKSProxy.setSelected(true);
-        ProxySettingsPanel.ProxiesPanel.access$600(proxiesPanel, proxiesPanel.settingsPanel.windowsPanel);
-        ProxySettingsPanel.ProxiesPanel.access$600(proxiesPanel, proxiesPanel.settingsPanel.macOSXPanel);
-        ProxySettingsPanel.ProxiesPanel.access$600(proxiesPanel, proxiesPanel.settingsPanel.mozillaFirefoxPanel);
+        ProxySettingsPanel$ProxiesPanel.selectSocksProxy(proxiesPanel.proxySettingsPanel.windowsPanel);
+        ProxySettingsPanel$ProxiesPanel.selectSocksProxy(proxiesPanel.proxySettingsPanel.macOSXPanel);
+        ProxySettingsPanel$ProxiesPanel.selectSocksProxy(proxiesPanel.proxySettingsPanel.mozillaFirefoxPanel);
     }
 }

@@ -2,9 +2,9 @@ package com.xk72.charles.gui.settings;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.ExternalProxyConfiguration;
-import com.xk72.charles.gui.TextListUtils;
+import com.xk72.charles.gui.ListTextUtils;
 import com.xk72.charles.gui.lib.FormUtils;
-import com.xk72.charles.gui.lib.TableUtils;
+import com.xk72.charles.gui.lib.EnabledCellRenderer;
 import com.xk72.proxy.MutableProxySettings;
 
 import java.awt.Dimension;
@@ -76,7 +76,7 @@ public class ExternalProxySettingsPanel extends SettingsPanel {
 
     bEnabled.setSelected(proxiesConfig.isEnabled());
 
-    fExternalProxyBypass.setText(TextListUtils.toText(proxiesConfig.getBypassDomains()));
+    fExternalProxyBypass.setText(ListTextUtils.toText(proxiesConfig.getBypassDomains()));
 
     bEnabled.addActionListener(new ExternalProxyUpdateListener(this));
 
@@ -91,8 +91,8 @@ public class ExternalProxySettingsPanel extends SettingsPanel {
     
     protocolsTable.getSelectionModel().addListSelectionListener(new ProtocolSelectionListener(this));
 
-    TableUtils.installRenderer(protocolsTable, String.class);
-    TableUtils.installRenderer(protocolsTable, Boolean.class);
+    EnabledCellRenderer.wrapDefaultRenderer(protocolsTable, String.class);
+    EnabledCellRenderer.wrapDefaultRenderer(protocolsTable, Boolean.class);
 
     bRequiresAuthentication.addChangeListener(new ExternalProxyAuthStateListener(this));
 
@@ -156,7 +156,7 @@ public class ExternalProxySettingsPanel extends SettingsPanel {
     lProxyEditorHelp.setEnabled(this.showDomainEditor && authEnabled);
   }
 
-  private void showConfiguration(int configIndex) {
+  void showConfiguration(int configIndex) {
     // Writes the fields back to the previously shown row before they are overwritten. Without this
     // step, switching rows would lose that row's edits.
     commitForm();
@@ -200,10 +200,10 @@ public class ExternalProxySettingsPanel extends SettingsPanel {
     for (int i = 0; i < protocolKeys.length; i++) proxiesConfig.setConfiguration(protocolKeys[i], configs[i]);
 
     proxiesConfig.setEnabled(bEnabled.isSelected());
-    proxiesConfig.setBypassDomains(TextListUtils.fromText(fExternalProxyBypass.getText()));
+    proxiesConfig.setBypassDomains(ListTextUtils.parseList(fExternalProxyBypass.getText()));
 
     // Applies the new settings to the running proxy. Without this call they would only be stored.
-    ctx.getProxyManager().reconfigure();
+    ctx.getProxyManager().refreshExternalProxy();
     return true;
   }
 }

@@ -11,9 +11,9 @@ import javax.swing.JFileChooser;
  */
 final class FirefoxProfileBrowseListener implements ActionListener {
     private ProxySettingsPanel firefoxConfig;
-    private ProxySettingsPanel.MozillaFirefoxPanel mozillaFirefoxPanel;
+    private ProxySettingsPanel$MozillaFirefoxPanel mozillaFirefoxPanel;
 
-    FirefoxProfileBrowseListener(ProxySettingsPanel.MozillaFirefoxPanel mozillaFirefoxPanel, ProxySettingsPanel firefoxConfig) {
+    FirefoxProfileBrowseListener(ProxySettingsPanel$MozillaFirefoxPanel mozillaFirefoxPanel, ProxySettingsPanel firefoxConfig) {
         this.mozillaFirefoxPanel = mozillaFirefoxPanel;
     }
 

@@ -9,9 +9,9 @@ import javax.swing.event.DocumentListener;
  */
 final class FirefoxProfilePathListener implements DocumentListener {
     private ProxySettingsPanel firefoxConfig;
-    private ProxySettingsPanel.MozillaFirefoxPanel mozillaFirefoxPanel;
+    private ProxySettingsPanel$MozillaFirefoxPanel mozillaFirefoxPanel;
 
-    FirefoxProfilePathListener(ProxySettingsPanel.MozillaFirefoxPanel mozillaFirefoxPanel, ProxySettingsPanel firefoxConfig) {
+    FirefoxProfilePathListener(ProxySettingsPanel$MozillaFirefoxPanel mozillaFirefoxPanel, ProxySettingsPanel firefoxConfig) {
         this.mozillaFirefoxPanel = mozillaFirefoxPanel;
     }
 

@@ -20,7 +20,7 @@ final class ProtocolSelectionListener implements ListSelectionListener {
             // A row index of -1 means nothing is selected, for example after the selection is
             // cleared, so the form is left unchanged.
             if (i != -1) {
-                ExternalProxySettingsPanel.access$400(externalProxySettingsPanel, i);
+                externalProxySettingsPanel.showConfiguration(i);
                 externalProxySettingsPanel.updateForm();
             }
         }

@@ -22,8 +22,8 @@ class ProxySettingsPanel$AbstractIntegrationPanel extends SettingsPanel
 
     final ProxySettingsPanel proxySettingsPanel;
     public ProxySettingsPanel$AbstractIntegrationPanel(ProxySettingsPanel proxysettingspanel, String s) {
-        proxySettingsPanel = proxysettingspanel;
         super(s);
+        proxySettingsPanel = proxysettingspanel;
         proxyEnabled = new JCheckBox("Enable " + s + " Proxy");
         useHTTPProxy = new JCheckBox("Use HTTP Proxy");
         useSOCKSProxy = new JCheckBox("Use SOCKS Proxy");

@@ -13,8 +13,8 @@ class ProxySettingsPanel$MacOSXPanel extends ProxySettingsPanel$AbstractIntegrat
 {
     final ProxySettingsPanel proxySettingsPanel;
     public ProxySettingsPanel$MacOSXPanel(ProxySettingsPanel proxysettingspanel) {
-        proxySettingsPanel = proxysettingspanel;
         super(proxysettingspanel, CharlesContext.getInstance().getBundle().getString("settings.proxy.macosx.name"));
+        proxySettingsPanel = proxysettingspanel;
         init(ctx.getConfiguration().getProxyConfiguration().getMacOSXConfiguration(), MacOSXIntegrationFactory.isMacOSXAvailable() ? MacOSXIntegrationFactory.getInstance().isProxyEnabled() : false);
     }
 
@@ -31,7 +31,7 @@ class ProxySettingsPanel$MacOSXPanel extends ProxySettingsPanel$AbstractIntegrat
             if(flag)
                 SystemProxies.applyMacOSXProxy();
             else
-                MacOSXIntegrationFactory.getInstance().disableProxy();
+                MacOSXIntegrationFactory.getInstance().restoreProxies();
         return true;
     }
 

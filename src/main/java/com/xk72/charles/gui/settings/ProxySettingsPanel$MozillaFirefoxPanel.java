@@ -29,8 +29,8 @@ class ProxySettingsPanel$MozillaFirefoxPanel extends ProxySettingsPanel$Abstract
 
     public ProxySettingsPanel$MozillaFirefoxPanel(ProxySettingsPanel proxysettingspanel)
     {
-        proxySettingsPanel = proxysettingspanel;
         super(proxysettingspanel, CharlesContext.getInstance().getBundle().getString("settings.proxy.mozilla.name"));
+        proxySettingsPanel = proxysettingspanel;
         setHelp(ctx.getBundle().getString("settings.proxy.mozilla.help"));
         ProxyConfiguration proxyconfiguration = ctx.getConfiguration().getProxyConfiguration();
         // The default background is kept so validation can restore it after marking the field red.
@@ -47,7 +47,7 @@ class ProxySettingsPanel$MozillaFirefoxPanel extends ProxySettingsPanel$Abstract
         manualProfile.addItemListener(proxysettingspanel);
         chooseProfilePath.addActionListener(new FirefoxProfileBrowseListener(this, proxysettingspanel));
         profilePath.getDocument().addDocumentListener(new FirefoxProfilePathListener(this, proxysettingspanel));
-        init(proxyconfiguration.getMozillaFirefoxConfiguration(), FirefoxProxy.isProxyEnabled());
+        init(proxyconfiguration.getMozillaFirefoxConfiguration(), FirefoxProxy.isEnabled());
         add(manualProfile);
         add(profilePath, "split 2");
         add(chooseProfilePath, "grow 0");
@@ -68,7 +68,7 @@ class ProxySettingsPanel$MozillaFirefoxPanel extends ProxySettingsPanel$Abstract
         if(flag)
             SystemProxies.applyFirefoxProxy(false);
         else
-            FirefoxProxy.disableProxy();
+            FirefoxProxy.restoreProxy();
         return true;
     }
 

@@ -16,8 +16,8 @@ class ProxySettingsPanel$OptionsPanel extends SettingsPanel
     private JTextArea bypassDomains = new JTextArea(3, 20);
     final ProxySettingsPanel proxySettingsPanel;
     public ProxySettingsPanel$OptionsPanel(ProxySettingsPanel proxysettingspanel) {
-        proxySettingsPanel = proxysettingspanel;
         super(CharlesContext.getInstance().getBundle().getString("settings.proxy.options.name"));
+        proxySettingsPanel = proxysettingspanel;
         setHelp(CharlesContext.getInstance().getBundle().getString("settings.proxy.options.help"));
         ProxyConfiguration proxyconfiguration = ctx.getConfiguration().getProxyConfiguration();
         loadBypassDomains(proxyconfiguration);

@@ -47,8 +47,8 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel
 
     public ProxySettingsPanel$ProxiesPanel(ProxySettingsPanel proxysettingspanel)
     {
-        proxySettingsPanel = proxysettingspanel;
         super(CharlesContext.getInstance().getBundle().getString("settings.proxy.proxies.name"));
+        proxySettingsPanel = proxysettingspanel;
         setHelp(CharlesContext.getInstance().getBundle().getString("settings.proxy.proxies.help"));
         ProxyConfiguration proxyconfiguration = ctx.getConfiguration().getProxyConfiguration();
         loadConfiguration(proxyconfiguration);
@@ -85,12 +85,12 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel
         add(jpanel);
     }
 
-    private void loadConfiguration(ProxyConfiguration proxyconfiguration)
+    void loadConfiguration(ProxyConfiguration proxyconfiguration)
     {
         transparentProxy.setSelected(proxyconfiguration.isTransparentProxy());
         enableSOCKSProxy.setSelected(proxyconfiguration.isEnableSOCKSProxy());
-        initedStaticHTTPPort = initPortField(httpProxyPort, proxyconfiguration.getPort(), ctx.getProxyManager().getBoundHTTPPort(), dynamicHTTPPort, proxyconfiguration.isDynamicHTTPPort());
-        initedStaticSOCKSPort = initPortField(socksProxyPort, proxyconfiguration.getSOCKSPort(), ctx.getProxyManager().getBoundSOCKSPort(), dynamicSOCKSPort, proxyconfiguration.isDynamicSOCKSPort());
+        initedStaticHTTPPort = initPortField(httpProxyPort, proxyconfiguration.getPort(), ctx.getProxyManager().getHttpPort(), dynamicHTTPPort, proxyconfiguration.isDynamicHTTPPort());
+        initedStaticSOCKSPort = initPortField(socksProxyPort, proxyconfiguration.getSOCKSPort(), ctx.getProxyManager().getSocksPort(), dynamicSOCKSPort, proxyconfiguration.isDynamicSOCKSPort());
         socksTransparentHTTPProxying.setSelected(proxyconfiguration.isEnableSOCKSTransparentHTTPProxying());
         defaultSocksTransparentHTTPProxyPorts.setSelected(proxyconfiguration.isDefaultSOCKSTransparentHTTPProxyPorts());
         // show the ports as a comma-separated list
@@ -109,13 +109,13 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel
         socksTransparentHTTPProxyPorts.setText(stringbuffer.toString());
     }
 
-    private static void selectHttpProxy(ProxySettingsPanel$AbstractIntegrationPanel abstractintegrationpanel)
+    static void selectHttpProxy(ProxySettingsPanel$AbstractIntegrationPanel abstractintegrationpanel)
     {
         abstractintegrationpanel.useHTTPProxy.setSelected(true);
         abstractintegrationpanel.useSOCKSProxy.setSelected(false);
     }
 
-    private static void selectSocksProxy(ProxySettingsPanel$AbstractIntegrationPanel abstractintegrationpanel)
+    static void selectSocksProxy(ProxySettingsPanel$AbstractIntegrationPanel abstractintegrationpanel)
     {
         abstractintegrationpanel.useHTTPProxy.setSelected(false);
         abstractintegrationpanel.useSOCKSProxy.setSelected(true);
@@ -134,8 +134,8 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel
         defaultSocksTransparentHTTPProxyPorts.setEnabled(enableSOCKSProxy.isSelected() && socksTransparentHTTPProxying.isSelected());
         socksTransparentHTTPProxyPorts.setEnabled(enableSOCKSProxy.isSelected() && socksTransparentHTTPProxying.isSelected());
         ProxyConfiguration proxyconfiguration = ctx.getConfiguration().getProxyConfiguration();
-        initedStaticHTTPPort = updatePortField(httpProxyPort, proxyconfiguration.getPort(), ctx.getProxyManager().getBoundHTTPPort(), dynamicHTTPPort, initedStaticHTTPPort);
-        initedStaticSOCKSPort = updatePortField(socksProxyPort, proxyconfiguration.getSOCKSPort(), ctx.getProxyManager().getBoundSOCKSPort(), dynamicSOCKSPort, initedStaticSOCKSPort);
+        initedStaticHTTPPort = updatePortField(httpProxyPort, proxyconfiguration.getPort(), ctx.getProxyManager().getHttpPort(), dynamicHTTPPort, initedStaticHTTPPort);
+        initedStaticSOCKSPort = updatePortField(socksProxyPort, proxyconfiguration.getSOCKSPort(), ctx.getProxyManager().getSocksPort(), dynamicSOCKSPort, initedStaticSOCKSPort);
     }
 
     /**

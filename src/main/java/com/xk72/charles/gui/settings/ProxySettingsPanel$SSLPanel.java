@@ -86,7 +86,7 @@ class ProxySettingsPanel$SSLPanel extends SettingsPanel {
             // A null path skips the load check entirely and falls through to the superclass check.
             if (path != null) {
                 final File file = new File(path);
-                if (ctx.getPCKS12CertificateLoader().loadCertificate(file, "SSL CA Certificate for Charles SSL Proxying") == null) {
+                if (ctx.getPCKS12CertificateLoader().loadCertificates(file, "SSL CA Certificate for Charles SSL Proxying") == null) {
                     return false;
                 }
             }
@@ -99,7 +99,7 @@ class ProxySettingsPanel$SSLPanel extends SettingsPanel {
 
        // The enabled state of the mode panel is what gets persisted as the decrypt flag.
        proxyConfiguration.setDecryptSSL(modePanel.isEnabled());
-       proxyConfiguration.setSSLLocations(new LocationPatternConfiguration(locations.getTableModel().getRows()));
+       proxyConfiguration.setSSLLocations(new LocationPatternConfiguration(locations.getModel().getRows()));
 
         // Stays null unless a ticked, loadable certificate is found, so an unticked box or a bad
         // file clears the stored path.
@@ -111,7 +111,7 @@ class ProxySettingsPanel$SSLPanel extends SettingsPanel {
             if (text != null) {
                 File certificateFile = new File(text);
                 if (ctx.getPCKS12CertificateLoader()
-                        .loadCertificate(certificateFile, "SSL CA Certificate for Charles SSL Proxying") != null) {
+                        .loadCertificates(certificateFile, "SSL CA Certificate for Charles SSL Proxying") != null) {
                     path = text;
                 }
             }
@@ -121,7 +121,7 @@ class ProxySettingsPanel$SSLPanel extends SettingsPanel {
 
        // Reconfigure after all proxy fields are set so the proxy picks up the new SSL settings
        // together.
-       CharlesContext.getInstance().getProxyManager().reconfigure();
+       CharlesContext.getInstance().getProxyManager().applyProxyConfiguration();
 
        return true;
     }

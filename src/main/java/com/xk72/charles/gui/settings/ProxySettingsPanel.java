@@ -74,8 +74,8 @@ public class ProxySettingsPanel implements ActionListener, ItemListener {
         boolean enabled = CharlesContext.getInstance().getProxyManager().isRunning();
         if (enabled) {
             // re-apply the system proxy settings when either proxy port is bound
-            int httpPort = CharlesContext.getInstance().getProxyManager().getBoundHTTPPort();
-            int socksPort = CharlesContext.getInstance().getProxyManager().getBoundSOCKSPort();
+            int httpPort = CharlesContext.getInstance().getProxyManager().getHttpPort();
+            int socksPort = CharlesContext.getInstance().getProxyManager().getSocksPort();
             if (httpPort != -1 || socksPort != -1) {
                 SystemProxies.applyWindowsProxy();
                 SystemProxies.applyMacOSXProxy();
@@ -89,7 +89,7 @@ public class ProxySettingsPanel implements ActionListener, ItemListener {
         CharlesContext ctx = CharlesContext.testInstance();
 
         UserInterfaceConfiguration uiConfig = ctx.getConfiguration().getUserInterfaceConfiguration();
-        TextAreaUtils.applyLookAndFeel(uiConfig.getLookAndFeel(), uiConfig.getDisplayFont(), uiConfig.getDisplayFontSize());
+        TextAreaUtils.applyLookAndFeelAndFont(uiConfig.getLookAndFeel(), uiConfig.getDisplayFont(), uiConfig.getDisplayFontSize());
 
         ProxySettingsPanel panel = new ProxySettingsPanel();
         SettingsDialog dialog = new SettingsDialog((Frame) null, "", panel.getPanels());

@@ -8,9 +8,9 @@ import java.awt.event.ItemListener;
  */
 final class RecordingLimitsListener implements ItemListener {
     private RecordingSettingsPanel recordingSettingsPanel;
-    private RecordingSettingsPanel.LimitsPanel limitsPanel;
+    private RecordingSettingsPanel$LimitsPanel limitsPanel;
 
-    RecordingLimitsListener(RecordingSettingsPanel.LimitsPanel limitsPanel, RecordingSettingsPanel recordingSettingsPanel) {
+    RecordingLimitsListener(RecordingSettingsPanel$LimitsPanel limitsPanel, RecordingSettingsPanel recordingSettingsPanel) {
         this.limitsPanel = limitsPanel;
     }
 

@@ -35,7 +35,7 @@ class RecordingSettingsPanel$ExcludePanel extends SettingsPanel {
        excludeTable = new LocationsTableHelper(locationPatterns);
        excludeTable.setTitle("Exclude Locations");
 
-       excludeTable.setDescription(ctx.getBundle().getString("settings.recording.exclude.blurb"));
+       excludeTable.setText(ctx.getBundle().getString("settings.recording.exclude.blurb"));
        add(excludeTable.getPanel());
     }
 
@@ -50,7 +50,7 @@ class RecordingSettingsPanel$ExcludePanel extends SettingsPanel {
        RecordingConfiguration recordingConfiguration = ctx.getConfiguration().getRecordingConfiguration();
        // Replaces the whole ignore list with the table rows, so deleted rows are dropped from the
        // configuration.
-       recordingConfiguration.setIgnoreHosts(new LocationPatternConfiguration(excludeTable.getTableModel().getRows()));
+       recordingConfiguration.setIgnoreHosts(new LocationPatternConfiguration(excludeTable.getModel().getRows()));
        return true;
     }
 }

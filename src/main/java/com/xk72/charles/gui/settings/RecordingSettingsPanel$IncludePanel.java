@@ -35,7 +35,7 @@ class RecordingSettingsPanel$IncludePanel extends SettingsPanel {
         includeTable = new LocationsTableHelper(locationPatterns);
         includeTable.setTitle("Include Locations");
 
-       includeTable.setDescription(ctx.getBundle().getString("settings.recording.include.blurb"));
+       includeTable.setText(ctx.getBundle().getString("settings.recording.include.blurb"));
        add(includeTable.getPanel());
     }
 
@@ -50,7 +50,7 @@ class RecordingSettingsPanel$IncludePanel extends SettingsPanel {
        RecordingConfiguration recordingConfiguration = ctx.getConfiguration().getRecordingConfiguration();
        // Replaces the whole record list with the table rows, so deleted rows are dropped from the
        // configuration.
-       recordingConfiguration.setRecordHosts(new LocationPatternConfiguration(includeTable.getTableModel().getRows()));
+       recordingConfiguration.setRecordHosts(new LocationPatternConfiguration(includeTable.getModel().getRows()));
 
        return true;
     }

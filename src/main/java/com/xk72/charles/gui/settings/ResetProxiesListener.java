@@ -1,6 +1,7 @@
 package com.xk72.charles.gui.settings;
 
 import com.xk72.charles.config.ProxyConfiguration;
+import com.xk72.charles.config.ProxyConfiguration$IntegrationConfiguration;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -11,19 +12,19 @@ import java.awt.event.ActionListener;
  */
 final class ResetProxiesListener implements ActionListener {
     private ProxySettingsPanel firefoxConfig;
-    private ProxySettingsPanel.ProxiesPanel proxiesPanel;
+    private ProxySettingsPanel$ProxiesPanel proxiesPanel;
 
-    ResetProxiesListener(ProxySettingsPanel.ProxiesPanel proxiesPanel, ProxySettingsPanel firefoxConfig) {
+    ResetProxiesListener(ProxySettingsPanel$ProxiesPanel proxiesPanel, ProxySettingsPanel firefoxConfig) {
         this.proxiesPanel = proxiesPanel;
     }
 
     public final void actionPerformed(ActionEvent e) {
-        ProxySettingsPanel.ProxiesPanel.access$300(proxiesPanel, new ProxyConfiguration());
+        proxiesPanel.loadConfiguration(new ProxyConfiguration());
         // Each panel gets its own new default configuration object, so none of them share an
         // instance.
-        proxiesPanel.settingsPanel.sslPanel.updateModeEnabled(new ProxyConfiguration());
-        proxiesPanel.settingsPanel.windowsPanel.configure(new ProxyConfiguration.IntegrationConfiguration(),true);
-        proxiesPanel.settingsPanel.macOSXPanel.configure(new ProxyConfiguration.IntegrationConfiguration(),true);
-        proxiesPanel.settingsPanel.mozillaFirefoxPanel.configure(new ProxyConfiguration.IntegrationConfiguration(),true);
+        proxiesPanel.proxySettingsPanel.sslPanel.updateModeEnabled(new ProxyConfiguration());
+        proxiesPanel.proxySettingsPanel.windowsPanel.configure(new ProxyConfiguration$IntegrationConfiguration(),true);
+        proxiesPanel.proxySettingsPanel.macOSXPanel.configure(new ProxyConfiguration$IntegrationConfiguration(),true);
+        proxiesPanel.proxySettingsPanel.mozillaFirefoxPanel.configure(new ProxyConfiguration$IntegrationConfiguration(),true);
     }
 }

@@ -7,6 +7,7 @@ import com.xk72.charles.gui.lib.PackAwareJDialog;
 
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.EventListener;
 
@@ -60,6 +61,12 @@ public class SettingsDialog extends PackAwareJDialog {
     super(parent, title);
 
     this.panels = panels;
+  }
+
+  SettingsDialog(Window parent, String title, SettingsPanel panel) {
+    super(parent, title);
+
+    this.panels = new SettingsPanel[] {panel};
   }
 
   /**

@@ -33,7 +33,7 @@ final class ShowHelpListener implements ActionListener {
         if (help == null || help.length() == 0) help = "No help is available.";
 
         // show the dialog
-        final JDialog hd = new SettingsDialogClosure5x1(this, dialog, csp.getTitle() + " Help");
+        final JDialog hd = new HelpDialog(this, dialog, csp.getTitle() + " Help");
         hd.getContentPane().setLayout(new BorderLayout());
         String s = CharlesContext.getInstance().getBundle().getString("help.css");
         // The help text is inserted into the HTML body as it is, without escaping, so it must
@@ -57,7 +57,7 @@ final class ShowHelpListener implements ActionListener {
         // Binds Escape on the help window's root pane to an action that handles it.
         hd.getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(
                 KeyStroke.getKeyStroke("ESCAPE"), "escape");
-        hd.getRootPane().getActionMap().put("escape", new SettingsDialogClosure5x2(this, hd));
+        hd.getRootPane().getActionMap().put("escape", new HelpCloseAction(this, hd));
 
         hd.setAlwaysOnTop(true);
         hd.setResizable(false);

@@ -13,21 +13,21 @@ import javax.swing.JFileChooser;
  */
 final class SslCertificateBrowseListener implements ActionListener {
     private ProxySettingsPanel firefoxConfig;
-    private ProxySettingsPanel.SSLPanel sslPanel;
+    private ProxySettingsPanel$SSLPanel sslPanel;
 
-    SslCertificateBrowseListener(ProxySettingsPanel.SSLPanel sslPanel, ProxySettingsPanel firefoxConfig) {
+    SslCertificateBrowseListener(ProxySettingsPanel$SSLPanel sslPanel, ProxySettingsPanel firefoxConfig) {
         this.sslPanel = sslPanel;
     }
 
     public final void actionPerformed(ActionEvent e) {
-        JFileChooser fc = FileChooserFactory.createFileChooser();
+        JFileChooser fc = FileChooserFactory.getFileChooser();
         fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
         fc.setDialogTitle("Choose a PKCS#12 certificate file");
         final int r = fc.showOpenDialog(sslPanel);
         if (r == JFileChooser.APPROVE_OPTION) {
             File f = fc.getSelectedFile();
             // test it
-            if (sslPanel.ctx.getPCKS12CertificateLoader().loadCertificate(f, "SSL CA Certificate for Charles SSL Proxying") != null) {
+            if (sslPanel.ctx.getPCKS12CertificateLoader().loadCertificates(f, "SSL CA Certificate for Charles SSL Proxying") != null) {
                 sslPanel.certificatePath.setText(f.getPath());
             }
         }

@@ -8,9 +8,9 @@ import java.awt.event.ItemListener;
  */
 final class SslPanelItemListener implements ItemListener {
     private ProxySettingsPanel firefoxConfig;
-    private ProxySettingsPanel.SSLPanel sslPanel;
+    private ProxySettingsPanel$SSLPanel sslPanel;
 
-    SslPanelItemListener(ProxySettingsPanel.SSLPanel sslPanel, ProxySettingsPanel firefoxConfig) {
+    SslPanelItemListener(ProxySettingsPanel$SSLPanel sslPanel, ProxySettingsPanel firefoxConfig) {
         this.sslPanel = sslPanel;
     }
 

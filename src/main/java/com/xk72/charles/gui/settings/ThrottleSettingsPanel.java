@@ -7,7 +7,7 @@ import com.xk72.charles.config.ThrottlingConfiguration$ThrottlePreset;
 import com.xk72.charles.config.ThrottlingConfiguration$ThrottleSetting;
 import com.xk72.charles.gui.lib.AddRemoveTableHelper;
 import com.xk72.charles.gui.lib.FormUtils;
-import com.xk72.charles.gui.lib.TableModelWrapper;
+import com.xk72.charles.gui.lib.EnabledColumnTableModel;
 import com.xk72.charles.tools.gui.ToolModePanel;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class ThrottleSettingsPanel extends SettingsPanel {
 		add(globalConfigPanel);
 
 		tableModel = new ThrottleSettingsPanel$ThrottleHostTableModel(this, config.getHosts().getList());
-		AddRemoveTableHelper helper = new AddRemoveTableHelper(new TableModelWrapper(tableModel),
+		AddRemoveTableHelper helper = new AddRemoveTableHelper(new EnabledColumnTableModel(tableModel),
 		    new ThrottleTableConfigurer(this));
 		helper.setEditor(new ThrottleSettingsPanel$ThrottleHostFormPanel(this, this));
 		helper.setTitle("Hosts");
@@ -121,7 +121,7 @@ public class ThrottleSettingsPanel extends SettingsPanel {
 		config.getHosts().setList(tableModel.getRows());
 		// Reconfigures after the hosts and selection mode are stored so the proxy picks up the new
 		// values.
-		ctx.getProxyManager().reconfigureThrottling();
+		ctx.getProxyManager().refreshThrottling();
 		config.setCustomPresets(customPresets);
 		ctx.getProxyManager().setThrottling(modePanel.isEnabled());
 		return true;

@@ -14,7 +14,7 @@ final class ThrottleTableConfigurer implements TableLayout {
     ThrottleTableConfigurer(ThrottleSettingsPanel throttleSettingsPanel) {
     }
 
-    public final void configureColumns(JTable table) {
-        TableLayoutUtils.applyColumnLayout(table, new int[]{1, 2}, 5);
+    public final void configure(JTable table) {
+        TableLayoutUtils.fitColumns(table, new int[]{1, 2}, 5);
     }
 }

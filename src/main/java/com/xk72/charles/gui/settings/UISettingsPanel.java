@@ -58,7 +58,7 @@ public class UISettingsPanel extends SettingsPanel {
         // entries are searched, so a custom one stays unselected.
         if (config.getLookAndFeel() == null) {
             String currentClassName = UIManager.getLookAndFeel().getClass().getName();
-            currentClassName = TextAreaUtils.resolveLookAndFeelClassName(currentClassName);
+            currentClassName = TextAreaUtils.toNativeLafClass(currentClassName);
             for (int i = 0; i < lookAndFeels.length; i++) {
                 if (lookAndFeels[i].getClassName().equals(currentClassName)) {
                     cLookAndFeel.setSelectedItem(lookAndFeels[i].getName());
@@ -152,7 +152,7 @@ public class UISettingsPanel extends SettingsPanel {
                     JOptionPane.WARNING_MESSAGE);
 
             // Uses the size just stored, which is the same value as fontSize.
-            TextAreaUtils.applyLookAndFeel(cLookAndFeel.getSelectedItem().toString(), cFont.getSelectedItem().toString(), config.getDisplayFontSize());
+            TextAreaUtils.applyLookAndFeelAndFont(cLookAndFeel.getSelectedItem().toString(), cFont.getSelectedItem().toString(), config.getDisplayFontSize());
 
             Component rootComponent = findRootComponent();
             refreshTree(rootComponent);

@@ -74,7 +74,7 @@ public class ViewersSettingsPanel extends SettingsPanel {
         cTime.addItem("milliseconds");
         cTime.setSelectedIndex(config.getUnitsTime());
 
-        setLayout(FormUtils.createFormLayout(null, false, false));
+        setLayout(FormUtils.createMigLayout(null, false, false));
 
         // layout
         {
@@ -99,7 +99,7 @@ public class ViewersSettingsPanel extends SettingsPanel {
 
         // text
         {
-            JPanel cPanel = new JPanel(FormUtils.createFormLayout(null, false, false));
+            JPanel cPanel = new JPanel(FormUtils.createMigLayout(null, false, false));
             cPanel.setBorder(FormUtils.createTitledBorder("Text"));
 
             cPanel.add(bShowLineNumbers);

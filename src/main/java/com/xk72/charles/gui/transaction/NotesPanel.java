@@ -25,7 +25,7 @@ public final class NotesPanel implements ModelNodeView {
     super();
     notesArea.getDocument().addDocumentListener(new NotesDocumentListener(this));
     notesArea.setBorder(new EmptyBorder(5, 5, 5, 5));
-    TextAreaUtils.configure(notesArea);
+    TextAreaUtils.configureTextArea(notesArea);
     scrollPane = new JScrollPane(notesArea);
     // Lets code holding the scroll pane find this panel again through the client property.
     scrollPane.putClientProperty("myClientProperty", this);

@@ -64,7 +64,7 @@ public abstract class TransactionCombinedPanel extends TitledTransactionPanel im
     // transaction.
     for (Iterator i = allViewers.iterator(); i.hasNext(); ) {
       TransactionViewer viewer = (TransactionViewer) i.next();
-      viewer.addPopupListener(listener);
+      viewer.addMouseListener(listener);
     }
   }
 
@@ -75,16 +75,16 @@ public abstract class TransactionCombinedPanel extends TitledTransactionPanel im
   }
 
   private boolean applyTransaction(final Transaction transaction, final int messageType) {
-    return viewerSet.canView(transaction, messageType);
+    return viewerSet.isApplicable(transaction, messageType);
   }
 
   private Integer findMatch(final SearchHit searchHit) {
-    return viewerSet.scoreFind(searchHit);
+    return viewerSet.search(searchHit);
   }
 
   @Override
   public final void clear() {
-    viewerSet.refresh();
+    viewerSet.clearSelection();
   }
 
   @Override
@@ -122,13 +122,13 @@ public abstract class TransactionCombinedPanel extends TitledTransactionPanel im
   protected abstract int getMessageType();
 
   public final void showTransaction(final Transaction transaction, final int componentType) {
-    viewerSet.setTransaction(transaction, componentType);
+    viewerSet.display(transaction, componentType);
     this.transaction = transaction;
   }
 
   @Override
   public final void search(final SearchHit searchHit) {
-    viewerSet.search(searchHit);
+    viewerSet.highlight(searchHit);
   }
 
   @Override

@@ -7,7 +7,7 @@ import com.xk72.charles.gui.transaction.viewers.gen.AuthenticationViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.CookieViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.HeadersViewer;
 import com.xk72.charles.gui.transaction.viewers.json.JsonHeaderViewer;
-import com.xk72.lib.DelegatingPropertyChangeListener;
+import com.xk72.lib.WeakPropertyChangeListener;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -43,8 +43,8 @@ public abstract class TransactionTabController implements PropertyChangeListener
     combineHeadersAndBody = ui.isCombineHeadersAndBody();
     combineRequestAndResponse = ui.isCombineRequestAndResponse();
 
-    ui.addPropertyChangeListener("combineHeadersAndBody", new DelegatingPropertyChangeListener(this));
-    ui.addPropertyChangeListener("combineRequestAndResponse", new DelegatingPropertyChangeListener(this));
+    ui.addPropertyChangeListener("combineHeadersAndBody", new WeakPropertyChangeListener(this));
+    ui.addPropertyChangeListener("combineRequestAndResponse", new WeakPropertyChangeListener(this));
 
     // Panels must exist before updateTabs, which reads their views.
     rebuildPanels();
@@ -63,7 +63,7 @@ public abstract class TransactionTabController implements PropertyChangeListener
   }
 
   protected List getResponseExports() {
-    return PcapReader.createExtendedViewers();
+    return PcapReader.createResponseBodyViewers();
   }
 
   protected List getRequestViewers() {
@@ -78,11 +78,11 @@ public abstract class TransactionTabController implements PropertyChangeListener
   }
 
   protected List getRequestExports() {
-    return PcapReader.createFullViewers();
+    return PcapReader.createRequestBodyViewers();
   }
 
   protected List getResponseViewers() {
-    return PcapReader.createDefaultViewers();
+    return PcapReader.createRequestHeaderViewers();
   }
 
   public void propertyChange(final PropertyChangeEvent ev) {

@@ -48,7 +48,7 @@ public abstract class TransactionViewPanel extends TitledTransactionPanel implem
         rightViewers.addMouseListener(popupListener);
     }
 
-    public final Component getComponent3() {
+    public final Component getView() {
         // With a title component set, the split pane is wrapped in a new panel on every call, so
         // callers should not call this repeatedly and expect one instance.
         if (component != null) {
@@ -66,7 +66,7 @@ public abstract class TransactionViewPanel extends TitledTransactionPanel implem
         return 0;
     }
 
-    public final void setNodes(ModelNode[] nodes) {
+    public final void showNodes(ModelNode[] nodes) {
         // only the first node is shown
         Transaction transaction = (Transaction) nodes[getZeroIndex()];
         int defaultIndex = getDefaultIndex();
@@ -80,25 +80,25 @@ public abstract class TransactionViewPanel extends TitledTransactionPanel implem
         // Stored before the viewers update so a popup opened during the update sees the new
         // transaction.
         this.transaction = transaction;
-        leftViewers.setTransaction(transaction, defaultIndex);
-        rightViewers.setTransaction(transaction, defaultIndex);
+        leftViewers.display(transaction, defaultIndex);
+        rightViewers.display(transaction, defaultIndex);
     }
 
     public final void search(SearchHit search) {
         // kinds 1 and 4 are searched in the upper viewers, all others in the lower ones
         if ((search.getKind() == 1) || (search.getKind() == 4)) {
-            leftViewers.search(search);
+            leftViewers.highlight(search);
         } else {
-            rightViewers.search(search);
+            rightViewers.highlight(search);
         }
     }
 
     /**
      * Messages all the content viewers to refresh
      */
-    public final void refresh() {
-        leftViewers.refresh();
-        rightViewers.refresh();
+    public final void clear() {
+        leftViewers.clearSelection();
+        rightViewers.clearSelection();
     }
 
     private void addMouseListener(MouseListener listener) {

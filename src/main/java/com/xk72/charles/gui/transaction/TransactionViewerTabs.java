@@ -96,11 +96,11 @@ public class TransactionViewerTabs implements TransactionViewer {
         return tabbedPane;
     }
 
-    public final boolean canView(Transaction transaction, int index) {
+    public final boolean isApplicable(Transaction transaction, int index) {
         return true; // the tabbed pane is never hidden
     }
 
-    public final int getOrder() {
+    public final int getPosition() {
         return 0;
     }
 
@@ -108,7 +108,7 @@ public class TransactionViewerTabs implements TransactionViewer {
         return null;
     }
 
-    public final int getPriority() {
+    public final int getIndex() {
         return 3;
     }
 
@@ -119,7 +119,7 @@ public class TransactionViewerTabs implements TransactionViewer {
         }
     }
 
-    public final void setTransaction(Transaction transaction, int index) {
+    public final void display(Transaction transaction, int index) {
         // When the current viewer refuses to close, the whole update is dropped and the old
         // transaction stays shown.
         if (!prepareViewers()) {
@@ -140,7 +140,7 @@ public class TransactionViewerTabs implements TransactionViewer {
             TransactionViewer viewer = (TransactionViewer) loadedViewers.get(i);
             if (viewer instanceof TransactionAwareViewer) {
                 // notify that the viewer has finished viewing this transaction
-                ((TransactionAwareViewer) viewer).release(transaction);
+                ((TransactionAwareViewer) viewer).onDeselect(transaction);
             }
         }
 
@@ -156,11 +156,11 @@ public class TransactionViewerTabs implements TransactionViewer {
         return true;
     }
 
-    public final Integer scoreFind(SearchHit search) {
+    public final Integer search(SearchHit search) {
         return new Integer(0);
     }
 
-    public final void search(SearchHit search) {
+    public final void highlight(SearchHit search) {
         // choose the highest scoring tab and search there
         TransactionViewer selectThis = null;
         // Starting at the minimum lets any non-null score win, including negative ones; viewers
@@ -170,7 +170,7 @@ public class TransactionViewerTabs implements TransactionViewer {
         Iterator i = shownViewers.iterator();
         while (i.hasNext()) {
             TransactionViewer viewer = (TransactionViewer) i.next();
-            Integer score = viewer.scoreFind(search);
+            Integer score = viewer.search(search);
             if (score != null) {
                 if (score.intValue() > highScore) {
                     selectThis = viewer;
@@ -181,18 +181,18 @@ public class TransactionViewerTabs implements TransactionViewer {
 
         if (selectThis != null) {
             selectViewer(selectThis);
-            selectThis.search(search);
+            selectThis.highlight(search);
         }
     }
 
-    public final void refresh() {
+    public final void clearSelection() {
         if (!prepareViewers()) {
             return;
         }
 
         for (int i = 0; i < viewers.size(); i++) {
             TransactionViewer viewer = (TransactionViewer) viewers.get(i);
-            viewer.refresh();
+            viewer.clearSelection();
         }
     }
 
@@ -220,7 +220,7 @@ public class TransactionViewerTabs implements TransactionViewer {
     private void removeViewer(TransactionViewer viewer) {
         tabbedPane.remove(viewer.getComponent());
         // Hidden viewers are refreshed so they drop content from the earlier transaction.
-        viewer.refresh();
+        viewer.clearSelection();
     }
 
     private void selectViewer(TransactionViewer viewer) {
@@ -250,7 +250,7 @@ public class TransactionViewerTabs implements TransactionViewer {
             List hide = new ArrayList();
             for (int i = 0; i < viewers.size(); i++) {
                 TransactionViewer viewer = (TransactionViewer) viewers.get(i);
-                if ((viewer.canView(transaction, index))) {
+                if ((viewer.isApplicable(transaction, index))) {
                     shown.add(viewer);
                 } else {
                     // make sure to unselect anyone that's no longer showing
@@ -347,12 +347,12 @@ public class TransactionViewerTabs implements TransactionViewer {
                 if (isLoaded() || (!loadedViewers.contains(viewer))) {
                     // don't interrupt the viewing of the transaction
                     synchronized (transaction) {
-                        viewer.setTransaction(transaction, index);
+                        viewer.display(transaction, index);
                     }
 
                     if (viewer instanceof TransactionAwareViewer) {
                         // tell the viewer that it is now viewing this transaction
-                        ((TransactionAwareViewer) viewer).attach(transaction);
+                        ((TransactionAwareViewer) viewer).onSelect(transaction);
                     }
                     if (!loadedViewers.contains(viewer)) {
                         loadedViewers.add(viewer);
@@ -391,6 +391,10 @@ public class TransactionViewerTabs implements TransactionViewer {
     }
 
     public TransactionViewerTabs() {
+    }
+
+    public final boolean isSearchable() {
+        return true;
     }
 
     /**

@@ -6,8 +6,8 @@ import java.util.Comparator;
 
 final class ViewerOrderComparator implements Comparator {
     private static int compareOrder(TransactionViewer v1, TransactionViewer v2) {
-        int p1 = v1.getOrder();
-        int p2 = v2.getOrder();
+        int p1 = v1.getPosition();
+        int p2 = v2.getPosition();
 
         // Compared explicitly rather than by subtraction, so extreme order values cannot overflow;
         // equal orders keep their list order because the sort is stable.

@@ -32,7 +32,7 @@ public final class CookiePair
          if (val.indexOf(',') != -1 || val.indexOf(';') != -1 || val.indexOf('"') != -1)
          {
             toAppend.append('"');
-            toAppend.append(StringUtils.replace(val, "\"", "\\\""));
+            toAppend.append(StringUtils.replaceAll(val, "\"", "\\\""));
             toAppend.append('"');
          }
          else
@@ -87,7 +87,7 @@ public final class CookiePair
          if (value.startsWith("\"") && value.endsWith("\""))
          {
             value = value.substring(1, value.length()-1);
-            value = StringUtils.replace(value, "\\\"", "\"");
+            value = StringUtils.replaceAll(value, "\\\"", "\"");
          }
       }
       else

@@ -18,7 +18,7 @@ final class BreakpointSelectionListener implements ChangeListener {
 
   public final void stateChanged(ChangeEvent event) {
     List list;
-    if ((list = this.frame.sequenceNav.getSelectedObjects()) != null) {
+    if ((list = this.frame.sequenceNav.getSelectedValues()) != null) {
       if (list.size() == 1) {
         Breakpoint breakpoint = (Breakpoint) list.get(0);
         BreakpointsFrame.access$400(this.frame, breakpoint);
@@ -30,7 +30,7 @@ final class BreakpointSelectionListener implements ChangeListener {
 
       // Nothing selected: fall back to the first breakpoint, if any
       if (!this.frame.builder.isEmpty()) {
-        this.frame.sequenceNav.selectObject(this.frame.builder.firstBreakpoint());
+        this.frame.sequenceNav.select(this.frame.builder.firstBreakpoint());
       }
     }
   }

@@ -79,14 +79,14 @@ public abstract class BreakpointViewPanel
       // the editor for the breakpoint's type must finish before the breakpoint is released
       if (breakpoint.getType() == 1)
       {
-        if (!requestCombinedViewer.canFinish())
+        if (!requestCombinedViewer.canClose())
         {
           return;
         }
       }
       else
       {
-        if (!responseCombinedViewer.canFinish())
+        if (!responseCombinedViewer.canClose())
         {
           return;
         }
@@ -116,11 +116,11 @@ public abstract class BreakpointViewPanel
 
     generalViewer.setNodes(nodes);
 
-    requestCombinedViewer.setNodes(nodes);
+    requestCombinedViewer.showNodes(nodes);
 
     if (responseCombinedViewer != null)
     {
-      responseCombinedViewer.setNodes(nodes);
+      responseCombinedViewer.showNodes(nodes);
     }
   }
 
@@ -139,12 +139,12 @@ public abstract class BreakpointViewPanel
       return false;
     }
 
-    if (!requestCombinedViewer.canFinish())
+    if (!requestCombinedViewer.canClose())
     {
       return false;
     }
 
-    if (responseCombinedViewer != null && !responseCombinedViewer.canFinish())
+    if (responseCombinedViewer != null && !responseCombinedViewer.canClose())
     {
       return false;
     }
@@ -156,11 +156,11 @@ public abstract class BreakpointViewPanel
   {
     super.clear();
 
-    requestCombinedViewer.clearViewers();
+    requestCombinedViewer.clear();
 
     if (responseCombinedViewer != null)
     {
-      responseCombinedViewer.clearViewers();
+      responseCombinedViewer.clear();
     }
   }
 

@@ -41,14 +41,14 @@ final class BreakpointsFilter
    */
   public final void update(Configuration configuration)
   {
-    BreakpointsTool.BreakpointsConfiguration config = (BreakpointsTool.BreakpointsConfiguration)configuration;
+    BreakpointsTool$BreakpointsConfiguration config = (BreakpointsTool$BreakpointsConfiguration)configuration;
 
     requestBreakpoints = new ArrayList();
     responseBreakpoints = new ArrayList();
 
     for (Iterator it = config.getBreakpoints().iterator(); it.hasNext();)
     {
-      BreakpointsTool.BreakpointsConfiguration.Breakpoint breakpoint = (BreakpointsTool.BreakpointsConfiguration.Breakpoint)it.next();
+      BreakpointsTool$BreakpointsConfiguration$Breakpoint breakpoint = (BreakpointsTool$BreakpointsConfiguration$Breakpoint)it.next();
 
       if (breakpoint.isEnabled() && breakpoint.getLocation() != null)
       {
@@ -150,7 +150,7 @@ final class BreakpointsFilter
     {
       for (Iterator it = matches.iterator(); it.hasNext();)
       {
-        BreakpointsTool.BreakpointsConfiguration.Breakpoint match = (BreakpointsTool.BreakpointsConfiguration.Breakpoint)it.next();
+        BreakpointsTool$BreakpointsConfiguration$Breakpoint match = (BreakpointsTool$BreakpointsConfiguration$Breakpoint)it.next();
 
         if (match.getScheme() == null || match.getScheme().length() <= 0)
         {

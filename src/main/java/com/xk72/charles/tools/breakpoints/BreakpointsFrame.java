@@ -36,7 +36,7 @@ public class BreakpointsFrame
   private JSplitPane splitPane;
   private JPanel rightPanel;
 
-  BreakpointsTreeBuilder builder;
+  BreakpointsTreeModel builder;
 
   private BaseViewFrame currentViewPanel;
   TreeNavigator sequenceNav;
@@ -56,7 +56,7 @@ public class BreakpointsFrame
     add(splitPane, BorderLayout.CENTER);
 
     // add the tree view of breakpoints to the left of the splitter
-    builder = new BreakpointsTreeBuilder();
+    builder = new BreakpointsTreeModel();
     sequenceNav = new BreakpointsTreeView(builder);
     // Selecting a tree node reaches showBreakpoint through access$400.
     sequenceNav.addChangeListener(new BreakpointSelectionListener(this));
@@ -85,7 +85,7 @@ public class BreakpointsFrame
 
     add(splitPane, BorderLayout.CENTER);
 
-    builder = new BreakpointsTreeBuilder();
+    builder = new BreakpointsTreeModel();
     sequenceNav = new BreakpointsTreeView(builder);
     sequenceNav.addChangeListener(new BreakpointSelectionListener(this));
 

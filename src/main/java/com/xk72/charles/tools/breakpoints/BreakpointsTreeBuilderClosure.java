@@ -9,9 +9,9 @@ import javax.swing.tree.DefaultMutableTreeNode;
 class BreakpointsTreeBuilderClosure
   extends DefaultMutableTreeNode
 {
-  final BreakpointsTreeBuilder builder;
+  final BreakpointsTreeModel builder;
 
-  BreakpointsTreeBuilderClosure(BreakpointsTreeBuilder builder, Object userObject)
+  BreakpointsTreeBuilderClosure(BreakpointsTreeModel builder, Object userObject)
   {
     super(userObject);
     this.builder = builder;

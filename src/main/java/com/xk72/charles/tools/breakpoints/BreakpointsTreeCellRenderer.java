@@ -1,6 +1,6 @@
 package com.xk72.charles.tools.breakpoints;
 
-import com.xk72.charles.gui.TransactionIcons;
+import com.xk72.charles.gui.IconMap;
 import com.xk72.charles.gui.lib.CharlesTreeCellRenderer;
 import com.xk72.charles.gui.lib.IconCache;
 
@@ -43,7 +43,7 @@ public class BreakpointsTreeCellRenderer
       }
       else
       {
-        iconName = TransactionIcons.getIconName(breakpoint.getTransaction());
+        iconName = IconMap.transactionIcon(breakpoint.getTransaction());
       }
 
       if (iconName != null)

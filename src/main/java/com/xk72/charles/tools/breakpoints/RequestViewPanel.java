@@ -3,7 +3,7 @@ package com.xk72.charles.tools.breakpoints;
 import com.xk72.charles.export.PcapReader;
 import com.xk72.charles.gui.session.list.NodeSelector;
 import com.xk72.charles.gui.transaction.RequestPanel;
-import com.xk72.charles.gui.transaction.TransactionViewer;
+import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 
 import java.util.List;
 
@@ -16,14 +16,14 @@ public final class RequestViewPanel
 
     List editors;
 
-    editors = PcapReader.createDefaultEditors();
+    editors = PcapReader.createRequestHeaderEditors();
 
     // The first default editor also serves as the initially selected viewer, so the editors list
     // must not be empty.
-    this.requestCombinedViewer = new RequestPanel(editors, PcapReader.createFormEditors(), (TransactionViewer)editors.get(0));
-    this.requestCombinedViewer.setEditable(true);
+    this.requestCombinedViewer = new RequestPanel(editors, PcapReader.createRequestBodyEditors(), (TransactionViewer)editors.get(0));
+    this.requestCombinedViewer.setLoaded(true);
 
     // Only the request is editable here, in an "Edit" tab.
-    tabbedPane.add(requestCombinedViewer.getComponent2(), "Edit " + requestCombinedViewer.getTitle());
+    tabbedPane.add(requestCombinedViewer.getView(), "Edit " + requestCombinedViewer.getTitle());
   }
 }

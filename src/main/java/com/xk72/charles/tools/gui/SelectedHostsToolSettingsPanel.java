@@ -43,7 +43,7 @@ public abstract class SelectedHostsToolSettingsPanel extends SettingsPanel {
     add(this.pMode.getComponent());
     // Subclass fields sit between the mode checkboxes and the locations table.
     afterModePanel();
-    add(this.hostsTable.getComponent());
+    add(this.hostsTable.getPanel());
   }
 
   /**
@@ -54,7 +54,7 @@ public abstract class SelectedHostsToolSettingsPanel extends SettingsPanel {
     SelectedHostsToolConfiguration configuration;
     (configuration = getConfiguration()).setToolEnabled(this.pMode.isEnabled());
     configuration.setUseSelectedLocations(this.pMode.isSelectedHosts());
-    configuration.setLocations(new LocationPatternConfiguration(this.hostsTable.getTableModel().getRows()));
+    configuration.setLocations(new LocationPatternConfiguration(this.hostsTable.getModel().getRows()));
     return true;
   }
 

@@ -124,7 +124,7 @@ public abstract class CharlesTool {
   }
 
   public void visitMovie(SwfMovie movie) {
-    movie.a();
+    movie.initialize();
   }
 
   // Empty visitor hooks

@@ -67,7 +67,7 @@ public class SelectedHostsToolConfiguration extends AbstractConfiguration implem
     // Removes the selected match if one is found. Either way the method returns true.
     LocationPatternConfiguration locations = getLocations();
     LocationMatch match;
-    if ((match = CertificateMatcher.findSelectedMatch(location, locations.getLocationPatterns())) != null) {
+    if ((match = CertificateMatcher.findMatch(location, locations.getLocationPatterns())) != null) {
       locations.remove(match);
       return true;
     } else {

@@ -10,9 +10,9 @@ import javax.swing.JCheckBox;
 final class DebugLogPanel extends ToolModePanel
 {
    private JCheckBox debugCheckBox = new JCheckBox("Debug in Error Log");
-   private RewriteTool.MySettingsPanel settingsPanel;
+   private RewriteTool$MySettingsPanel settingsPanel;
 
-   public DebugLogPanel(RewriteTool.MySettingsPanel panel)
+   public DebugLogPanel(RewriteTool$MySettingsPanel panel)
    {
       super(panel.getTitle(), 1);
       this.panel.add(this.debugCheckBox);

@@ -9,9 +9,9 @@ import javax.swing.JPanel;
 final class ImportExportPanel extends AddRemoveTableHelper
 {
    private RewriteTool tool;
-   final RewriteTool.MySettingsPanel settingsPanel;
+   final RewriteTool$MySettingsPanel settingsPanel;
 
-   ImportExportPanel(RewriteTool.MySettingsPanel panel, EditableRowTableModel model, RewriteTool rewriteTool)
+   ImportExportPanel(RewriteTool$MySettingsPanel panel, EditableRowTableModel model, RewriteTool rewriteTool)
    {
       super(model);
       this.settingsPanel = panel;
@@ -24,8 +24,8 @@ final class ImportExportPanel extends AddRemoveTableHelper
       JPanel p = super.createButtonPanel();
       JButton a_import = new JButton("Import");
       JButton a_export = new JButton("Export");
-      a_import.addActionListener(new RewriteToolMySettingsPanelClosure1x1(this));
-      a_export.addActionListener(new RewriteToolMySettingsPanelClosure1x2(this));
+      a_import.addActionListener(new RewriteTool$MySettingsPanel$1$1(this));
+      a_export.addActionListener(new RewriteTool$MySettingsPanel$1$2(this));
       // Import follows the table's enabled state; Export starts disabled because no row is
       // selected yet.
       if (!this.table.isEnabled())

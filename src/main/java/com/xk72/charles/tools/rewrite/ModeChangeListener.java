@@ -9,9 +9,9 @@ import javax.swing.event.ChangeListener;
 final class ModeChangeListener implements ChangeListener
 {
    private RewriteTool tool;
-   private RewriteTool.MySettingsPanel settingsPanel;
+   private RewriteTool$MySettingsPanel settingsPanel;
 
-   ModeChangeListener(RewriteTool.MySettingsPanel panel, RewriteTool rewriteTool)
+   ModeChangeListener(RewriteTool$MySettingsPanel panel, RewriteTool rewriteTool)
    {
       this.settingsPanel = panel;
    }
@@ -25,7 +25,7 @@ final class ModeChangeListener implements ChangeListener
       if (!this.settingsPanel.pMode.isEnabled())
       {
          JPanel pDummy = new JPanel(FormUtils.createMigLayout(null, false, false));
-         RewriteTool.MySettingsPanel.access$500(this.settingsPanel, pDummy);
+         this.settingsPanel.showRightPanel(pDummy);
       }
    }
 }

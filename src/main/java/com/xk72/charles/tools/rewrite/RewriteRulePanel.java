@@ -75,10 +75,10 @@ class RewriteRulePanel extends SettingsPanel {
         replaceButtonGroup.add(replaceAll);
         replaceAll.setSelected(true);
 
-        matchHeader.getDocument().addDocumentListener(new MatchHeaderDocumentListener(this));
-        matchValue.getDocument().addDocumentListener(new MatchValueDocumentListener(this));
-        regexHeader.addItemListener(new RegexHeaderItemListener(this));
-        regexValue.addItemListener(new RegexValueItemListener(this));
+        matchHeader.getDocument().addDocumentListener(new RulePanelTextListener(this));
+        matchValue.getDocument().addDocumentListener(new RulePanelTextUpdateListener(this));
+        regexHeader.addItemListener(new RulePanelItemListener(this));
+        regexValue.addItemListener(new RulePanelItemUpdateListener(this));
 
         setLayout(FormUtils.createWideLayout());
 
@@ -125,7 +125,7 @@ class RewriteRulePanel extends SettingsPanel {
      * Only the header regex is checked here, yet it clears the shared matchHelp label, so a valid
      * header hides an error shown earlier for the value.
      */
-    private void validateHeaderRegex() {
+    void validateHeaderRegex() {
         if (regexHeader.isSelected()) {
             try {
                 Pattern.compile(matchHeader.getText());
@@ -147,7 +147,7 @@ class RewriteRulePanel extends SettingsPanel {
      * Shares matchHelp with validateHeaderRegex; whichever field was checked last decides what the
      * label shows.
      */
-    private void validateValueRegex() {
+    void validateValueRegex() {
         if (regexValue.isSelected()) {
             try {
                 Pattern.compile(matchValue.getText());

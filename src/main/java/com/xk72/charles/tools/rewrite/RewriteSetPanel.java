@@ -36,7 +36,7 @@ class RewriteSetPanel extends SettingsPanel {
 
         nameField.setText(set.getName());
         // The name is written to the set as the user types, as well as again in save().
-        nameField.getDocument().addDocumentListener(new SetNameDocumentListener(this, set));
+        nameField.getDocument().addDocumentListener(new RewriteSetNameListener(this, set));
 
         rulesTableModel = new RewriteSetPanel$RewriteRulesTableModel(this, set.getRules());
         AddRemoveTableHelper rulesTable = new AddRemoveUpDownTableHelper(rulesTableModel);
@@ -48,7 +48,7 @@ class RewriteSetPanel extends SettingsPanel {
         // spare width.
         rulesTable.getTable().getColumnModel().getColumn(0).setMaxWidth(30);
         rulesTable.getTable().getColumnModel().getColumn(1).setMaxWidth(60);
-        rulesTable.setEditor(new RulesTableEditor(this));
+        rulesTable.setEditor(new RuleTableListener(this));
 
         setLayout(new MigLayout("wrap,fill,ins 0", "[][fill,grow]"));
         add(new JLabel("Name:"), "label");
@@ -65,11 +65,11 @@ class RewriteSetPanel extends SettingsPanel {
      * The dialog is non-modal, so the change listener, given the row position, applies the edit
      * after the dialog closes rather than this method.
      */
-    private void editRule(RewriteRule rule, int position) {
+    void editRule(RewriteRule rule, int position) {
         RewriteRulePanel panel = new RewriteRulePanel();
         panel.setRule(rule);
         SettingsDialog$SubSettingsDialog dlg = new SettingsDialog$SubSettingsDialog(this, "Rewrite Rule", panel);
-        dlg.addChangeListener(new RuleChangeListener(this, position, rule));
+        dlg.addChangeListener(new RuleRowChangeListener(this, position, rule));
         dlg.setModal(false);
         dlg.setVisible(true);
     }
@@ -77,10 +77,10 @@ class RewriteSetPanel extends SettingsPanel {
     public boolean save() {
         // Commits any cell still being edited so the last typed location is not lost when rows are
         // read.
-        TableLayoutUtils.stopEditing((Container) hostsTable.getTable());
+        TableLayoutUtils.stopAllCellEditing((Container) hostsTable.getTable());
         set.setName(nameField.getText());
         // Hosts are replaced with a fresh configuration built from the table rows.
-        set.setHosts(new LocationPatternConfiguration(hostsTable.getTableModel().getRows()));
+        set.setHosts(new LocationPatternConfiguration(hostsTable.getModel().getRows()));
         return true;
     }
 

@@ -9,9 +9,9 @@ final class RewriteSetSelectionListener implements ListSelectionListener
 {
    private RewriteTool tool;
    private AddRemoveTableHelper listPanel;
-   private RewriteTool.MySettingsPanel settingsPanel;
+   private RewriteTool$MySettingsPanel settingsPanel;
 
-   RewriteSetSelectionListener(RewriteTool.MySettingsPanel panel, RewriteTool rewriteTool, AddRemoveTableHelper helper)
+   RewriteSetSelectionListener(RewriteTool$MySettingsPanel panel, RewriteTool rewriteTool, AddRemoveTableHelper helper)
    {
       this.settingsPanel = panel;
       this.listPanel = helper;
@@ -31,7 +31,7 @@ final class RewriteSetSelectionListener implements ListSelectionListener
             // The row index is used directly on the sets model, so the table must not be sorted or
             // filtered independently of it.
             RewriteSet set = this.settingsPanel.setsTableModel.getSetAt(row);
-            RewriteTool.MySettingsPanel.access$500(this.settingsPanel, new RewriteSetPanel(set));
+            this.settingsPanel.showRightPanel(new RewriteSetPanel(set));
          }
       }
    }

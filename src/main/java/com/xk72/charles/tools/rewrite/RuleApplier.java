@@ -185,7 +185,7 @@ final class RuleApplier {
         }
 
         if (owner.debugging)
-            owner.debugEvent(event, "Matched: " + rule, "Rewrite: " + replacement);
+            RewriteFilter.logDetail(event, "Matched: " + rule, "Rewrite: " + replacement);
 
         switch (ruleType) {
             case 4:
@@ -385,7 +385,7 @@ final class RuleApplier {
 
         // Remove header (2) or remove query param (10)
         if (ruleType == 2 || ruleType == 10) {
-            owner.debugEvent(event, "Matched: " + rule, "Removing: " + name);
+            RewriteFilter.logDetail(event, "Matched: " + rule, "Removing: " + name);
             addNote(event, "Rewrite Tool: " + fieldType + " removed \"" + name + "\"");
             queryFields.removeField(i);
             return;
@@ -426,7 +426,7 @@ final class RuleApplier {
         }
 
         if (owner.debugging)
-            owner.debugEvent(event, "Matched: " + rule, "Rewrite: " + value);
+            RewriteFilter.logDetail(event, "Matched: " + rule, "Rewrite: " + value);
 
         switch (ruleType) {
             case 1: // add header

@@ -14,6 +14,6 @@ final class RulePanelItemListener implements ItemListener {
     }
 
     public final void itemStateChanged(ItemEvent event) {
-        owner.updateModel();
+        owner.validateHeaderRegex();
     }
 }

@@ -14,6 +14,6 @@ final class RulePanelItemUpdateListener implements ItemListener {
     }
 
     public final void itemStateChanged(ItemEvent event) {
-        owner.doUpdateModel();
+        owner.validateValueRegex();
     }
 }

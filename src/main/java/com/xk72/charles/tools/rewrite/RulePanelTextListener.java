@@ -19,10 +19,10 @@ final class RulePanelTextListener implements DocumentListener {
     }
 
     public final void insertUpdate(DocumentEvent event) {
-        owner.updateModel();
+        owner.validateHeaderRegex();
     }
 
     public final void removeUpdate(DocumentEvent event) {
-        owner.updateModel();
+        owner.validateHeaderRegex();
     }
 }

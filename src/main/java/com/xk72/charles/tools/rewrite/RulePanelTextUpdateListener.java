@@ -19,10 +19,10 @@ final class RulePanelTextUpdateListener implements DocumentListener {
     }
 
     public final void insertUpdate(DocumentEvent event) {
-        owner.doUpdateModel();
+        owner.validateValueRegex();
     }
 
     public final void removeUpdate(DocumentEvent event) {
-        owner.doUpdateModel();
+        owner.validateValueRegex();
     }
 }

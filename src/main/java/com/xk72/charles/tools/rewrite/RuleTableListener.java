@@ -15,11 +15,11 @@ final class RuleTableListener implements RowEditor {
     }
 
     public final void editRow(int editRow, EditableRowTableModel tableModel) {
-        owner.openRuleEditor(owner.rulesTableModel.getRuleAt(editRow), editRow);
+        owner.editRule(owner.rulesTableModel.getRuleAt(editRow), editRow);
     }
 
     private void openNewRuleEditor(RewriteRule rule) {
-        owner.openRuleEditor(rule, -1);
+        owner.editRule(rule, -1);
     }
 
     public final void newRow(Object row, EditableRowTableModel tableModel) {

@@ -3,7 +3,7 @@ package com.xk72.charles.validator.gui;
 import com.xk72.charles.gui.lib.SwitchingMenu;
 import com.xk72.charles.gui.session.list.NodeSelector;
 import com.xk72.charles.gui.transaction.frames.AbstractTabbedModelViewFrame;
-import com.xk72.charles.gui.transaction.general.TreeTablePanelBase;
+import com.xk72.charles.gui.transaction.general.TransactionDetailBase;
 import com.xk72.charles.model.ModelNode;
 
 import java.awt.Toolkit;
@@ -23,16 +23,16 @@ public abstract class SingleViewValidatorFrame extends AbstractTabbedModelViewFr
     addGeneralTab(scheduleRefresh());
   }
 
-  protected abstract TreeTablePanelBase scheduleRefresh();
+  protected abstract TransactionDetailBase scheduleRefresh();
 
   /**
    * Accepts either one node or an array of nodes.
    */
   protected void doView(Object modelNode) {
     if (modelNode instanceof ModelNode[]) {
-      addModelListeners((ModelNode[]) modelNode);
+      viewNodes((ModelNode[]) modelNode);
     } else {
-      addModelListeners(new ModelNode[]{(ModelNode) modelNode});
+      viewNodes(new ModelNode[]{(ModelNode) modelNode});
     }
   }
 

@@ -30,7 +30,7 @@ public final class ValidationPanel extends GeneralPanel {
 
     public final void setNodes(ModelNode[] nodes) {
         super.setNodes(nodes);
-        TreeLinker.expandTree(treeTable.getTree(), true, 1);
+        TreeLinker.expandToDepth(treeTable.getTree(), true, 1);
     }
 
     public final String getTitle() {

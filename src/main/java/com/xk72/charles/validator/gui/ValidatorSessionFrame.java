@@ -1,7 +1,7 @@
 package com.xk72.charles.validator.gui;
 
 import com.xk72.charles.gui.find.SearchHit;
-import com.xk72.charles.gui.lib.R;
+import com.xk72.charles.gui.lib.DelegatingAction;
 import com.xk72.charles.gui.navigator.Navigator;
 import com.xk72.charles.gui.session.AbstractSessionFrame;
 import com.xk72.charles.gui.session.popups.ValidatorMultipleNodePopupMenu;
@@ -42,7 +42,7 @@ public class ValidatorSessionFrame extends AbstractSessionFrame {
   private Action repeatAndValidateTransactionAction = new AbstractAction("Repeat & Validate") {
     public void actionPerformed(ActionEvent e) {
       final List list = activeNavigator().getSelectedValues();
-      new RepeatAndValidateAction(toModelNodes(list)).actionPerformed(e);
+      new RepeatAndValidateAction(toModelNodeArray(list)).actionPerformed(e);
     }
   };
 
@@ -84,7 +84,7 @@ public class ValidatorSessionFrame extends AbstractSessionFrame {
   }
 
   protected void viewModelNodes(List nodes) {
-    this.summaryViewer.view(toModelNodes(nodes));
+    this.summaryViewer.view(toModelNodeArray(nodes));
     setCurrentViewPanel(this.summaryViewer);
   }
 
@@ -119,13 +119,13 @@ public class ValidatorSessionFrame extends AbstractSessionFrame {
         return true;
 
       } else {
-        final ValidatorMultipleNodePopupMenu popup = new ValidatorMultipleNodePopupMenu(toModelNodes(nodes), navigator);
+        final ValidatorMultipleNodePopupMenu popup = new ValidatorMultipleNodePopupMenu(toModelNodeArray(nodes), navigator);
         popup.show(event);
         return true;
       }
 
     } else {
-      final ValidatorMultipleNodePopupMenu popup = new ValidatorMultipleNodePopupMenu(toModelNodes(nodes), navigator);
+      final ValidatorMultipleNodePopupMenu popup = new ValidatorMultipleNodePopupMenu(toModelNodeArray(nodes), navigator);
       popup.show(event);
       return true;
     }
@@ -138,13 +138,13 @@ public class ValidatorSessionFrame extends AbstractSessionFrame {
   protected void switchSelectionActions() {
     super.switchSelectionActions();
 
-    if (!actionSwitchboard.isSessionActive(this)) {
+    if (!actionSwitchboard.applySettings(this)) {
       return;
     }
 
-    final R repeatTransactionAction = actionSwitchboard.getAction("repeatTransactionAction");
-    final R editTransactionAction = actionSwitchboard.getAction("editTransactionAction");
-    final R validateTransactionAction = actionSwitchboard.getAction("validateTransactionAction");
+    final DelegatingAction repeatTransactionAction = actionSwitchboard.findPanel("repeatTransactionAction");
+    final DelegatingAction editTransactionAction = actionSwitchboard.findPanel("editTransactionAction");
+    final DelegatingAction validateTransactionAction = actionSwitchboard.findPanel("validateTransactionAction");
 
     // Edit and validate get no delegate here in either branch; only repeat is redirected, and only
     // when a selection list exists.

@@ -32,12 +32,12 @@ public final class ValidatorTransactionViewFrame extends AbstractTabbedModelView
   };
   private final AbstractAction requestAction = new AbstractAction("Request") {
     public void actionPerformed(ActionEvent actionEvent) {
-      tabbedPane.setSelectedComponent(transactionTabs.getFirstActivePanel().getComponent());
+      tabbedPane.setSelectedComponent(transactionTabs.getFirstActivePanel().getView());
     }
   };
   private final AbstractAction responseAction = new AbstractAction("Response") {
     public void actionPerformed(ActionEvent actionEvent) {
-      tabbedPane.setSelectedComponent(transactionTabs.getSecondActivePanel().getComponent());
+      tabbedPane.setSelectedComponent(transactionTabs.getSecondActivePanel().getView());
     }
   };
 
@@ -68,7 +68,7 @@ public final class ValidatorTransactionViewFrame extends AbstractTabbedModelView
       case 2:
           {
         final SearchablePanel panel = transactionTabs.getFirstActivePanel();
-        tabbedPane.setSelectedComponent(panel.getComponent());
+        tabbedPane.setSelectedComponent(panel.getView());
         panel.search(result);
         break;
       }
@@ -76,7 +76,7 @@ public final class ValidatorTransactionViewFrame extends AbstractTabbedModelView
       case 8:
           {
         final SearchablePanel panel = transactionTabs.getSecondActivePanel();
-        tabbedPane.setSelectedComponent(panel.getComponent());
+        tabbedPane.setSelectedComponent(panel.getView());
         panel.search(result);
         break;
       }
@@ -99,7 +99,7 @@ public final class ValidatorTransactionViewFrame extends AbstractTabbedModelView
    * Expects a single ModelNode; any other object fails the cast.
    */
   protected final void doView(Object modelNode) {
-    addModelListeners(new ModelNode[]{(ModelNode) modelNode});
+    viewNodes(new ModelNode[]{(ModelNode) modelNode});
   }
 
   public final void onNodeRemoved(ModelEvent modelEvent) {
@@ -112,7 +112,7 @@ public final class ValidatorTransactionViewFrame extends AbstractTabbedModelView
     if (!super.finish()) {
       return false;
     }
-    return validatorView.finish();
+    return validatorView.canClose();
   }
 
   public final void clear() {

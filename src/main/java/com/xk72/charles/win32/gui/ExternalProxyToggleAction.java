@@ -22,6 +22,6 @@ final class ExternalProxyToggleAction implements ActionListener {
   public final void actionPerformed(ActionEvent actionevent) {
     // Flips the setting, then tells the proxy manager so the new setting takes effect.
     configuration.setEnabled(!configuration.isEnabled());
-    CharlesContext.getInstance().getProxyManager().configurationChanged();
+    CharlesContext.getInstance().getProxyManager().refreshExternalProxy();
   }
 }

@@ -2,7 +2,7 @@ package com.xk72.charles.win32.gui;
 
 import com.jeans.trayicon.j;
 import com.xk72.charles.SystemProxies;
-import com.xk72.charles.mozilla.FirefoxProxy;
+import com.xk72.charles.firefox.FirefoxProxy;
 import com.xk72.charles.gui.menus.ProxyMenu;
 
 import java.awt.event.ActionEvent;

@@ -7,7 +7,7 @@ import com.jeans.trayicon.j;
 import com.jeans.trayicon.l;
 import com.jeans.trayicon.m;
 import com.xk72.charles.CharlesContext;
-import com.xk72.charles.mozilla.FirefoxProxy;
+import com.xk72.charles.firefox.FirefoxProxy;
 import com.xk72.charles.config.ExternalProxyConfiguration;
 import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.tools.breakpoints.BreakpointsTool;

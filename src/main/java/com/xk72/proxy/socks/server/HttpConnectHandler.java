@@ -3,7 +3,7 @@ package com.xk72.proxy.socks.server;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
-import com.xk72.proxy.base.BaseProxyServer;
+import com.xk72.proxy.server.SocketProxyServer;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.ssl.SslHttpProxyHandler;
 
@@ -12,14 +12,14 @@ final class HttpConnectHandler extends SslHttpProxyHandler {
 	private int port;
 	private SocksRequestHandler owner;
 
-	HttpConnectHandler(SocksRequestHandler owner, BaseProxyServer parent, String host, int port) {
+	HttpConnectHandler(SocksRequestHandler owner, SocketProxyServer parent, String host, int port) {
 		super(parent);
 		this.host = host;
 		this.port = port;
 	}
 
 	@Override
-	protected final String prepareRequestLine(ProxyEvent event) throws ProxyException {
+	protected final String parseRequestLine(ProxyEvent event) throws ProxyException {
 		HttpFields requestHeader = (HttpFields) event.getRequestHeader();
 		String mayBeNull = requestHeader.getFirstLine();
 		if(mayBeNull == null) {
@@ -27,11 +27,11 @@ final class HttpConnectHandler extends SslHttpProxyHandler {
 			requestHeader.setFirstLine("CONNECT " + host + ":" + (port != -1 ? "" + port : "443") + " HTTP/1.0");
 			event.setAttribute("HttpProxyHandler.HOST_NAME_IS_RAW", Boolean.TRUE);
 		}
-		return super.prepareRequestLine(event);
+		return super.parseRequestLine(event);
 	}
 
 	@Override
-	protected final void setRequestUrl(ProxyEvent event, String fileName) throws ProxyException {
+	protected final void parseRequestUrl(ProxyEvent event, String fileName) throws ProxyException {
 		Fields fields = event.getRequestHeader();
 		String hostname = fields.getField("Host");
 		StringBuffer buf = new StringBuffer().append("http://");
@@ -42,6 +42,6 @@ final class HttpConnectHandler extends SslHttpProxyHandler {
 			if(port != -1)
 				buf.append((":" + port));
 		}
-		super.setRequestUrl(event, buf.append(fileName).toString());
+		super.parseRequestUrl(event, buf.append(fileName).toString());
 	}
 }

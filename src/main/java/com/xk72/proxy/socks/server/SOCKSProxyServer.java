@@ -1,13 +1,13 @@
 package com.xk72.proxy.socks.server;
 
-import com.xk72.proxy.ConnectionHandler;
-import com.xk72.proxy.base.BaseProxyServer;
+import com.xk72.proxy.RequestHandler;
+import com.xk72.proxy.server.SocketProxyServer;
 import com.xk72.proxy.ssl.CertificateSource;
 
 import java.io.IOException;
 import java.util.Collection;
 
-public class SOCKSProxyServer extends BaseProxyServer implements CertificateSource {
+public class SOCKSProxyServer extends SocketProxyServer implements CertificateSource {
 	private static int SOCKS5_VERSION = 5;
 	private static int SOCKS4_VERSION = 4;
 	private static int CMD_CONNECT = 1;
@@ -31,11 +31,11 @@ public class SOCKSProxyServer extends BaseProxyServer implements CertificateSour
 		if(args.length > 0)
 			port = Integer.parseInt(args[0]);
 		SOCKSProxyServer server = new SOCKSProxyServer();
-		server.start(port);
+		server.listenOnPort(port);
 		System.out.println("Started SOCKS proxy on " + port);
 	}
 
-	protected final ConnectionHandler createHandler() {
+	protected final RequestHandler createRequestHandler() {
 		return new SocksRequestHandler(this, this);
 	}
 

@@ -2,9 +2,9 @@ package com.xk72.proxy.socks.server;
 
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
-import com.xk72.proxy.base.BaseConnectionHandler;
-import com.xk72.proxy.base.BaseProxyServer;
-import com.xk72.proxy.forwarding.Forwarder;
+import com.xk72.proxy.forwarding.ConnectProxy;
+import com.xk72.proxy.server.ServerHandlerBase;
+import com.xk72.proxy.server.SocketProxyServer;
 
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -12,10 +12,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 
-public final class SocksRequestHandler extends BaseConnectionHandler {
+public final class SocksRequestHandler extends ServerHandlerBase {
 	private SOCKSProxyServer server;
 
-	public SocksRequestHandler(SOCKSProxyServer server, BaseProxyServer owner) {
+	public SocksRequestHandler(SOCKSProxyServer server, SocketProxyServer owner) {
 		super(owner);
 		this.server = server;
 	}
@@ -123,15 +123,15 @@ public final class SocksRequestHandler extends BaseConnectionHandler {
 
 	private void connectViaHttpTunnel(Socket clientSocket, DataOutputStream out, String host, int port, int socksVersion) throws ProxyException, IOException {
 		writeSuccessReply(out, clientSocket, socksVersion);
-		HttpConnectHandler httpConnectHandler = new HttpConnectHandler(this, proxyServer, host, port);
+		HttpConnectHandler httpConnectHandler = new HttpConnectHandler(this, server, host, port);
 		httpConnectHandler.handle(clientSocket);
 	}
 
 	private void connectDirect(Socket clientSocket, DataOutputStream out, String host, int port, int socksVersion) throws ProxyException, IOException {
-		ProxyEvent event = new ProxyEvent(proxyServer);
+		ProxyEvent event = new ProxyEvent(server);
 		Socket targetSocket = null;
 		try {
-			targetSocket = Forwarder.connect(event, clientSocket, host, port);
+			targetSocket = ConnectProxy.connect(event, clientSocket, host, port);
 		} catch(IOException e) {
 			if(socksVersion == 5) {
 				// SOCKSv5 error reply
@@ -153,7 +153,7 @@ public final class SocksRequestHandler extends BaseConnectionHandler {
 		}
 		try {
 			writeSuccessReply(out, targetSocket, socksVersion);
-			Forwarder.relay(event, clientSocket, targetSocket);
+			ConnectProxy.relay(event, clientSocket, targetSocket);
 		} finally {
 			try {
 				targetSocket.close();

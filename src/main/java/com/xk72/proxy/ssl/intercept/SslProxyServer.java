@@ -16,7 +16,7 @@ public class SslProxyServer extends SocketProxyServer implements CertificateSour
 
    private Collection certificates;
 
-   protected RequestHandler createBandwidthLimiter() {
+   protected RequestHandler createRequestHandler() {
       return new SslHttpProxyHandler(this);
    }
 

@@ -41,7 +41,7 @@ public class ExportSessionAction extends AbstractAction {
     ExtensionFileFilter xmlSession = new ExtensionFileFilter("xml", "XML Session File");
     ExtensionFileFilter har = new ExtensionFileFilter("har", "HTTP Archive");
     JFileChooser chooser;
-    (chooser = FileChooserFactory.createFileChooser()).addChoosableFileFilter(csv);
+    (chooser = FileChooserFactory.getFileChooser()).addChoosableFileFilter(csv);
     chooser.addChoosableFileFilter(trace);
     chooser.addChoosableFileFilter(xmlSummary);
     chooser.addChoosableFileFilter(xmlSession);

@@ -128,7 +128,7 @@ public abstract class AbstractNodeList implements ModelNodeListener {
 	}
 
 	@Override
-	public final void onNodeChanged(ModelEvent e) {
+	public final void onNodeRemoved(ModelEvent e) {
 		final ModelNode node;
 		if (isTimed(node = (ModelNode) e.getSubject())) {
 			SwingUtilities.invokeLater(new NodeChangedTask(this, node));
@@ -136,7 +136,7 @@ public abstract class AbstractNodeList implements ModelNodeListener {
 	}
 
 	@Override
-	public final void onNodeRemoved(ModelEvent e) {
+	public final void onNodeChanged(ModelEvent e) {
 		final ModelNode node;
 		// Uses the event source, not its subject as the other handlers do.
 		if (isTimed(node = (ModelNode) e.getSource())) {

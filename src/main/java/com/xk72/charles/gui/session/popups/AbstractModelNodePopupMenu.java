@@ -30,7 +30,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
-import net.sourceforge.retroweaver.runtime.java.util.Collections_;
 
 /**
  * Base for the session tree popups; the menu is rebuilt on every show, so items always reflect the
@@ -86,7 +85,7 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
       }
 
       TreePath[] paths;
-      if ((paths = tree.getSelectionPaths()) != null && ExpandPathAction.hasExpandablePaths(tree, paths)) {
+      if ((paths = tree.getSelectionPaths()) != null && ExpandPathAction.containsExpandablePath(tree, paths)) {
         add(new ExpandPathAction(tree, paths));
         add(new CollapsePathAction(tree, paths));
         added = true;
@@ -121,7 +120,7 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
    */
   protected Collection toLocations() {
     Location location;
-    return (location = toLocation()) != null ? Collections.singleton(location) : Collections_.emptyList();
+    return (location = toLocation()) != null ? Collections.singleton(location) : Collections.emptyList();
   }
 
   /**

@@ -15,7 +15,7 @@ final class HostEventRunnable1 implements Runnable {
   }
 
   public final void run() {
-    SessionStructureTreeBuilder.access$300(builder, (Session) event.getSource(), (Host) event.getSubject());
+    SessionStructureTreeBuilder.hostAdded(builder, (Session) event.getSource(), (Host) event.getSubject());
   }
 
   private SessionStructureTreeBuilder builder;

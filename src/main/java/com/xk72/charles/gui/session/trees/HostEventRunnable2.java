@@ -15,7 +15,7 @@ final class HostEventRunnable2 implements Runnable {
   }
 
   public final void run() {
-    SessionStructureTreeBuilder.access$400(builder, (Session) event.getSource(), (Host) event.getSubject());
+    SessionStructureTreeBuilder.hostRemoved(builder, (Session) event.getSource(), (Host) event.getSubject());
   }
 
   private SessionStructureTreeBuilder builder;

@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.transaction.actions;
 
-import com.xk72.lib.ImageLoadObserver;
+import com.xk72.lib.ImageLoadWaiter;
 
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -23,13 +23,13 @@ final class ImageTransferable implements Transferable {
    */
   public final Object getTransferData(DataFlavor flavor) {
     Image image = Toolkit.getDefaultToolkit().createImage(imageData);
-    ImageLoadObserver imageObserver = new ImageLoadObserver();
+    ImageLoadWaiter imageObserver = new ImageLoadWaiter();
     // Wait up to ten seconds for the image to finish loading
     if (!Toolkit.getDefaultToolkit().prepareImage(image, -1, -1, imageObserver)) {
       // Re-checking isDone under the lock avoids waiting after the load finished between
       // prepareImage and the wait.
       synchronized (imageObserver) {
-        if (!imageObserver.isDone()) {
+        if (!imageObserver.getUpdated()) {
           try {
             // After ten seconds or an interrupt the image is returned even if only partly loaded.
             imageObserver.wait(10000);

@@ -79,7 +79,7 @@ public class SaveTransactionsAction extends AbstractAction {
     }
 
     try {
-      JFileChooser chooser = FileChooserFactory.createFileChooser();
+      JFileChooser chooser = FileChooserFactory.getFileChooser();
       chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
       chooser.setDialogTitle("Select a directory to save into");
       chooser.setApproveButtonText("Select");
@@ -239,7 +239,7 @@ public class SaveTransactionsAction extends AbstractAction {
         if (name.length() == 0) {
           name = "index.html";
         }
-        name = MirrorTool.safeFileName(name, false);
+        name = MirrorTool.escapePathName(name, false);
         // File names are cut to 200 characters after sanitising.
         if (name.length() > 200) {
           name = name.substring(0, 200);
@@ -247,10 +247,10 @@ public class SaveTransactionsAction extends AbstractAction {
         path.insert(0, name);
       } else if (node instanceof Host) {
         Host host = (Host)node;
-        path.insert(0, MirrorTool.safeFileName(host.getHostName() + (host.getPort() != -1 ? "_" + host.getPort() : "") + "/", true));
+        path.insert(0, MirrorTool.escapePathName(host.getHostName() + (host.getPort() != -1 ? "_" + host.getPort() : "") + "/", true));
       } else if (node instanceof Path) {
         Path dir = (Path)node;
-        path.insert(0, MirrorTool.safeFileName(dir.getPathName() + "/", true));
+        path.insert(0, MirrorTool.escapePathName(dir.getPathName() + "/", true));
       }
       node = node.getParent();
     }

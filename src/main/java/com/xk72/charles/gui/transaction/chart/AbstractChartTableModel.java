@@ -21,7 +21,7 @@ public abstract class AbstractChartTableModel extends AbstractTableModel impleme
   private String[] columnNames;
   private Class[] columnClasses;
   protected int footerRows;
-  protected ChartInfo info;
+  protected ChartRow info;
 
   public AbstractChartTableModel(String[] columnNames, Class[] columnClasses, int footerRows) {
     this.columnNames = columnNames;
@@ -85,7 +85,7 @@ public abstract class AbstractChartTableModel extends AbstractTableModel impleme
         case 2:
           // One shared info object is reused for every cell, so a renderer must use it before the
           // next getValueAt call.
-          info.setTransaction(tx);
+          info.load(tx);
           return info;
       }
       return tx;

@@ -11,7 +11,7 @@ public class ChartDurationTableModel extends AbstractChartTableModel {
   long maxDuration;
 
   private static final String[] COLUMN_NAMES = new String[] {"#", "Resource", "Duration"};
-  private static final Class[] COLUMN_CLASSES = new Class[] {Integer.class, Transaction.class, DurationInfo.class};
+  private static final Class[] COLUMN_CLASSES = new Class[] {Integer.class, Transaction.class, ChartDurationRow.class};
 
   /**
    * Transactions with no end time count as zero duration.
@@ -26,11 +26,11 @@ public class ChartDurationTableModel extends AbstractChartTableModel {
 
   public ChartDurationTableModel() {
     super(COLUMN_NAMES, COLUMN_CLASSES, 0);
-    this.info = new DurationInfo(this);
+    this.info = new ChartDurationRow(this);
   }
 
   protected void update() {
-    Collections.sort(transactions, new DurationComparator());
+    Collections.sort(transactions, new ChartDurationComparator());
     Collections.reverse(transactions);
     int numTxs = transactions.size();
     maxDuration = 0;

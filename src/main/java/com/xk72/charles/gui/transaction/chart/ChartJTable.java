@@ -32,9 +32,9 @@ public abstract class ChartJTable extends MemoryJTable {
   }
 
   protected void layoutColumns() {
-    TableLayoutUtils.resizeToFit(this, resizeToFitCols, 5);
+    TableLayoutUtils.fitColumns(this, resizeToFitCols, 5);
     if (remainderCols != null) {
-      TableLayoutUtils.distributeRemainder(this, remainderCols, remainderWeights);
+      TableLayoutUtils.distributeWidths(this, remainderCols, remainderWeights);
     }
   }
 
@@ -48,11 +48,29 @@ public abstract class ChartJTable extends MemoryJTable {
     Object value = tableModel.getValueAt(row, col);
     if (value instanceof Transaction) {
       return value.toString();
-    } else if (value instanceof ChartInfo) {
-      return ((ChartInfo)value).getToolTip();
+    } else if (value instanceof ChartRow) {
+      return ((ChartRow)value).getDescription();
     } else if (value != null) {
       return value.toString();
     }
     return null;
+  }
+
+  /**
+   * Number, transaction and chart columns.
+   */
+  public static class ThreeCol extends ChartJTable {
+    public ThreeCol(TableModel model, String rendererName) {
+      super(model, rendererName, DEFAULT_RESIZE_COLUMNS, DEFAULT_REMAINDER_COLUMNS, DEFAULT_REMAINDER_WEIGHTS);
+    }
+  }
+
+  /**
+   * Label and chart columns; the chart takes the rest of the width.
+   */
+  public static class TwoCol extends ChartJTable {
+    public TwoCol(TableModel model, String rendererName) {
+      super(model, rendererName, DEFAULT_RESIZE_COLUMNS, null, null);
+    }
   }
 }

@@ -14,15 +14,15 @@ public class ChartSizeTableModel extends AbstractChartTableModel {
   long maxSize;
 
   private static final String[] COLUMN_NAMES = new String[] {"#", "Resource", "Size"};
-  private static final Class[] COLUMN_CLASSES = new Class[] {Integer.class, Transaction.class, SizeInfo.class};
+  private static final Class[] COLUMN_CLASSES = new Class[] {Integer.class, Transaction.class, ChartSizeRow.class};
 
   public ChartSizeTableModel() {
     super(COLUMN_NAMES, COLUMN_CLASSES, 1);
-    this.info = new SizeInfo(this);
+    this.info = new ChartSizeRow(this);
   }
 
   protected void update() {
-    Collections.sort(transactions, new SizeComparator());
+    Collections.sort(transactions, new ChartSizeComparator());
     Collections.reverse(transactions);
     int numTxs = transactions.size();
     totalSize = 0;
@@ -43,7 +43,7 @@ public class ChartSizeTableModel extends AbstractChartTableModel {
       case 2:
         // With a total of zero the footer size cell stays empty.
         if (totalSize != 0) {
-          return formatter.formatSize(totalSize);
+          return formatter.formatBytes(totalSize);
         }
     }
     return null;

@@ -18,11 +18,11 @@ public class ChartTimelineTableModel extends AbstractChartTableModel {
   final PercentFormatter formatter = new PercentFormatter();
 
   private static final String[] COLUMN_NAMES = new String[] {"#", "Resource", "Timeline"};
-  private static final Class[] COLUMN_CLASSES = new Class[] {Integer.class, Transaction.class, TimelineInfo.class};
+  private static final Class[] COLUMN_CLASSES = new Class[] {Integer.class, Transaction.class, ChartTimelineRow.class};
 
   public ChartTimelineTableModel() {
     super(COLUMN_NAMES, COLUMN_CLASSES, 1);
-    this.info = new TimelineInfo(this);
+    this.info = new ChartTimelineRow(this);
   }
 
   protected void update() {

@@ -23,11 +23,11 @@ public class ChartTypeTableModel extends AbstractChartTableModel {
   long maxSize;
 
   private static final String[] COLUMN_NAMES = new String[] {"Type", "Size"};
-  private static final Class[] COLUMN_CLASSES = new Class[] {String.class, TypeInfo.class};
+  private static final Class[] COLUMN_CLASSES = new Class[] {String.class, ChartTypeRow.class};
 
   public ChartTypeTableModel() {
     super(COLUMN_NAMES, COLUMN_CLASSES, 1);
-    info = new TypeInfo(this);
+    info = new ChartTypeRow(this);
   }
 
   protected void update() {
@@ -39,26 +39,26 @@ public class ChartTypeTableModel extends AbstractChartTableModel {
       Fields hdr = tx.getResponseHeader();
       if (hdr != null) {
         String contentType = ContentTypes.getBaseContentType(hdr);
-        ContentTypeStats type = (ContentTypeStats)typesMap.get(contentType);
+        ChartTypeSummary type = (ChartTypeSummary)typesMap.get(contentType);
         if (type == null) {
-          type = new ContentTypeStats(this, contentType);
+          type = new ChartTypeSummary(this, contentType);
           typesMap.put(contentType, type);
         }
         long txSize = tx.getTotalResponseSize();
-        type.size += txSize;
+        type.totalSize += txSize;
         type.count += 1;
       }
     }
 
     types = new ArrayList(typesMap.values());
-    Collections.sort(types, new TypeSizeComparator());
+    Collections.sort(types, new ChartTypeSizeComparator());
     Collections.reverse(types);
     int numTxs = types.size();
     maxSize = 0;
     totalSize = 0;
     for (int i = 0; i < numTxs; i++) {
-      ContentTypeStats type = (ContentTypeStats)types.get(i);
-      long size = type.size;
+      ChartTypeSummary type = (ChartTypeSummary)types.get(i);
+      long size = type.totalSize;
       if (size > maxSize) {
         maxSize = size;
       }
@@ -75,11 +75,11 @@ public class ChartTypeTableModel extends AbstractChartTableModel {
 
   public Object getValueAt(int row, int col) {
     if (row < types.size()) {
-      ContentTypeStats type = (ContentTypeStats)types.get(row);
+      ChartTypeSummary type = (ChartTypeSummary)types.get(row);
       switch (col) {
-        case 0: return type.contentType;
+        case 0: return type.label;
         case 1:
-          ((TypeInfo)info).setStats(type);
+          ((ChartTypeRow)info).loadBucket(type);
           return info;
       }
       return type;
@@ -93,7 +93,7 @@ public class ChartTypeTableModel extends AbstractChartTableModel {
       case 0: return "Total Size";
       case 1:
         if (totalSize != 0) {
-          return formatter.formatSize(totalSize);
+          return formatter.formatBytes(totalSize);
         }
     }
     return null;

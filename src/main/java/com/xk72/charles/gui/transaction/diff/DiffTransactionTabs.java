@@ -3,7 +3,7 @@ package com.xk72.charles.gui.transaction.diff;
 import com.xk72.charles.gui.transaction.TransactionTabController;
 import com.xk72.charles.gui.transaction.diff.viewers.DiffHeadersViewer;
 import com.xk72.charles.gui.transaction.diff.viewers.DiffTextViewer;
-import com.xk72.charles.gui.transaction.viewers.amf.AmfDiffViewer;
+import com.xk72.charles.gui.transaction.viewers.amf.DiffAMFBodyViewer;
 import com.xk72.charles.gui.transaction.viewers.xml.XMLDiffBodyViewer;
 import com.xk72.charles.gui.transaction.viewers.xml.XmlDiffViewer;
 
@@ -29,7 +29,7 @@ final class DiffTransactionTabs extends TransactionTabController {
      * The frame redraws whenever the set of tabs changes.
      */
     protected final void onTabsUpdated() {
-        frame.refreshView();
+        if (frame != null) frame.refreshView();
     }
 
     protected final List getRequestViewers() {
@@ -45,7 +45,7 @@ final class DiffTransactionTabs extends TransactionTabController {
         list.add(new DiffTextViewer());
         list.add(new XmlDiffViewer());
         list.add(new XMLDiffBodyViewer());
-        list.add(new AmfDiffViewer());
+        list.add(new DiffAMFBodyViewer());
         return list;
     }
 
@@ -58,7 +58,7 @@ final class DiffTransactionTabs extends TransactionTabController {
         list.add(new DiffTextViewer());
         list.add(new XmlDiffViewer());
         list.add(new XMLDiffBodyViewer());
-        list.add(new AmfDiffViewer());
+        list.add(new DiffAMFBodyViewer());
         return list;
     }
 }

@@ -76,7 +76,7 @@ public final class TransactionDiffViewFrame extends AbstractTabbedModelViewFrame
         // both sides from one node without altering the original.
         Transaction diff = (Transaction) txa.clone();
         diff.putProperty(DIFF_PROPERTY_KEY, txb);
-        addModelListeners(new ModelNode[]{diff});
+        viewNodes(new ModelNode[]{diff});
     }
 
     protected final void addViewMenuItems(SwitchingMenu menu) {

@@ -15,6 +15,6 @@ class TransactionDiffViewFrameClosure2 extends AbstractAction {
 
     public void actionPerformed(ActionEvent event) {
         // Switches the tabbed pane to the first active panel's component.
-        frame.tabbedPane.setSelectedComponent(frame.tabs.getFirstActivePanel().getComponent());
+        frame.tabbedPane.setSelectedComponent(frame.tabs.getFirstActivePanel().getView());
     }
 }

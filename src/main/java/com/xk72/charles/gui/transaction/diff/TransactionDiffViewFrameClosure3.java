@@ -15,6 +15,6 @@ class TransactionDiffViewFrameClosure3 extends AbstractAction {
 
     public void actionPerformed(ActionEvent event) {
         // Switches the tabbed pane to the second active panel's component.
-        frame.tabbedPane.setSelectedComponent(frame.tabs.getSecondActivePanel().getComponent());
+        frame.tabbedPane.setSelectedComponent(frame.tabs.getSecondActivePanel().getView());
     }
 }

@@ -21,17 +21,17 @@ public final class AuthHeadersEditor extends AuthenticationViewer
     return new PropertyTreeTableModel(this, root);
   }
 
-  public boolean commitEdits()
+  public boolean save()
   {
-    if (!super.commitEdits())
+    if (!super.save())
       return false;
 
     // Stops any cell edit in progress so its value reaches the model before the headers are
     // rewritten.
-    TableLayoutUtils.stopEditing((Container) table);
+    TableLayoutUtils.stopAllCellEditing((Container) table);
     if (transaction != null)
     {
-      Fields rh = getHeaders(transaction, index);
+      Fields rh = getHeaders(transaction, flags);
       for (String key : (Set<String>) authorizations.keySet())
       {
         AuthorizationUtils.Authorization auth = (AuthorizationUtils.Authorization) authorizations.get(key);
@@ -43,7 +43,7 @@ public final class AuthHeadersEditor extends AuthenticationViewer
       }
       // Headers are fetched again with the same transaction and index before the challenges are
       // written.
-      rh = getHeaders(transaction, index);
+      rh = getHeaders(transaction, flags);
       for (String key : (Set<String>) challenges.keySet())
       {
         AuthorizationUtils.Challenge challenge = (AuthorizationUtils.Challenge) challenges.get(key);
@@ -57,7 +57,7 @@ public final class AuthHeadersEditor extends AuthenticationViewer
 
   private void resetScroll()
   {
-    Fields rh = getHeaders(transaction, index);
+    Fields rh = getHeaders(transaction, flags);
     for (String key : (Set<String>) challenges.keySet())
     {
       AuthorizationUtils.Challenge challenge = (AuthorizationUtils.Challenge) challenges.get(key);
@@ -69,7 +69,7 @@ public final class AuthHeadersEditor extends AuthenticationViewer
 
   private void updateAuthorizationHeaders()
   {
-    Fields rh = getHeaders(transaction, index);
+    Fields rh = getHeaders(transaction, flags);
     for (String key : (Set<String>) authorizations.keySet())
     {
       AuthorizationUtils.Authorization auth = (AuthorizationUtils.Authorization) authorizations.get(key);

@@ -7,6 +7,7 @@ import com.xk72.charles.gui.transaction.viewers.lib.AsyncTransactionViewer;
 import com.xk72.charles.gui.transaction.viewers.lib.ViewerResult;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
+import com.xk72.proxy.Fields$ParseException;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.util.StringUtils;
 
@@ -25,7 +26,7 @@ public final class HeadersEditor extends AsyncTransactionViewer
   {
     this.textArea = new ScrollControlledTextArea();
     this.textArea.setEditable(true);
-    TextAreaUtils.configureEditor(textArea);
+    TextAreaUtils.configureTextArea(textArea);
   }
 
   public String getTitle()
@@ -77,9 +78,9 @@ public final class HeadersEditor extends AsyncTransactionViewer
     return 200;
   }
 
-  public boolean commitEdits()
+  public boolean save()
   {
-    if (!super.commitEdits())
+    if (!super.save())
       return false;
 
     if (transaction != null)
@@ -115,7 +116,7 @@ public final class HeadersEditor extends AsyncTransactionViewer
             transaction.setResponseHeader((HttpFields) fields);
           }
         }
-        catch (Fields.ParseException e)
+        catch (Fields$ParseException e)
         {
           // On a parse error nothing is stored and the commit reports failure.
           CharlesContext.getInstance().error("Failed to parser headers: " + e.getMessage());

@@ -24,7 +24,7 @@ public final class HtmlEditor extends AsyncTransactionViewer
   {
     this.editorPane = new JEditorPane();
     this.editorPane.setEditable(true);
-    TextAreaUtils.configureEditor(this.editorPane);
+    TextAreaUtils.configureXmlEditor(this.editorPane);
     this.lineNumberMargin = new org.bounce.text.LineNumberMargin(this.editorPane);
   }
 
@@ -59,7 +59,7 @@ public final class HtmlEditor extends AsyncTransactionViewer
     else
       bodyText = "";
     UserInterfaceConfiguration uiConfiguration = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration();
-    TextAreaUtils.prepareEditor(editorPane);
+    TextAreaUtils.syncLineWrap(editorPane);
     editorPane.setText(bodyText);
     // Puts the caret at the start rather than at the end of the loaded text.
     editorPane.setSelectionStart(0);
@@ -75,9 +75,9 @@ public final class HtmlEditor extends AsyncTransactionViewer
     editorPane.addMouseListener(listener);
   }
 
-  public boolean commitEdits()
+  public boolean save()
   {
-    if (!super.commitEdits())
+    if (!super.save())
       return false;
 
     if (transaction != null)

@@ -9,6 +9,7 @@ import com.xk72.charles.gui.transaction.viewers.lib.ViewerResult;
 import com.xk72.charles.lib.ContentTypes;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
+import com.xk72.proxy.Fields$ParseException;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.util.StringUtils;
 
@@ -31,7 +32,7 @@ public final class RawEditor extends AsyncTransactionViewer
   {
     textArea = new ScrollControlledTextArea();
     textArea.setEditable(true);
-    TextAreaUtils.configureEditor(textArea);
+    TextAreaUtils.configureTextArea(textArea);
   }
 
   public String getTitle()
@@ -81,9 +82,9 @@ public final class RawEditor extends AsyncTransactionViewer
     return 0;
   }
 
-  public boolean commitEdits()
+  public boolean save()
   {
-    if (!super.commitEdits())
+    if (!super.save())
       return false;
 
     if (transaction != null)
@@ -160,7 +161,7 @@ public final class RawEditor extends AsyncTransactionViewer
           else
             transaction.setResponseHeader(fields);
         }
-        catch (Fields.ParseException e)
+        catch (Fields$ParseException e)
         {
           CharlesContext.getInstance().error("Failed to parser headers: " + e.getMessage());
           return false;

@@ -53,7 +53,7 @@ public final class TextBodyEditor extends AsyncTransactionViewer
 
     final Fields headers = getHeaders(transaction, index);
     final byte[] body;
-    if ((body = getBody(transaction, index)) != null)
+    if ((body = getBodyBytes(transaction, index)) != null)
     {
       text = ContentTypes.decodeText(headers, body);
     }
@@ -70,7 +70,7 @@ public final class TextBodyEditor extends AsyncTransactionViewer
     textArea.addMouseListener(ml);
   }
 
-  public final int getSortOrder()
+  public final int getPosition()
   {
     return 0;
   }
@@ -96,7 +96,7 @@ public final class TextBodyEditor extends AsyncTransactionViewer
     if (text.length() > 0)
     {
       final Fields headers = getHeaders(transaction, index);
-      final byte[] body = getBody(transaction, index);
+      final byte[] body = getBodyBytes(transaction, index);
       // The charset comes from the body being replaced, so re-encoding follows its headers. With
       // no headers or no body it is null.
       final String charset = headers != null && body != null ? ContentTypes.detectCharset(headers, body) : null;

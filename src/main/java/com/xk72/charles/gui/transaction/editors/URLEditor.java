@@ -43,21 +43,21 @@ public final class URLEditor extends AsyncTransactionViewer
       protected void layoutColumns()
       {
         TableLayoutUtils.setColumnWidth(this, 0, 5);
-        TableLayoutUtils.packColumn(this, 1);
+        TableLayoutUtils.setColumnWidthWithPadding(this, 1, 0);
       }
     };
-    TableLayoutUtils.configureTable(table);
-    TableLayoutUtils.fitContents(table);
+    TableLayoutUtils.styleTable(table);
+    TableLayoutUtils.setTerminateEditOnFocusLost(table);
     return new ViewerResult(table);
   }
 
-  public boolean commitEdits()
+  public boolean save()
   {
-    if (!super.commitEdits())
+    if (!super.save())
       return false;
     // Stops any cell edit in progress so the typed value reaches the model before the commit
     // completes.
-    TableLayoutUtils.stopEditing((Container) table);
+    TableLayoutUtils.stopAllCellEditing((Container) table);
     return true;
   }
 

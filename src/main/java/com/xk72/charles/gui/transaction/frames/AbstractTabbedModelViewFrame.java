@@ -87,7 +87,7 @@ public abstract class AbstractTabbedModelViewFrame
     ModelNodeView nodeHandler = (ModelNodeView) component.getClientProperty(
         "myClientProperty");
     if (nodeHandler != null) {
-      nodeHandler.setNodes(aModelNodeArray);
+      nodeHandler.showNodes(aModelNodeArray);
     }
     else {
       throw new IllegalArgumentException(

@@ -18,12 +18,12 @@ public abstract class AbstractTransactionViewFrame
     extends AbstractTabbedModelViewFrame {
   public AbstractTransactionViewFrame(NodeSelector modelSelector) {
     super(modelSelector);
-    addGeneralTab(createDetailViewer());
+    addGeneralTab(scheduleRefresh());
     addSummaryTab();
     addOverviewTab();
   }
 
-  protected abstract TransactionDetailBase createDetailViewer();
+  protected abstract TransactionDetailBase scheduleRefresh();
 
   /**
    * A single node is wrapped in a one-element array, so viewNodes always receives an array.

@@ -5,7 +5,7 @@ import com.xk72.charles.ProxyManager;
 import com.xk72.charles.gui.Licence;
 import com.xk72.charles.gui.SplashWindow;
 import com.xk72.charles.gui.lib.ActionSwitcher;
-import com.xk72.charles.gui.lib.SwitchingActions;
+import com.xk72.charles.gui.lib.SettingsFormHost;
 import com.xk72.charles.gui.lib.SwitchingMenu;
 import com.xk72.charles.gui.session.list.NodeSelector;
 
@@ -98,8 +98,8 @@ public abstract class BaseViewFrame
     CharlesContext.getInstance().error(message);
   }
 
-  public void switchActions(SwitchingActions switchingActions) {
-    addViewMenuItems(switchingActions.getMenu("view"));
+  public void switchActions(SettingsFormHost switchingActions) {
+    addViewMenuItems(switchingActions.findMenu("view"));
   }
 
   protected abstract void addViewMenuItems(SwitchingMenu menu);

@@ -28,15 +28,15 @@ public final class EditTransactionFrame extends ModelNodeViewFrame {
 		super(nodeSelector);
 		// The first default editor definition is also the initial viewer, so this list must not be
 		// empty or get(0) throws.
-		List definitions = PcapReader.createDefaultEditors();
-		transactionEditor = new RequestPanel(definitions, PcapReader.createFormEditors(), (TransactionViewer)definitions.get(0));
+		List definitions = PcapReader.createRequestHeaderEditors();
+		transactionEditor = new RequestPanel(definitions, PcapReader.createRequestBodyEditors(), (TransactionViewer)definitions.get(0));
 		// The editor is made editable here because this frame exists to change a transaction
 		// before it is executed.
-		transactionEditor.setEditable(true);
+		transactionEditor.setLoaded(true);
 
 		panel = new JPanel();
 		panel.setLayout(new BorderLayout());
-		panel.add(transactionEditor.getComponent2(), BorderLayout.CENTER);
+		panel.add(transactionEditor.getView(), BorderLayout.CENTER);
 
 		JPanel bottomPanel = new JPanel();
 		JButton cancelButton = new JButton("Cancel");
@@ -64,7 +64,7 @@ public final class EditTransactionFrame extends ModelNodeViewFrame {
 		super.clear();
 		// Viewers are cleared after the base clear so the editor shows nothing once the frame has
 		// no current node.
-		transactionEditor.clearViewers();
+		transactionEditor.clear();
 	}
 
 	protected final void addViewMenuItems(SwitchingMenu menu) {
@@ -72,7 +72,7 @@ public final class EditTransactionFrame extends ModelNodeViewFrame {
 
 	protected final void doView(Object object) {
 		EditableTransaction editable = (EditableTransaction)object;
-		transactionEditor.clearViewers();
+		transactionEditor.clear();
 		// Old viewers are dropped first so panels from a previously shown transaction do not
 		// linger next to the new one.
 		transactionEditor.showTransaction(editable.getTransaction(), 1);
@@ -88,7 +88,7 @@ public final class EditTransactionFrame extends ModelNodeViewFrame {
 	 */
 	public final boolean finish() {
 		if(!super.finish()) return false;
-		return transactionEditor.commit();
+		return transactionEditor.canClose();
 	}
 
 	public final void onNodeRemoved(ModelEvent event) {

@@ -21,8 +21,8 @@ final class ExecuteActionListener implements ActionListener {
 		if(editable != null) {
 			// The commit has to come first so the repeater sends the edited values rather than the
 			// previous ones.
-			if(frame.transactionEditor.commit()) {
-				(new TransactionRepeater(editable.getTransaction())).start2();
+			if(frame.transactionEditor.canClose()) {
+				(new TransactionRepeater(editable.getTransaction())).start();
 			}
 		}
 	}

@@ -16,6 +16,6 @@ final class TransactionTabs extends TransactionTabController {
   }
 
   protected final void onTabsUpdated() {
-    owner.refreshView();
+    if (owner != null) owner.refreshView();
   }
 }

@@ -60,7 +60,7 @@ public final class TransactionViewFrame extends AbstractTabbedModelViewFrame {
 
 	private void addNotesTab() {
 		summaryPanel = new NotesPanel();
-		tabbedPane.add(summaryPanel.getComponent(), summaryPanel.getTitle());
+		tabbedPane.add(summaryPanel.getView(), summaryPanel.getTitle());
 	}
 
   /**
@@ -74,13 +74,13 @@ public final class TransactionViewFrame extends AbstractTabbedModelViewFrame {
       case 2:
         SearchablePanel panel = tabs.getFirstActivePanel();
         // The tab is selected before searching so the highlighted hit is visible.
-        tabbedPane.setSelectedComponent(panel.getComponent());
+        tabbedPane.setSelectedComponent(panel.getView());
         panel.search(hit);
         break;
       case 4:
       case 8:
         panel = tabs.getSecondActivePanel();
-        tabbedPane.setSelectedComponent(panel.getComponent());
+        tabbedPane.setSelectedComponent(panel.getView());
         panel.search(hit);
     }
   }
@@ -88,7 +88,7 @@ public final class TransactionViewFrame extends AbstractTabbedModelViewFrame {
   public final void clear() {
     super.clear();
     tabs.clearPanels();
-    summaryPanel.clearNotes();
+    summaryPanel.clear();
   }
 
   /**
@@ -104,7 +104,7 @@ public final class TransactionViewFrame extends AbstractTabbedModelViewFrame {
     Transaction transaction = (Transaction)object;
     // Only model listeners are registered here, so the frame hears about changes to this
     // transaction.
-    addModelListeners(new ModelNode[] {transaction});
+    viewNodes(new ModelNode[] {transaction});
   }
 
   protected final void addViewMenuItems(SwitchingMenu menu) {

@@ -17,6 +17,6 @@ class TransactionViewFrameClosure2 extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent actionEvent) {
-        this.frame.tabbedPane.setSelectedComponent(this.frame.summaryPanel.getComponent());
+        this.frame.tabbedPane.setSelectedComponent(this.frame.summaryPanel.getView());
     }
 }

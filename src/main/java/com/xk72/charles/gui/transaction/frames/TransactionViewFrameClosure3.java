@@ -17,6 +17,6 @@ class TransactionViewFrameClosure3 extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent actionEvent) {
-        this.frame.tabbedPane.setSelectedComponent(this.frame.tabs.getFirstActivePanel().getComponent());
+        this.frame.tabbedPane.setSelectedComponent(this.frame.tabs.getFirstActivePanel().getView());
     }
 }

@@ -17,6 +17,6 @@ class TransactionViewFrameClosure4 extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent actionEvent) {
-        this.frame.tabbedPane.setSelectedComponent(this.frame.tabs.getSecondActivePanel().getComponent());
+        this.frame.tabbedPane.setSelectedComponent(this.frame.tabs.getSecondActivePanel().getView());
     }
 }

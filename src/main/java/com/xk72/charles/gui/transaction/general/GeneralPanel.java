@@ -28,7 +28,7 @@ public class GeneralPanel extends TransactionPanel {
 				// Column 0 is set narrow and column 1 is fitted before the normal layout, so that
 				// layout spreads the rest of the width around them.
 				TableLayoutUtils.setColumnWidth(this, 0, 5);
-				TableLayoutUtils.fitColumn(this, 1);
+				TableLayoutUtils.fillRemainingWidth(this, 1);
 
 				super.doLayout();
 			}

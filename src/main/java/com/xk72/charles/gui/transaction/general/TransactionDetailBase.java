@@ -33,9 +33,9 @@ abstract public class TransactionDetailBase {
   protected final String formatRatio(long size, long originalSize) {
     if(originalSize > 0) {
 			if(originalSize >= size)
-				return formatter.format(1 - ((double)size / originalSize));
+				return formatter.formatPercent(1 - ((double)size / originalSize));
 			else
-				return formatter.format(((double) size / originalSize) - 1) + " expanded";
+				return formatter.formatPercent(((double) size / originalSize) - 1) + " expanded";
     } else {
       return "N/A";
     }

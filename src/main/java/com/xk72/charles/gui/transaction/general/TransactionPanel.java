@@ -1,12 +1,14 @@
 package com.xk72.charles.gui.transaction.general;
 
 import com.xk72.charles.gui.lib.CellValuePopupListener;
-import com.xk72.charles.gui.lib.CharlesBasicTreeCellRenderer;
+import com.xk72.charles.gui.lib.CharlesTreeCellRenderer;
 import com.xk72.charles.gui.lib.TableLayoutUtils;
 import com.xk72.charles.gui.lib.TreeLinker;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.ModelNodeView;
 import com.xk72.charles.model.ModelNode;
+
+import java.awt.Component;
 
 import javax.swing.JScrollPane;
 
@@ -17,12 +19,12 @@ abstract public class TransactionPanel implements ModelNodeView {
 	public ModelNode[] nodes;
 
 	protected final JScrollPane createScrollPane(final JTreeTable treeTable) {
-		TableLayoutUtils.configureTable(treeTable, true);
-		TreeLinker.linkTree(treeTable.getTree(), true, 1);
+		TableLayoutUtils.styleTable(treeTable, true);
+		TreeLinker.expandToDepth(treeTable.getTree(), true, 1);
 
 		treeTable.getTree().setRootVisible(false);
 		treeTable.getTree().setShowsRootHandles(true);
-		treeTable.getTree().setCellRenderer(new CharlesBasicTreeCellRenderer());
+		treeTable.getTree().setCellRenderer(new CharlesTreeCellRenderer());
 
 		treeTable.setColumnSelectionAllowed(true);
 		treeTable.setRowSelectionAllowed(true);
@@ -39,12 +41,12 @@ abstract public class TransactionPanel implements ModelNodeView {
 	}
 
 	private JScrollPane createScrollPane(final JTreeTable treeTable, boolean flag) {
-		TableLayoutUtils.configureTable(treeTable, true);
-		TreeLinker.linkTree(treeTable.getTree(), true, 1);
+		TableLayoutUtils.styleTable(treeTable, true);
+		TreeLinker.expandToDepth(treeTable.getTree(), true, 1);
 
 		treeTable.getTree().setRootVisible(false);
 		treeTable.getTree().setShowsRootHandles(true);
-		treeTable.getTree().setCellRenderer(new CharlesBasicTreeCellRenderer());
+		treeTable.getTree().setCellRenderer(new CharlesTreeCellRenderer());
 
 		treeTable.setColumnSelectionAllowed(true);
 		treeTable.setRowSelectionAllowed(true);
@@ -69,6 +71,24 @@ abstract public class TransactionPanel implements ModelNodeView {
 
 	public String getTitle() {
 		return "Overview";
+	}
+
+	public abstract Component getComponent();
+
+	public Component getView() {
+		return getComponent();
+	}
+
+	public void showNodes(ModelNode[] nodes) {
+		setNodes(nodes);
+	}
+
+	public void clear() {
+		clearNodes();
+	}
+
+	public boolean canClose() {
+		return true;
 	}
 
 	public final boolean isSelectable() {

@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.transaction.lib;
 
-import com.xk72.charles.gui.TransactionIcons;
+import com.xk72.charles.gui.IconMap;
 import com.xk72.charles.gui.lib.IconCache;
 import com.xk72.charles.model.Transaction;
 
@@ -21,7 +21,7 @@ public class TransactionTableCellRenderer extends DefaultTableCellRenderer {
         if (value instanceof Transaction) {
             Transaction transaction = (Transaction) value;
 
-            String iconName = TransactionIcons.getIconName(transaction);
+            String iconName = IconMap.transactionIcon(transaction);
             if (iconName != null) {
                 setIcon(IconCache.loadIcon(iconName, "tree"));
             } else {

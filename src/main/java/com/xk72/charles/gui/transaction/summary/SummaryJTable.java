@@ -28,7 +28,7 @@ public class SummaryJTable extends MemoryJTable {
     protected void layoutColumns() {
 		// Fits all eight columns using a value of 5.
 		TableLayoutUtils.fitColumns(this, COLUMN_INDEXES, 5);
-		TableLayoutUtils.setColumnRatios(this, RATIO_COLUMNS, RATIOS);
+		TableLayoutUtils.distributeWidths(this, RATIO_COLUMNS, RATIOS);
     }
 
 	// have to convert the view column to the model column

@@ -30,7 +30,7 @@ public class SummaryTab implements ModelNodeView {
 		TableSorter sorter = new TableSorter(tableModel);
 		JTable table = new SummaryJTable(sorter, "SummaryPanel.TABLE_COLUMN_STATES");
 		table.getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
-		TableLayoutUtils.configure(table);
+		TableLayoutUtils.styleTable(table);
         
         // minimum row height of 20
         table.setRowHeight(Math.max(table.getRowHeight(), 20));
@@ -53,6 +53,18 @@ public class SummaryTab implements ModelNodeView {
 
 	public final void view(ModelNode[] nodes) {
 		tableModel.view(nodes);
+	}
+
+	public final Component getView() {
+		return component;
+	}
+
+	public final void showNodes(ModelNode[] nodes) {
+		view(nodes);
+	}
+
+	public final boolean canClose() {
+		return true;
 	}
 
 	public final String getTitle() {

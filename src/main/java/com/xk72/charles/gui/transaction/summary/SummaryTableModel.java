@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction.summary;
 
 import com.xk72.charles.gui.lib.Clearable;
-import com.xk72.charles.gui.lib.FooterRowsProvider;
+import com.xk72.charles.gui.lib.FooterTableModel;
 import com.xk72.charles.gui.lib.PercentFormatter;
 import com.xk72.charles.lib.ContentTypes;
 import com.xk72.charles.model.ModelEvent;
@@ -19,7 +19,7 @@ import javax.swing.table.AbstractTableModel;
  * Lists the transactions under the viewed nodes, plus three footer rows: Total, Grand Total and
  * Duration.
  */
-public class SummaryTableModel extends AbstractTableModel implements Clearable, FooterRowsProvider, ModelListener {
+public class SummaryTableModel extends AbstractTableModel implements Clearable, FooterTableModel, ModelListener {
 
     private ModelNode[] source;
     private List transactions = Collections.EMPTY_LIST;
@@ -143,9 +143,9 @@ public class SummaryTableModel extends AbstractTableModel implements Clearable, 
                         case 1:
                             return "Total";
                         case 5:
-                            return formatter.formatSize(totalHeaderBytes);
+                            return formatter.formatBytes(totalHeaderBytes);
                         case 6:
-                            return formatter.formatSize(totalBodyBytes);
+                            return formatter.formatBytes(totalBodyBytes);
                         case 7:
                             return PercentFormatter.formatDuration(totalTimes);
                     }
@@ -155,7 +155,7 @@ public class SummaryTableModel extends AbstractTableModel implements Clearable, 
                             return "Grand Total";
                         case 6:
                             // Grand Total puts header plus body bytes in the Body column.
-                            return formatter.formatSize(totalHeaderBytes + totalBodyBytes);
+                            return formatter.formatBytes(totalHeaderBytes + totalBodyBytes);
                     }
                 } else if (row == size + 2) {
                     switch (col) {
@@ -195,13 +195,13 @@ public class SummaryTableModel extends AbstractTableModel implements Clearable, 
 					}
 				case 5:
 					if (transaction.getResponseHeader() != null) {
-						return formatter.formatSize(transaction.getResponseHeaderSize());
+						return formatter.formatBytes(transaction.getResponseHeaderSize());
 					} else {
 						return null;
 					}
 				case 6:
 					if (transaction.hasResponseBody()) {
-						return formatter.formatSize(transaction.getResponseSize());
+						return formatter.formatBytes(transaction.getResponseSize());
 					} else {
 						return null;
 					}

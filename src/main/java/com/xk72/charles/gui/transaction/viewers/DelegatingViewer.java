@@ -83,4 +83,8 @@ public final class DelegatingViewer implements TransactionAwareViewer, Transacti
     public final boolean isSearchable() {
         return viewer.isSearchable();
     }
+
+    public final boolean canClose() {
+        return viewer.canClose();
+    }
 }

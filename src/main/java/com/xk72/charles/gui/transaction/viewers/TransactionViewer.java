@@ -59,4 +59,9 @@ public interface TransactionViewer {
     String getTitle();
 
     void addMouseListener(MouseListener listener);
+
+    /**
+     * Asked before the viewer is left; an editor saves its edits and refuses when they fail.
+     */
+    boolean canClose();
 }

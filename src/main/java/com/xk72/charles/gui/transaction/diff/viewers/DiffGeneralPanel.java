@@ -59,7 +59,7 @@ public final class DiffGeneralPanel extends TransactionPanel
         // Column 0 is pinned narrow and column 1 packed to its contents on every layout, before
         // the table lays out the rest.
         TableLayoutUtils.setColumnWidth(this, 0, 5);
-        TableLayoutUtils.packColumn(this, 1);
+        TableLayoutUtils.setColumnWidthWithPadding(this, 1, 0);
         super.doLayout();
       }
     };
@@ -69,7 +69,7 @@ public final class DiffGeneralPanel extends TransactionPanel
       public void doLayout()
       {
         TableLayoutUtils.setColumnWidth(this, 0, 5);
-        TableLayoutUtils.packColumn(this, 1);
+        TableLayoutUtils.setColumnWidthWithPadding(this, 1, 0);
         super.doLayout();
       }
     };
@@ -77,7 +77,7 @@ public final class DiffGeneralPanel extends TransactionPanel
     treeTable2.prepareStyle();
     // Both scroll panes must exist before they can be synced and their trees linked.
     SearchFilter.syncScrollBars(scrollPane1, scrollPane2);
-    TreeLinker.link(treeTable1.getTree(), treeTable2.getTree(), true);
+    TreeLinker.linkTrees(treeTable1.getTree(), treeTable2.getTree(), true);
     splitPane.setLeftComponent(scrollPane1);
     splitPane.setRightComponent(scrollPane2);
   }

@@ -65,7 +65,7 @@ public final class DiffHeadersViewer extends TransactionBodyViewer
     panel.clear();
   }
 
-  public JComponent getView()
+  public JComponent getComponent()
   {
     return panel.getComponent();
   }

@@ -63,7 +63,7 @@ public final class DiffTextViewer extends TransactionBodyViewer
     panel.clear();
   }
 
-  public JComponent getView()
+  public JComponent getComponent()
   {
     return panel.getComponent();
   }

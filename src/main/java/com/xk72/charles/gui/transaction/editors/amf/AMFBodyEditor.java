@@ -2,7 +2,7 @@ package com.xk72.charles.gui.transaction.editors.amf;
 
 import com.xk72.amf.AMFDecoder;
 import com.xk72.amf.AMFEncoder;
-import com.xk72.amf.AmfStream;
+import com.xk72.amf.AMFStream;
 import com.xk72.amf.NotAMFException;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.AutoExpandTreeListener;
@@ -32,7 +32,7 @@ public final class AMFBodyEditor extends AMFViewerBase
   private JTreeTable treeTable;
   private Transaction transaction;
   private int index;
-  private AmfStream amfMessage;
+  private AMFStream amfMessage;
 
   public final String getTitle()
   {

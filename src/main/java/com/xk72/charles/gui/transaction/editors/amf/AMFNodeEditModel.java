@@ -245,7 +245,7 @@ public final class AMFNodeEditModel extends AmfNode
       {
         final MapEntryProperty mapEntryProperty = (MapEntryProperty)node;
         // A column 0 edit sets only the secondary name.
-        mapEntryProperty.setSecondaryName((String)value);
+        mapEntryProperty.setKey((String)value);
       }
     }
   }

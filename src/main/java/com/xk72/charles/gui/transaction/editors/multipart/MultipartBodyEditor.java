@@ -1,15 +1,15 @@
 package com.xk72.charles.gui.transaction.editors.multipart;
 
 import com.xk72.charles.gui.lib.CellValuePopupListener;
-import com.xk72.charles.gui.lib.CharlesBasicTreeCellRenderer;
+import com.xk72.charles.gui.lib.CharlesTreeCellRenderer;
 import com.xk72.charles.gui.lib.TableLayoutUtils;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.viewers.lib.ViewerResult;
 import com.xk72.charles.gui.transaction.viewers.multipart.MultipartBodyViewer;
 import com.xk72.charles.gui.transaction.viewers.multipart.MultipartTreeModel;
 import com.xk72.charles.lib.ContentTypes;
-import com.xk72.charles.lib.multipart.MultipartEncoder;
-import com.xk72.charles.lib.multipart.MultipartParser;
+import com.xk72.charles.lib.multipart.MultipartBodyBuilder;
+import com.xk72.charles.lib.multipart.MultipartBody;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
 
@@ -25,7 +25,7 @@ import java.io.UnsupportedEncodingException;
 public final class MultipartBodyEditor extends MultipartBodyViewer {
     private Transaction transaction;
     private int requestResponseFlags;
-    private MultipartParser multipartParser;
+    private MultipartBody multipartParser;
 
     @Override
     public final ViewerResult computeResult(Transaction transaction, int n) {
@@ -36,7 +36,7 @@ public final class MultipartBodyEditor extends MultipartBodyViewer {
         // A body that cannot be parsed shows a message instead of a table, and the fields from the
         // last good parse are kept.
         try {
-            this.multipartParser = new MultipartParser(bodyStream, contentType);
+            this.multipartParser = new MultipartBody(bodyStream, contentType);
             multipartTreeModel = new MultipartBodyTableModel(this.multipartParser);
         }
         catch (IOException iOException) {
@@ -50,8 +50,8 @@ public final class MultipartBodyEditor extends MultipartBodyViewer {
 
             @Override
             public void doLayout() {
-                TableLayoutUtils.sizeColumn(this, 0, 5);
-                TableLayoutUtils.stretchColumn(this, 1);
+                TableLayoutUtils.setColumnWidthWithPadding(this, 0, 5);
+                TableLayoutUtils.fillRemainingWidth(this, 1);
                 super.doLayout();
             }
         };
@@ -60,8 +60,8 @@ public final class MultipartBodyEditor extends MultipartBodyViewer {
         this.treeTable.getTree().setRootVisible(false);
         this.treeTable.getTree().setShowsRootHandles(multipartTreeModel.hasChildWithChildren());
         this.treeTable.addMouseListener(new CellValuePopupListener(1));
-        this.treeTable.getTree().setCellRenderer(new CharlesBasicTreeCellRenderer());
-        TableLayoutUtils.configureTable(this.treeTable);
+        this.treeTable.getTree().setCellRenderer(new CharlesTreeCellRenderer());
+        TableLayoutUtils.styleTable(this.treeTable);
         return new ViewerResult(this.treeTable);
     }
 
@@ -77,20 +77,20 @@ public final class MultipartBodyEditor extends MultipartBodyViewer {
      * unchanged.
      */
     @Override
-    public final boolean applyChanges() {
-        if (!super.applyChanges()) {
+    public final boolean save() {
+        if (!super.save()) {
             return false;
         }
         // An open cell editor is committed first; otherwise its text would be missing from the
         // encoded body.
-        TableLayoutUtils.stopEditing((Container)this.treeTable);
+        TableLayoutUtils.stopAllCellEditing((Container)this.treeTable);
         if (this.transaction != null) {
             Fields object;
-            MultipartEncoder multipartEncoder = new MultipartEncoder(this.multipartParser);
+            MultipartBodyBuilder multipartEncoder = new MultipartBodyBuilder(this.multipartParser);
             try {
                 // The body is re-encoded from the parser. The Content-Type is replaced as a whole
                 // because the encoder supplies the boundary that matches the new bytes.
-                this.setBody(this.transaction, this.requestResponseFlags, multipartEncoder.toBytes());
+                this.setBody(this.transaction, this.requestResponseFlags, multipartEncoder.getBody());
                 object = this.transaction.getRequestHeader();
                 object.removeField("Content-Type");
                 object.addField("Content-Type", multipartEncoder.getContentType());

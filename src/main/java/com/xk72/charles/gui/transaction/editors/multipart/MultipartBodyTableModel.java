@@ -5,14 +5,14 @@ import com.xk72.charles.gui.transaction.viewers.lib.BeanProperty;
 import com.xk72.charles.gui.transaction.viewers.multipart.MultipartTreeModel;
 import com.xk72.charles.lib.multipart.MultipartAttachment;
 import com.xk72.charles.lib.multipart.MultipartNameValue;
-import com.xk72.charles.lib.multipart.MultipartParser;
+import com.xk72.charles.lib.multipart.MultipartBody;
 
 /**
  * Tree-table model for the multipart editor that lets name/value rows and bean properties be
  * edited in place.
  */
 public final class MultipartBodyTableModel extends MultipartTreeModel {
-    public MultipartBodyTableModel(MultipartParser multipartParser) {
+    public MultipartBodyTableModel(MultipartBody multipartParser) {
         super(multipartParser);
     }
 

@@ -2,7 +2,7 @@ package com.xk72.charles.gui.transaction.editors.urlencoded;
 
 import com.xk72.charles.gui.lib.AbstractRowsTableModel;
 import com.xk72.charles.lib.FormData;
-import com.xk72.charles.lib.NameValue;
+import com.xk72.charles.lib.NameValuePair;
 
 /**
  * Two-column name/value table over the pairs of a FormData. Rows are the live pair objects, so
@@ -39,7 +39,7 @@ extends AbstractRowsTableModel {
 
     @Override
     public Object getValueAt(int n, int n2) {
-        NameValue nameValue = (NameValue)this.getRowAt(n);
+        NameValuePair nameValue = (NameValuePair)this.getRowAt(n);
         if (n2 == 0) {
             return nameValue.getName();
         }
@@ -53,9 +53,9 @@ extends AbstractRowsTableModel {
 
     @Override
     public void setValueAt(Object object, int n, int n2) {
-        NameValue nameValue;
+        NameValuePair nameValue;
         // A row index that finds no pair is ignored. A column other than 0 or 1 changes nothing.
-        if ((nameValue = (NameValue)this.getRowAt(n)) != null) {
+        if ((nameValue = (NameValuePair)this.getRowAt(n)) != null) {
             if (n2 == 0) {
                 nameValue.setName((String)object);
             } else if (n2 == 1) {
@@ -65,7 +65,7 @@ extends AbstractRowsTableModel {
     }
 
     @Override
-    public NameValue newRow() {
-        return new NameValue();
+    public NameValuePair newRow() {
+        return new NameValuePair();
     }
 }

@@ -38,12 +38,12 @@ extends AsyncTransactionViewer {
 
             @Override
             protected void layoutColumns() {
-                TableLayoutUtils.sizeColumn(this, 0, 5);
-                TableLayoutUtils.stretchColumn(this, 1);
+                TableLayoutUtils.setColumnWidthWithPadding(this, 0, 5);
+                TableLayoutUtils.fillRemainingWidth(this, 1);
             }
         };
-        TableLayoutUtils.setupTable(this.table);
-        TableLayoutUtils.configureTable(this.table);
+        TableLayoutUtils.setTerminateEditOnFocusLost(this.table);
+        TableLayoutUtils.styleTable(this.table);
         JPanel jPanel = AddRemoveUpDownTableHelper.createUpDownButtonPanel(this.table, 0);
         this.panel.add(jPanel, "South");
     }
@@ -59,7 +59,7 @@ extends AsyncTransactionViewer {
     }
 
     @Override
-    public final boolean accepts(Transaction transaction, int n) {
+    public final boolean isApplicable(Transaction transaction, int n) {
         Fields fields;
         if (transaction.getMethod() != null && transaction.getMethod().equalsIgnoreCase("POST")) {
             String contentType;
@@ -94,11 +94,11 @@ extends AsyncTransactionViewer {
     }
 
     @Override
-    public final boolean applyChanges() {
-        if (!super.applyChanges()) {
+    public final boolean save() {
+        if (!super.save()) {
             return false;
         }
-        TableLayoutUtils.stopEditing((Container)this.table);
+        TableLayoutUtils.stopAllCellEditing((Container)this.table);
         if (this.transaction != null) {
             byte[] byArray = null;
             String string = this.parser.toString();

@@ -35,12 +35,12 @@ extends AsyncTransactionViewer {
 
             @Override
             protected void layoutColumns() {
-                TableLayoutUtils.sizeColumn(this, 0, 5);
-                TableLayoutUtils.stretchColumn(this, 1);
+                TableLayoutUtils.setColumnWidthWithPadding(this, 0, 5);
+                TableLayoutUtils.fillRemainingWidth(this, 1);
             }
         };
-        TableLayoutUtils.setupTable(this.table);
-        TableLayoutUtils.configureTable(this.table);
+        TableLayoutUtils.setTerminateEditOnFocusLost(this.table);
+        TableLayoutUtils.styleTable(this.table);
         JPanel jPanel = AddRemoveUpDownTableHelper.createUpDownButtonPanel(this.table, 0);
         this.panel.add(jPanel, "South");
     }
@@ -56,12 +56,12 @@ extends AsyncTransactionViewer {
     }
 
     @Override
-    public final int getTabIndex() {
+    public final int getPosition() {
         return 4;
     }
 
     @Override
-    public final boolean accepts(Transaction transaction, int n) {
+    public final boolean isApplicable(Transaction transaction, int n) {
         return true;
     }
 
@@ -89,11 +89,11 @@ extends AsyncTransactionViewer {
     }
 
     @Override
-    public final boolean applyChanges() {
-        if (!super.applyChanges()) {
+    public final boolean save() {
+        if (!super.save()) {
             return false;
         }
-        TableLayoutUtils.stopEditing((Container)this.table);
+        TableLayoutUtils.stopAllCellEditing((Container)this.table);
         if (this.transaction != null) {
             String string;
             // An empty result removes the query instead of leaving a bare trailing separator.

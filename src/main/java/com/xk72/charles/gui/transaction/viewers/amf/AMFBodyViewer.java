@@ -95,7 +95,7 @@ public class AMFBodyViewer extends AMFViewerBase {
      * bare AMF3 object. If both fail, the first exception is thrown, not the second.
      */
     protected final Object decodeBody(Transaction transaction, int flags) throws IOException {
-        byte[] data = getBody(transaction, flags);
+        byte[] data = getBodyBytes(transaction, flags);
         if (data != null) {
             AMFDecoder decoder = new AMFDecoder();
             try {

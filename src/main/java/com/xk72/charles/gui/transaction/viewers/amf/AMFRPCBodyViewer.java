@@ -1,8 +1,8 @@
 package com.xk72.charles.gui.transaction.viewers.amf;
 
-import com.jeans.trayicon.m;
 import com.xk72.amf.AMFContext;
 import com.xk72.amf.AMFMessage;
+import com.xk72.amf.rpc.AMFRPC;
 import com.xk72.amf.rpc.AMFRPC$AMFMethodList;
 import com.xk72.charles.gui.lib.AutoExpandTreeListener;
 import com.xk72.charles.gui.lib.CharlesTreeCellRenderer;
@@ -52,15 +52,15 @@ public final class AMFRPCBodyViewer extends AMFViewerBase {
             // One context is passed to both decode calls, and the response call also receives the
             // decoded request.
             AMFContext context = new AMFContext();
-            AMFMessage requestStream = m.a(request, context);
+            AMFMessage requestStream = AMFRPC.decodeRequest(request, context);
             AMFMessage responseStream;
             try {
-                responseStream = response != null ? m.a(response, requestStream, context) : null;
+                responseStream = response != null ? AMFRPC.decodeResponse(response, requestStream, context) : null;
             } catch (EOFException e) {
                 // A truncated response is shown without results
                 responseStream = null;
             }
-            AMFRPC$AMFMethodList methodList = m.a(transaction, requestStream, responseStream);
+            AMFRPC$AMFMethodList methodList = AMFRPC.getMethods(transaction, requestStream, responseStream);
             AMFRPCTreeModel model = new AMFRPCTreeModel(methodList);
 
             table = new JTreeTable(model) {

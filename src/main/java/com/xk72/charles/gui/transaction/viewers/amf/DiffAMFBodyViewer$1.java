@@ -5,9 +5,9 @@ import com.xk72.charles.gui.lib.treetable.TreeTableModel2;
 import com.xk72.charles.gui.transaction.diff.DiffJTreeTable;
 
 class DiffAMFBodyViewer$1 extends DiffJTreeTable {
-    final AmfDiffViewer outer;
+    final DiffAMFBodyViewer outer;
 
-    DiffAMFBodyViewer$1(AmfDiffViewer outer, TreeTableModel2 x0) {
+    DiffAMFBodyViewer$1(DiffAMFBodyViewer outer, TreeTableModel2 x0) {
         super(x0);
         this.outer = outer;
     }

@@ -5,9 +5,9 @@ import com.xk72.charles.gui.lib.treetable.TreeTableModel2;
 import com.xk72.charles.gui.transaction.diff.DiffJTreeTable;
 
 class DiffAMFBodyViewer$2 extends DiffJTreeTable {
-    final AmfDiffViewer outer;
+    final DiffAMFBodyViewer outer;
 
-    DiffAMFBodyViewer$2(AmfDiffViewer outer, TreeTableModel2 x0) {
+    DiffAMFBodyViewer$2(DiffAMFBodyViewer outer, TreeTableModel2 x0) {
         super(x0);
         this.outer = outer;
     }

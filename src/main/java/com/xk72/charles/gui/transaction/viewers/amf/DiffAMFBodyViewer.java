@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.transaction.viewers.amf;
 
-import com.xk72.amf.AmfStream;
+import com.xk72.amf.AMFStream;
 import com.xk72.charles.gui.lib.SearchFilter;
 import com.xk72.charles.gui.lib.TreeLinker;
 import com.xk72.charles.gui.transaction.diff.DiffCharlesTreeCellRenderer;
@@ -19,7 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 
-public final class DiffAMFBodyViewer extends AmfViewerBase {
+public final class DiffAMFBodyViewer extends AMFBodyViewer {
 
     private JPanel panel = new JPanel(new BorderLayout());
     private JSplitPane splitPane;
@@ -36,17 +36,17 @@ public final class DiffAMFBodyViewer extends AmfViewerBase {
             Object o2;
             // Either transaction lacking an AMF object yields no result, so no diff is shown; the
             // second is only fetched when the first exists.
-            if ((o1 = getAmfObject(t, flags)) == null || (o2 = getAmfObject(diffTransaction, flags)) == null) return null;
+            if ((o1 = decodeBody(t, flags)) == null || (o2 = decodeBody(diffTransaction, flags)) == null) return null;
 
             AmfNode amfNode1;
             AmfNode amfNode2;
 
             // Both sides must be streams or both plain objects, because the diff compares node
             // trees of the same shape; a mixed pair stops here with a message.
-            if (o1 instanceof AmfStream && o2 instanceof AmfStream) {
+            if (o1 instanceof AMFStream && o2 instanceof AMFStream) {
                 amfNode1 = new AmfNode(o1);
                 amfNode2 = new AmfNode(o2);
-            } else if (o1 instanceof AmfStream || o2 instanceof AmfStream) {
+            } else if (o1 instanceof AMFStream || o2 instanceof AMFStream) {
                 return messageResult("Incompatible AMF streams for compare.");
             } else {
                 // Plain objects are wrapped under a property node of the same label so both trees
@@ -59,14 +59,14 @@ public final class DiffAMFBodyViewer extends AmfViewerBase {
             // one stored under "Transaction.Diff".
             DiffTreeModel[] diffTrees = DiffTreeModel.diff(amfNode1, amfNode2, new NodeComparator());
 
-            final DiffJTreeTable treeTable1 = new DiffAMFBodyViewerClosure(this, diffTrees[0]);
-            final DiffJTreeTable treeTable2 = new DiffAMFBodyViewerClosure2(this, diffTrees[1]);
+            final DiffJTreeTable treeTable1 = new DiffAMFBodyViewer$1(this, diffTrees[0]);
+            final DiffJTreeTable treeTable2 = new DiffAMFBodyViewer$2(this, diffTrees[1]);
 
-            setupTable(treeTable1, amfNode1);
+            configureTable(treeTable1, amfNode1);
             treeTable1.getTree().setCellRenderer(new DiffCharlesTreeCellRenderer());
             treeTable1.prepareStyle();
 
-            setupTable(treeTable2, amfNode2);
+            configureTable(treeTable2, amfNode2);
             treeTable2.getTree().setCellRenderer(new DiffCharlesTreeCellRenderer());
             treeTable2.prepareStyle();
 
@@ -76,7 +76,7 @@ public final class DiffAMFBodyViewer extends AmfViewerBase {
             // Scroll bars and tree expansion are tied together so matching rows stay side by side
             // while browsing.
             SearchFilter.syncScrollBars(sp1, sp2);
-            TreeLinker.link(treeTable1.getTree(), treeTable2.getTree(), false);
+            TreeLinker.linkTrees(treeTable1.getTree(), treeTable2.getTree(), false);
 
             // The split pane is reused across calls, so each new result replaces the previous pair
             // of trees.
@@ -98,7 +98,7 @@ public final class DiffAMFBodyViewer extends AmfViewerBase {
      * The panel is emptied first so that only one result view is ever shown; a null result leaves
      * it blank.
      */
-    protected final void setView(ViewerResult viewerResult) {
+    protected final void showResult(ViewerResult viewerResult) {
         panel.removeAll();
         if (viewerResult != null) {
             panel.add(viewerResult.getView(), BorderLayout.CENTER);

@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.transaction.viewers.gen;
 
-import com.xk72.charles.gui.lib.CharlesBasicTreeCellRenderer;
+import com.xk72.charles.gui.lib.CharlesTreeCellRenderer;
 import com.xk72.charles.gui.lib.CellValuePopupListener;
 import com.xk72.charles.gui.lib.TableLayoutUtils;
 import com.xk72.charles.gui.lib.TreeLinker;
@@ -90,20 +90,20 @@ public class AuthenticationViewer extends AsyncTransactionViewer {
         table = new JTreeTable(model) {
             public void doLayout() {
                 TableLayoutUtils.setColumnWidth(this, 0, 5);
-                TableLayoutUtils.setColumnFlex(this, 1);
+                TableLayoutUtils.fillRemainingWidth(this, 1);
                 super.doLayout();
             }
         };
         table.getTree().setRootVisible(false);
         table.getTree().setShowsRootHandles(true);
-        table.getTree().setCellRenderer(new CharlesBasicTreeCellRenderer());
+        table.getTree().setCellRenderer(new CharlesTreeCellRenderer());
         table.setTableHeader(null);
 
-        TableLayoutUtils.configureColumns(table);
+        TableLayoutUtils.styleTable(table);
 
         // The second argument is passed as true here, while the diff viewer passes false to its
         // two-tree link.
-        TreeLinker.link(table.getTree(), true);
+        TreeLinker.expandAll(table.getTree(), true);
         table.addMouseListener(new CellValuePopupListener(1));
 
         return new ViewerResult(table);

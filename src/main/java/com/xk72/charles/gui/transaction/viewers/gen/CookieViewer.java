@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction.viewers.gen;
 
 import com.xk72.charles.gui.lib.CellValuePopupListener;
-import com.xk72.charles.gui.lib.CharlesBasicTreeCellRenderer;
+import com.xk72.charles.gui.lib.CharlesTreeCellRenderer;
 import com.xk72.charles.gui.lib.TableLayoutUtils;
 import com.xk72.charles.gui.lib.TreeLinker;
 import com.xk72.charles.gui.lib.treetable.DefaultTreeTableNode;
@@ -102,10 +102,10 @@ public final class CookieViewer extends AsyncTransactionViewer
 		// leaves and handles would show for nothing.
 		treeTable.getTree().setShowsRootHandles(!permanentCookies.isEmpty() || !sessionCookies.isEmpty());
 		treeTable.addMouseListener(new CellValuePopupListener(MouseEvent.BUTTON1));
-		treeTable.getTree().setCellRenderer(new CharlesBasicTreeCellRenderer());
+		treeTable.getTree().setCellRenderer(new CharlesTreeCellRenderer());
 		treeTable.setTableHeader(null);
-		TableLayoutUtils.configure(treeTable);
-		TreeLinker.expand(treeTable.getTree(), true);
+		TableLayoutUtils.styleTable(treeTable);
+		TreeLinker.expandAll(treeTable.getTree(), true);
 		
 		return new ViewerResult(treeTable);
 	}

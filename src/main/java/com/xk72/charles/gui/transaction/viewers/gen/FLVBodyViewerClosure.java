@@ -3,9 +3,9 @@ package com.xk72.charles.gui.transaction.viewers.gen;
 import javax.swing.table.DefaultTableModel;
 
 class FLVBodyViewerClosure extends DefaultTableModel {
-    final FLVBodyViewer owner;
+    final FlvBodyViewer owner;
 
-    FLVBodyViewerClosure(FLVBodyViewer flvBodyViewer) {
+    FLVBodyViewerClosure(FlvBodyViewer flvBodyViewer) {
         this.owner = flvBodyViewer;
     }
 

@@ -6,9 +6,9 @@ import com.xk72.charles.gui.lib.TableLayoutUtils;
 import javax.swing.table.TableModel;
 
 class FLVBodyViewerClosure2 extends MemoryJTable {
-    final FLVBodyViewer owner;
+    final FlvBodyViewer owner;
 
-    FLVBodyViewerClosure2(FLVBodyViewer flvBodyViewer, TableModel model, String name) {
+    FLVBodyViewerClosure2(FlvBodyViewer flvBodyViewer, TableModel model, String name) {
         super(model, name);
         this.owner = flvBodyViewer;
     }
@@ -19,6 +19,6 @@ class FLVBodyViewerClosure2 extends MemoryJTable {
      */
     protected void layoutColumns() {
         TableLayoutUtils.setColumnWidth(this, 0, 5);
-        TableLayoutUtils.setColumnFlex(this, 1);
+        TableLayoutUtils.fillRemainingWidth(this, 1);
     }
 }

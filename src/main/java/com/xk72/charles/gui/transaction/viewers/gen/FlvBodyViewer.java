@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction.viewers.gen;
 
-import com.xk72.amf.codec.AmfDeserializer;
-import com.xk72.amf.codec.AmfValue;
+import com.xk72.amf.AMFDecoder;
+import com.xk72.amf.AMFValue;
 import com.xk72.charles.gui.lib.CellValuePopupListener;
 import com.xk72.charles.gui.lib.PercentFormatter;
 import com.xk72.charles.gui.lib.TableLayoutUtils;
@@ -152,12 +152,12 @@ public final class FlvBodyViewer extends AsyncTransactionViewer
 					}
 					else if (tag.getType() == 18)
 					{
-						AmfDeserializer deserializer = new AmfDeserializer();
+						AMFDecoder deserializer = new AMFDecoder();
 
 						String metadata;
 						try
 						{
-							AmfValue object = deserializer.deserializeFLVMetadata(tag.getData());
+							AMFValue object = deserializer.deserializeFLVMetadata(tag.getData());
 							metadata = object.toString();
 						}
 						catch (IOException e)
@@ -258,7 +258,7 @@ public final class FlvBodyViewer extends AsyncTransactionViewer
 				table = new FLVBodyViewerClosure2(this, model, "FLVBodyViewer.TABLE_COLUMN_STATES");
 				table.addMouseListener(new CellValuePopupListener(MouseEvent.BUTTON1));
 
-				TableLayoutUtils.configure(table);
+				TableLayoutUtils.styleTable(table);
 				return new ViewerResult(table);
 			}
 			catch (IOException e)

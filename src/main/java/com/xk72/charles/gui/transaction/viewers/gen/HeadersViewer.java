@@ -33,7 +33,7 @@ public final class HeadersViewer extends AsyncTransactionViewer {
             table = new JTable(model) {
                 public void doLayout() {
                     TableLayoutUtils.setColumnWidth(this, 0, 5);
-                    TableLayoutUtils.setColumnFlex(this, 1);
+                    TableLayoutUtils.fillRemainingWidth(this, 1);
                     super.doLayout();
                 }
             };
@@ -41,7 +41,7 @@ public final class HeadersViewer extends AsyncTransactionViewer {
 
             table.setDefaultRenderer(Object.class, new NameValueTableCellRenderer());
 
-            TableLayoutUtils.configureColumns(table, false);
+            TableLayoutUtils.styleTable(table, false);
 
             table.setShowGrid(false);
             table.setTableHeader(null);

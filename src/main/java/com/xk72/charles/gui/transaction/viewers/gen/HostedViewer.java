@@ -22,7 +22,7 @@ public abstract class HostedViewer extends AsyncTransactionViewer {
     }
 
     protected final ViewerResult logError(String message) {
-        return host.logError(message);
+        return messageResult(message);
     }
 
     public final Integer findMatch(SearchHit searchHit) {
@@ -41,6 +41,6 @@ public abstract class HostedViewer extends AsyncTransactionViewer {
     }
 
     public final void addScrollListener(MouseListener listener) {
-        host.getTextComponent().addMouseListener(listener);
+        host.getEditor().addMouseListener(listener);
     }
 }

@@ -23,7 +23,7 @@ public final class HtmlBodyViewer extends HostedViewer
 	protected final ViewerResult computeResult(Transaction transaction, int headerType)
 	{
 		String text = getBodyText(transaction, headerType);
-		return textResult(text);
+		return host.showText(text);
 	}
 
 	public final boolean canView(Transaction transaction, int type)

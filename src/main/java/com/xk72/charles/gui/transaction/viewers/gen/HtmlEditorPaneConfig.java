@@ -10,12 +10,12 @@ import javax.swing.JEditorPane;
  */
 public final class HtmlEditorPaneConfig extends ViewerContainer
 {
-	protected final void setupPane(JEditorPane editorPane)
+	protected final void configureEditor(JEditorPane editorPane)
 	{
 		TextAreaUtils.setup(editorPane);
 	}
 
-	protected final void configurePane(JEditorPane editorPane)
+	protected final void prepareEditor(JEditorPane editorPane)
 	{
 		TextAreaUtils.prepare(editorPane);
 	}

@@ -41,7 +41,7 @@ public final class JavaScriptBodyViewer extends HostedViewer
 		String text = getBodyText(transaction, headerType);
 		if(text != null)
 		{
-			return textResult(text);
+			return host.showText(text);
 		}
 
 		return null;

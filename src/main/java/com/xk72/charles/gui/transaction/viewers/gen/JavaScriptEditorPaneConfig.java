@@ -9,7 +9,7 @@ import jsyntaxpane.DefaultSyntaxKit;
 
 public final class JavaScriptEditorPaneConfig extends ViewerContainer
 {
-	protected final void setupPane(JEditorPane editorPane)
+	protected final void configureEditor(JEditorPane editorPane)
 	{
 	}
 	
@@ -17,7 +17,7 @@ public final class JavaScriptEditorPaneConfig extends ViewerContainer
 	 * The syntax kit must be set up before setContentType, so the text/javascript kit is
 	 * registered when the type is applied. Tabs are shown 2 columns wide.
 	 */
-	protected final void configurePane(JEditorPane editorPane)
+	protected final void prepareEditor(JEditorPane editorPane)
 	{
 		String contentType = "text/javascript";
 		

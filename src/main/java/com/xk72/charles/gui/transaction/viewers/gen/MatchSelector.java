@@ -16,7 +16,7 @@ final class MatchSelector implements Runnable {
      * Focus is taken first so the selected range shows up highlighted.
      */
     public final void run() {
-        viewer.host.getTextComponent().grabFocus();
-        viewer.host.getTextComponent().select(match.getStart(), match.getEnd());
+        viewer.host.getEditor().grabFocus();
+        viewer.host.getEditor().select(match.getStart(), match.getEnd());
     }
 }

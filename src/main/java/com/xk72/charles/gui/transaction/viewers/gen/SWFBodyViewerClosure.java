@@ -2,12 +2,12 @@ package com.xk72.charles.gui.transaction.viewers.gen;
 
 import com.xk72.charles.gui.lib.TableLayoutUtils;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
-import com.xk72.charles.gui.lib.treetable.TreeTableDataModel;
+import com.xk72.charles.gui.lib.treetable.TreeTableModel;
 
 class SWFBodyViewerClosure extends JTreeTable {
-    final SWFBodyViewer owner;
+    final SwfBodyViewer owner;
 
-    SWFBodyViewerClosure(SWFBodyViewer swfBodyViewer, TreeTableDataModel model) {
+    SWFBodyViewerClosure(SwfBodyViewer swfBodyViewer, TreeTableModel model) {
         super(model);
         this.owner = swfBodyViewer;
     }
@@ -18,7 +18,7 @@ class SWFBodyViewerClosure extends JTreeTable {
      */
     public void doLayout() {
         TableLayoutUtils.setColumnWidth(this, 0, 5);
-        TableLayoutUtils.setColumnFlex(this, 1);
+        TableLayoutUtils.fillRemainingWidth(this, 1);
         super.doLayout();
     }
 }

@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction.viewers.gen;
 
 import com.xk72.charles.gui.lib.CellValuePopupListener;
-import com.xk72.charles.gui.lib.CharlesBasicTreeCellRenderer;
+import com.xk72.charles.gui.lib.CharlesTreeCellRenderer;
 import com.xk72.charles.gui.lib.PercentFormatter;
 import com.xk72.charles.gui.lib.TableLayoutUtils;
 import com.xk72.charles.gui.lib.TreeLinker;
@@ -62,7 +62,7 @@ public final class SwfBodyViewer extends AsyncTransactionViewer
 			{
 				// With no SWF MIME type, the header signature is sniffed from the body; a read
 				// error means the viewer is not offered.
-				return SwfHeader.isSwf(bodyStream);
+				return SwfHeader.isSwfStream(bodyStream);
 			}
 			catch (IOException e)
 			{
@@ -90,7 +90,7 @@ public final class SwfBodyViewer extends AsyncTransactionViewer
 				DefaultTreeTableNode root = new DefaultTreeTableNode("Root");
 				root.add(new DefaultTreeTableNode("Version", "" + swfHeader.getVersion()));
 				root.add(new DefaultTreeTableNode("Compressed", "" + swfHeader.isCompressed()));
-				root.add(new DefaultTreeTableNode("Length", byteFormatter.formatBytes(swfHeader.getLength())));
+				root.add(new DefaultTreeTableNode("Length", byteFormatter.formatBytes(swfHeader.getFileLength())));
 				// Frame size is in twips, 20 per pixel, so 11000 twips gives 550 pixels.
 				root.add(new DefaultTreeTableNode("Width", "" + swfHeader.getFrameSize().getWidth() / 20));
 				root.add(new DefaultTreeTableNode("Height", "" + swfHeader.getFrameSize().getHeight() / 20));
@@ -166,11 +166,11 @@ public final class SwfBodyViewer extends AsyncTransactionViewer
 				treeTable.getTree().setRootVisible(false);
 				treeTable.getTree().setShowsRootHandles(true);
 				treeTable.addMouseListener(new CellValuePopupListener(MouseEvent.BUTTON1));
-				treeTable.getTree().setCellRenderer(new CharlesBasicTreeCellRenderer());
+				treeTable.getTree().setCellRenderer(new CharlesTreeCellRenderer());
 
-				TableLayoutUtils.configure(treeTable);
+				TableLayoutUtils.styleTable(treeTable);
 				// Only the first level is expanded, so font nodes show collapsed.
-				TreeLinker.expandToLevel(treeTable.getTree(), true, 1);
+				TreeLinker.expandToDepth(treeTable.getTree(), true, 1);
 				return new ViewerResult(treeTable);
 			}
 			catch (IOException e)

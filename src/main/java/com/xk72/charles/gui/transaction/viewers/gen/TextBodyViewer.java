@@ -33,7 +33,7 @@ public final class TextBodyViewer extends AsyncTransactionViewer {
     lineNumbers = new LineNumberMargin(textArea);
   }
 
-  public final String getName() {
+  public final String getTitle() {
     return "Text";
   }
 

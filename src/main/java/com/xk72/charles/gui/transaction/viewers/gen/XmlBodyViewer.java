@@ -31,7 +31,7 @@ public final class XmlBodyViewer extends XMLViewerBase {
     lineNumbers = new LineNumberMargin(editor);
   }
 
-  public final String getName() {
+  public final String getTitle() {
     return "XML Text";
   }
 
@@ -67,8 +67,8 @@ public final class XmlBodyViewer extends XMLViewerBase {
   /**
    * The edit is dropped if the superclass refuses to save.
    */
-  public final boolean saveEdits() {
-    if (!super.saveEdits()) {
+  public final boolean save() {
+    if (!super.save()) {
       return false;
     }
 

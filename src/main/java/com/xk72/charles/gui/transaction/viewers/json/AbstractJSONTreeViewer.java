@@ -11,7 +11,6 @@ import com.xk72.charles.model.Transaction;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.j;
 
 public abstract class AbstractJSONTreeViewer extends JsonViewerBase {
 
@@ -27,7 +26,7 @@ public abstract class AbstractJSONTreeViewer extends JsonViewerBase {
       try {
         // It tries an object first, then an array, then the text wrapped in brackets, so a bare
         // list such as 1,2 still shows.
-        jsonValue = new j(json);
+        jsonValue = new JSONObject(json);
       } catch (JSONException e) {
         // root is an array
         try {
@@ -46,8 +45,8 @@ public abstract class AbstractJSONTreeViewer extends JsonViewerBase {
       final JTreeTable treeTable = new JTreeTable(model) {
         public void doLayout() {
           // Columns 0 to 5 are fitted and column 2 gets the remaining width.
-          TableLayoutUtils.fitColumns(this, 0, 5);
-          TableLayoutUtils.fitColumn(this, 2);
+          TableLayoutUtils.setColumnWidthWithPadding(this, 0, 5);
+          TableLayoutUtils.fillRemainingWidth(this, 2);
           super.doLayout();
         }
       };
@@ -55,12 +54,12 @@ public abstract class AbstractJSONTreeViewer extends JsonViewerBase {
       treeTable.getTree().setShowsRootHandles(true);
       treeTable.getTree().addTreeExpansionListener(new AutoExpandTreeListener());
       treeTable.getTree().setCellRenderer(new CharlesTreeCellRenderer());
-      TableLayoutUtils.packColumns(treeTable);
+      TableLayoutUtils.styleTable(treeTable);
 
       if (jsonValue instanceof JSONObject) {
         // Every row is expanded only for an object with fewer than two keys. Rows are walked from
         // last to first so that expanding one does not shift the rows still to be visited.
-        if (((JSONObject) jsonValue).b() < 2) {
+        if (((JSONObject) jsonValue).length() < 2) {
           for (int k = treeTable.getTree().getRowCount() - 1; k >= 0; k--) {
             treeTable.getTree().expandRow(k);
           }

@@ -7,7 +7,7 @@ import com.xk72.charles.gui.lib.TableLayoutUtils;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.viewers.lib.ViewerResult;
 import com.xk72.charles.gui.transaction.viewers.rpc.RPCMethodList;
-import com.xk72.charles.gui.transaction.viewers.rpc.RpcMethod;
+import com.xk72.charles.gui.transaction.viewers.rpc.RPCMethod;
 import com.xk72.charles.lib.ContentTypes;
 import com.xk72.charles.model.Transaction;
 
@@ -16,13 +16,12 @@ import java.io.IOException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.j;
 
 /**
  * Shows a JSON-RPC call as a method node with its parameters, result and error.
  */
 public final class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
-  public final String getName() {
+  public final String getTitle() {
     return "JSON-RPC";
   }
 
@@ -37,8 +36,8 @@ public final class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
 
       // The request must parse as an object. The method field is read so that a missing method
       // throws and the viewer declines.
-      j requestJson = new j(ContentTypes.decodeText(transaction.getRequestHeader(), requestBodyData));
-      String methodName = requestJson.g("method");
+      JSONObject requestJson = new JSONObject(ContentTypes.decodeText(transaction.getRequestHeader(), requestBodyData));
+      String methodName = requestJson.getString("method");
 
       return true;
     } catch (IOException e) {
@@ -58,14 +57,14 @@ public final class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
 
       // Without a request body and header there is no call to show.
       if (requestBodyData != null && transaction.getRequestHeader() != null) {
-        requestJson = new j(ContentTypes.decodeText(transaction.getRequestHeader(), requestBodyData));
+        requestJson = new JSONObject(ContentTypes.decodeText(transaction.getRequestHeader(), requestBodyData));
       } else {
         return null;
       }
 
       if (responseBodyData != null && transaction.getResponseHeader() != null) {
         try {
-          responseJson = new j(ContentTypes.decodeText(transaction.getResponseHeader(), responseBodyData));
+          responseJson = new JSONObject(ContentTypes.decodeText(transaction.getResponseHeader(), responseBodyData));
         } catch (JSONException je) {
           // result and error stay null
         }
@@ -74,30 +73,30 @@ public final class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
         return null;
       }
 
-      String methodName = requestJson.g("method");
+      String methodName = requestJson.getString("method");
       JSONArray params = null;
-      if (requestJson.h("params")) {
-        params = requestJson.e("params");
+      if (requestJson.has("params")) {
+        params = requestJson.getJSONArray("params");
       }
 
       Object result = null;
       Object error = null;
 
       if (responseJson != null) {
-        if (responseJson.h("result")) {
-          result = responseJson.a("result");
+        if (responseJson.has("result")) {
+          result = responseJson.get("result");
         }
 
-        if (responseJson.h("error")) {
-          error = responseJson.a("error");
+        if (responseJson.has("error")) {
+          error = responseJson.get("error");
         }
       }
 
-      RpcMethod methodCall = new RpcMethod();
-      methodCall.setMethodName(methodName);
-      methodCall.setParams(params);
+      RPCMethod methodCall = new RPCMethod();
+      methodCall.setName(methodName);
+      methodCall.setParameters(params);
       methodCall.setResult(result);
-      methodCall.setError(error);
+      methodCall.setFault(error);
 
       RPCMethodList methodList = new RPCMethodList();
       methodList.add(methodCall);
@@ -105,8 +104,8 @@ public final class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
       RpcMethodTreeModel model = new RpcMethodTreeModel(methodList);
       final JTreeTable treeTable = new JTreeTable(model) {
         public void doLayout() {
-          TableLayoutUtils.fitColumns(this, 0, 5);
-          TableLayoutUtils.fitColumn(this, 2);
+          TableLayoutUtils.setColumnWidthWithPadding(this, 0, 5);
+          TableLayoutUtils.fillRemainingWidth(this, 2);
           super.doLayout();
         }
       };
@@ -114,7 +113,7 @@ public final class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
       treeTable.getTree().setShowsRootHandles(true);
       treeTable.getTree().addTreeExpansionListener(new AutoExpandTreeListener());
       treeTable.getTree().setCellRenderer(new CharlesTreeCellRenderer());
-      TableLayoutUtils.packColumns(treeTable);
+      TableLayoutUtils.styleTable(treeTable);
 
       // Expansion runs from the last row back. The extra offsets also open the child rows of each
       // newly expanded node, and offsets past the row count are ignored.

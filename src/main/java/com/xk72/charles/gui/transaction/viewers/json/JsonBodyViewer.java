@@ -6,7 +6,7 @@ import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
 
 public final class JsonBodyViewer extends AbstractJSONTreeViewer {
-  public final String getName() {
+  public final String getTitle() {
     return "JSON";
   }
 

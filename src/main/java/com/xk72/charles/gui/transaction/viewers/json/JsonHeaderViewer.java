@@ -34,7 +34,7 @@ public final class JsonHeaderViewer extends AbstractJSONTreeViewer {
     }
   }
 
-  public final String getName() {
+  public final String getTitle() {
     return "JSON Header";
   }
 

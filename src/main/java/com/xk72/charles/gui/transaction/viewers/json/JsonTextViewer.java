@@ -11,7 +11,7 @@ public final class JsonTextViewer extends JsonViewerBase {
    */
   private ViewerContainer delegate = new JavaScriptEditorPaneConfig();
 
-  public final String getName() {
+  public final String getTitle() {
     return "JSON Text";
   }
 
@@ -19,7 +19,7 @@ public final class JsonTextViewer extends JsonViewerBase {
     final String text = getBodyText(transaction, message);
     // A null body text gives a null result.
     if (text != null) {
-      return delegate.createViewer(text);
+      return delegate.showText(text);
     }
 
     return null;

@@ -17,7 +17,7 @@ public class JsonTreeModel extends PropertyTreeTableModel {
       return "Object";
     } else if (value instanceof JSONArray) {
       return "Array";
-    } else if (value == JSONObject.a) {
+    } else if (value == JSONObject.NULL) {
       return "Null";
     } else {
       return super.typeName(value);
@@ -38,15 +38,15 @@ public class JsonTreeModel extends PropertyTreeTableModel {
       try {
         // An object's children are picked by key position, so the order follows the key list
         // returned by c().
-        String name = (String) ((JSONObject) object).c().a(index);
-        Object value = ((JSONObject) object).a(name);
+        String name = (String) ((JSONObject) object).names().get(index);
+        Object value = ((JSONObject) object).get(name);
         return new PropertyNode(name, value);
       } catch (JSONException e) {
         return null;
       }
     } else if (object instanceof JSONArray) {
       try {
-        return new PropertyNode("[" + index + "]", ((JSONArray) object).a(index));
+        return new PropertyNode("[" + index + "]", ((JSONArray) object).get(index));
       } catch (JSONException e) {
         return null;
       }
@@ -57,9 +57,9 @@ public class JsonTreeModel extends PropertyTreeTableModel {
 
   protected int countChildren(Object object) {
     if (object instanceof JSONObject) {
-      return ((JSONObject) object).b();
+      return ((JSONObject) object).length();
     } else if (object instanceof JSONArray) {
-      return ((JSONArray) object).a();
+      return ((JSONArray) object).length();
     } else {
       return 0;
     }

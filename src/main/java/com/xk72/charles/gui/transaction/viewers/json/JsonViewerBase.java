@@ -106,7 +106,7 @@ public abstract class JsonViewerBase extends AsyncTransactionViewer {
     try {
       // The cheap check on the first 20 kB rejects bodies that do not start with { or [ before the
       // full parse is tried.
-      String json = ContentTypes.decodeTextRange(headers, data, 0, Math.min(data.length, MAX_SNIFF_LENGTH));
+      String json = ContentTypes.decodeText(headers, data, 0, Math.min(data.length, MAX_SNIFF_LENGTH));
 
       Pattern pattern = Pattern.compile("^\\s*[a-zA-Z0-9_\\.]+\\((.*)", Pattern.DOTALL);
       Matcher matcher = pattern.matcher(stripComments(json));
@@ -116,7 +116,7 @@ public abstract class JsonViewerBase extends AsyncTransactionViewer {
 
       JSONTokener tokenizer = new JSONTokener(json);
       char firstChar;
-      if (((firstChar = tokenizer.e()) != '{') && (firstChar != '[')) {
+      if (((firstChar = tokenizer.nextClean()) != '{') && (firstChar != '[')) {
         return false;
       }
 

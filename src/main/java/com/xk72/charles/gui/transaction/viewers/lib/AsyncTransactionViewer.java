@@ -45,7 +45,7 @@ public abstract class AsyncTransactionViewer extends TransactionBodyViewer imple
         asyncEnabled = true;
     }
 
-    void showView(Component view) {
+    protected void showView(Component view) {
         scrollPane.setViewportView(view);
         resetScroll();
     }
@@ -69,6 +69,18 @@ public abstract class AsyncTransactionViewer extends TransactionBodyViewer imple
 
     public JComponent getScrollPane() {
         return scrollPane;
+    }
+
+    public JComponent getComponent() {
+        return getScrollPane();
+    }
+
+    public void onSelect(Transaction transaction) {
+        restoreViewPosition(transaction);
+    }
+
+    public void onDeselect(Transaction transaction) {
+        saveViewPosition(transaction);
     }
 
     /**
@@ -148,9 +160,9 @@ public abstract class AsyncTransactionViewer extends TransactionBodyViewer imple
         if ((t instanceof EOFException) && actualLength < contentLength) {
             // these statuses mean the transaction is still being received
             if (transaction.getStatus() == 30 || transaction.getStatus() == 60) {
-                return messageResult("Please wait... Downloaded " + sizeFormatter.format(actualLength) + " of " + sizeFormatter.format(contentLength) + ".");
+                return messageResult("Please wait... Downloaded " + sizeFormatter.formatBytes(actualLength) + " of " + sizeFormatter.formatBytes(contentLength) + ".");
             } else {
-                return messageResult("Data is incomplete (" + sizeFormatter.format(actualLength) + " of " + sizeFormatter.format(contentLength) + "). Please check the recording limits in the Recording Settings.");
+                return messageResult("Data is incomplete (" + sizeFormatter.formatBytes(actualLength) + " of " + sizeFormatter.formatBytes(contentLength) + "). Please check the recording limits in the Recording Settings.");
             }
         }
 

@@ -7,6 +7,8 @@ import com.xk72.charles.lib.ContentTypes;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
 
+import java.awt.event.MouseListener;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -36,6 +38,79 @@ public abstract class TransactionBodyViewer implements TransactionViewer {
     }
 
     public boolean isEnabled() {
+        return true;
+    }
+
+    // the TransactionViewer contract, in the names the viewers implement
+
+    public int getIndex() {
+        return getPriority();
+    }
+
+    public void display(Transaction transaction, int flags) {
+        loadTransaction(transaction, flags);
+    }
+
+    public abstract void loadTransaction(Transaction transaction, int flags);
+
+    public boolean isSearchable() {
+        return true;
+    }
+
+    public Integer search(SearchHit hit) {
+        return findMatch(hit);
+    }
+
+    public Integer findMatch(SearchHit hit) {
+        return getSearchHitPosition(hit);
+    }
+
+    public void highlight(SearchHit hit) {
+        selectMatch(hit);
+    }
+
+    public void selectMatch(SearchHit hit) {
+        showSearchHit(hit);
+    }
+
+    public void clearSelection() {
+        clearView();
+    }
+
+    public void clearView() {
+    }
+
+    public boolean isApplicable(Transaction transaction, int flags) {
+        return canView(transaction, flags);
+    }
+
+    public boolean canView(Transaction transaction, int flags) {
+        return false;
+    }
+
+    public int getPosition() {
+        return getOrder();
+    }
+
+    public int getOrder() {
+        return 0;
+    }
+
+    public void addMouseListener(MouseListener listener) {
+        addScrollListener(listener);
+    }
+
+    public void addScrollListener(MouseListener listener) {
+    }
+
+    public boolean canClose() {
+        return save();
+    }
+
+    /**
+     * Editors write their edits back to the transaction here; false keeps the editor open.
+     */
+    public boolean save() {
         return true;
     }
 

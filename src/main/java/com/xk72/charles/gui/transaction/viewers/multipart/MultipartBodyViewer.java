@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction.viewers.multipart;
 
 import com.xk72.charles.gui.lib.CellValuePopupListener;
-import com.xk72.charles.gui.lib.CharlesBasicTreeCellRenderer;
+import com.xk72.charles.gui.lib.CharlesTreeCellRenderer;
 import com.xk72.charles.gui.lib.TableLayoutUtils;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.viewers.lib.AsyncTransactionViewer;
@@ -40,8 +40,8 @@ public class MultipartBodyViewer extends AsyncTransactionViewer {
         // before the normal layout runs.
         treeTable = new JTreeTable(model) {
             public void doLayout() {
-                TableLayoutUtils.packColumn(this, 0, 5);
-                TableLayoutUtils.fillColumn(this, 1);
+                TableLayoutUtils.setColumnWidthWithPadding(this, 0, 5);
+                TableLayoutUtils.fillRemainingWidth(this, 1);
                 super.doLayout(); 
             }
         };
@@ -50,8 +50,8 @@ public class MultipartBodyViewer extends AsyncTransactionViewer {
         treeTable.getTree().setRootVisible(false);
         treeTable.getTree().setShowsRootHandles(model.hasChildWithChildren());
         treeTable.addMouseListener(new CellValuePopupListener(1));
-        treeTable.getTree().setCellRenderer(new CharlesBasicTreeCellRenderer());
-        TableLayoutUtils.configureTable(treeTable);
+        treeTable.getTree().setCellRenderer(new CharlesTreeCellRenderer());
+        TableLayoutUtils.styleTable(treeTable);
 
         return new ViewerResult(treeTable);
     }

@@ -49,12 +49,12 @@ public final class URLEncodedBodyViewer extends AsyncTransactionViewer {
             // it must stay unique to this viewer.
             table = new MemoryJTable(new URLEncodedParserTableModel(formData), "URLEncodedBodyViewer.TABLE_COLUMN_STATES") {
                 protected void layoutColumns() {
-                    TableLayoutUtils.packColumn(this, 0, 5);
-                    TableLayoutUtils.fillColumn(this, 1);
+                    TableLayoutUtils.setColumnWidthWithPadding(this, 0, 5);
+                    TableLayoutUtils.fillRemainingWidth(this, 1);
                 }
             };
             table.setTableHeader(null);
-            TableLayoutUtils.configureTable(table);
+            TableLayoutUtils.styleTable(table);
             table.addMouseListener(new CellValuePopupListener(1));
 
             return new ViewerResult(table);

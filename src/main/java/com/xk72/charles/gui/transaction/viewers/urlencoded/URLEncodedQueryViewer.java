@@ -19,7 +19,7 @@ public final class URLEncodedQueryViewer extends AsyncTransactionViewer {
         return "Query String";
     }
 
-    public final int getSortOrder() {
+    public final int getOrder() {
         return 4;
     }
 
@@ -50,13 +50,13 @@ public final class URLEncodedQueryViewer extends AsyncTransactionViewer {
             // separate widths.
             table = new MemoryJTable(new URLEncodedParserTableModel(formData), "URLEncodedQueryViewer.TABLE_COLUMN_STATES") {
                 protected void layoutColumns() {
-                    TableLayoutUtils.packColumn(this, 0, 5);
-                    TableLayoutUtils.fillColumn(this, 1);
+                    TableLayoutUtils.setColumnWidthWithPadding(this, 0, 5);
+                    TableLayoutUtils.fillRemainingWidth(this, 1);
                     super.doLayout();
                 }
             };
 
-            TableLayoutUtils.configureTable(table);
+            TableLayoutUtils.styleTable(table);
             table.setTableHeader(null);
             table.addMouseListener(new CellValuePopupListener(1));
 

@@ -16,8 +16,8 @@ class DiffXMLTreeBodyViewerClosure2 extends DiffJTreeTable {
      * Packs the name column and lets column 2 take the leftover width before the normal layout.
      */
     public void doLayout() {
-        TableLayoutUtils.packColumn(this, 0, 5);
-        TableLayoutUtils.fillColumn(this, 2);
+        TableLayoutUtils.setColumnWidthWithPadding(this, 0, 5);
+        TableLayoutUtils.fillRemainingWidth(this, 2);
         super.doLayout();
     }
 }

@@ -13,12 +13,12 @@ import org.w3c.dom.Node;
  * Tree model for a list of SOAP calls: root "Methods", then one node per method with its
  * parameters and result or fault.
  */
-final class RpcMethodsTreeModel extends XMLTreeTableModel {
+final class RpcMethodsTreeModel extends XmlTreeModel {
   public RpcMethodsTreeModel(RPCMethodList paramRPCMethodList) {
     super(new PropertyNode("Methods", paramRPCMethodList));
   }
   
-  protected final String labelFor(Object paramObject) {
+  protected final String typeName(Object paramObject) {
     if (paramObject instanceof RPCMethod)
       return "Method"; 
     if (paramObject instanceof Element) {
@@ -28,7 +28,7 @@ final class RpcMethodsTreeModel extends XMLTreeTableModel {
       if (str != null)
         return str; 
     } 
-    return super.labelFor(paramObject);
+    return super.typeName(paramObject);
   }
   
   private static String findTypeAttr(Node paramNode) {
@@ -44,8 +44,8 @@ final class RpcMethodsTreeModel extends XMLTreeTableModel {
     return null;
   }
   
-  protected final NamedNodeMap filteredAttributes(NamedNodeMap paramNamedNodeMap) {
-    MutableNamedNodeMap o1 = new MutableNamedNodeMap(paramNamedNodeMap);
+  protected final NamedNodeMap filterAttributes(NamedNodeMap paramNamedNodeMap) {
+    XmlAttributeList o1 = new XmlAttributeList(paramNamedNodeMap);
     for (int i = 0; i < o1.getLength(); i++) {
       Attr attr;
       String str;
@@ -58,10 +58,10 @@ final class RpcMethodsTreeModel extends XMLTreeTableModel {
     return o1;
   }
   
-  protected final Object valueFor(Object paramObject) {
+  protected final Object formatValue(Object paramObject) {
     if (paramObject instanceof RPCMethod)
       return ""; 
-    return super.valueFor(paramObject);
+    return super.formatValue(paramObject);
   }
   
   /**
@@ -69,7 +69,7 @@ final class RpcMethodsTreeModel extends XMLTreeTableModel {
    * Otherwise there are two: parameters plus either the result, the fault, or an empty Result
    * placeholder.
    */
-  protected final int childCount(Object paramObject) {
+  protected final int countChildren(Object paramObject) {
     if (paramObject instanceof RPCMethodList)
       return ((RPCMethodList)paramObject).size(); 
     if (paramObject instanceof RPCMethod) {
@@ -80,7 +80,7 @@ final class RpcMethodsTreeModel extends XMLTreeTableModel {
         return 2; 
       return 2;
     } 
-    return super.childCount(paramObject);
+    return super.countChildren(paramObject);
   }
   
   protected final Object childAt(Object paramObject, int paramInt) {

@@ -17,8 +17,8 @@ class SOAPBodyViewerClosure extends JTreeTable {
      * tables.
      */
     public void doLayout() {
-        TableLayoutUtils.packColumn(this, 0, 5);
-        TableLayoutUtils.fillColumn(this, 2);
+        TableLayoutUtils.setColumnWidthWithPadding(this, 0, 5);
+        TableLayoutUtils.fillRemainingWidth(this, 2);
         super.doLayout();
     }
 }

@@ -33,7 +33,7 @@ public final class SoapViewer extends XMLDocumentViewer {
   
   private List hrefNodes;
   
-  public final String getViewerName() {
+  public final String getTitle() {
     return "SOAP";
   }
   
@@ -128,7 +128,7 @@ public final class SoapViewer extends XMLDocumentViewer {
             jTreeTable.getTree().setShowsRootHandles(true);
             jTreeTable.getTree().addTreeExpansionListener(new AutoExpandTreeListener());
             jTreeTable.getTree().setCellRenderer(new XMLTreeCellRenderer(true));
-            TableLayoutUtils.configureTable(jTreeTable);
+            TableLayoutUtils.styleTable(jTreeTable);
             // Rows are expanded from the bottom up so that rows added by an expansion do not shift
             // the indexes still to be visited. The offsets +1 to +3 also open the first few
             // children under each row.
@@ -203,7 +203,7 @@ public final class SoapViewer extends XMLDocumentViewer {
       jTreeTable.getTree().setShowsRootHandles(true);
       jTreeTable.getTree().addTreeExpansionListener(new AutoExpandTreeListener());
       jTreeTable.getTree().setCellRenderer(new XMLTreeCellRenderer(true));
-      TableLayoutUtils.configureTable(jTreeTable);
+      TableLayoutUtils.styleTable(jTreeTable);
       for (int i = jTreeTable.getTree().getRowCount() - 1; i >= 0; i--) {
         jTreeTable.getTree().expandRow(i);
         jTreeTable.getTree().expandRow(i + 3);

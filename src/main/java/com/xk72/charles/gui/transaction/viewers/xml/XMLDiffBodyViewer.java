@@ -15,7 +15,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
-public final class XMLDiffBodyViewer extends XMLTextBodyViewer {
+public final class XMLDiffBodyViewer extends XmlTextViewer {
     private DiffPanel diffView;
     private JPanel panel;
 
@@ -34,8 +34,8 @@ public final class XMLDiffBodyViewer extends XMLTextBodyViewer {
             String second;
             // If either side has no formatted XML, there is nothing to diff and the result is
             // null.
-            if ((first = getFormattedXml(transaction, target)) == null
-                    || (second = getFormattedXml(diffTransaction, target)) == null) {
+            if ((first = formatXml(transaction, target)) == null
+                    || (second = formatXml(diffTransaction, target)) == null) {
                 return null;
             }
 
@@ -67,15 +67,15 @@ public final class XMLDiffBodyViewer extends XMLTextBodyViewer {
     /**
      * Clears any previous view. A null result leaves the panel empty.
      */
-    protected final void setContent(ViewerResult result) {
+    protected final void showResult(ViewerResult result) {
         panel.removeAll();
         if (result != null) {
             panel.add(result.getView(), BorderLayout.CENTER);
         }
     }
 
-    public final void clear() {
-        super.clear();
+    public final void clearView() {
+        super.clearView();
         panel.removeAll();
     }
 }

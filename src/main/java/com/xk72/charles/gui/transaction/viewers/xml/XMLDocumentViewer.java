@@ -55,16 +55,16 @@ public abstract class XMLDocumentViewer
                 // The ampersand is undone first. Doing it last would turn an original "&amp;lt;"
                 // into "<".
                 if (!(child instanceof CDATASection)) {
-                    text = StringUtils.replace(text, "&amp;", "&");
-                    text = StringUtils.replace(text, "&lt;", "<");
-                    text = StringUtils.replace(text, "&gt;", ">");
-                    text = StringUtils.replace(text, "&quot;", "\"");
-                    text = StringUtils.replace(text, "&apos;", "'");
+                    text = StringUtils.replaceAll(text, "&amp;", "&");
+                    text = StringUtils.replaceAll(text, "&lt;", "<");
+                    text = StringUtils.replaceAll(text, "&gt;", ">");
+                    text = StringUtils.replaceAll(text, "&quot;", "\"");
+                    text = StringUtils.replaceAll(text, "&apos;", "'");
                     ((Text) child).setData(text);
                 } else {
                     // CDATA content is not entity-decoded by the parser, so only the ampersand
                     // added before parsing is restored.
-                    text = StringUtils.replace(text, "&amp;", "&");
+                    text = StringUtils.replaceAll(text, "&amp;", "&");
                     ((CDATASection) child).setData(text);
                 }
             }

@@ -29,20 +29,20 @@ public class XMLTreeBodyViewer extends XMLDocumentViewer implements TransactionA
       return super.getIndex() + (matchedByPath ? +1 : -1);
    }
 
-   public ViewerResult createView(Transaction t, int index) {
+   public ViewerResult computeResult(Transaction t, int index) {
       Document doc;
 
       try {
          doc = parseDocument(t, index);
       }
       catch (ParserConfigurationException e) {
-         return errorView(t, e);
+         return errorResult(t, e);
       }
       catch (IOException e) {
-         return errorView(t, e);
+         return errorResult(t, e);
       }
       catch (SAXException e) {
-         return errorView(t, e);
+         return errorResult(t, e);
       }
 
       // parseDocument returns null when there is nothing to show, and then no view is produced.

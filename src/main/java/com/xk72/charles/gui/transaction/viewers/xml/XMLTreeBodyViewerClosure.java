@@ -16,8 +16,8 @@ class XMLTreeBodyViewerClosure extends JTreeTable {
      * Packs the name column and lets column 2 fill the rest, matching the other XML tree tables.
      */
     public void doLayout() {
-        TableLayoutUtils.packColumn(this, 0, 5);
-        TableLayoutUtils.fillColumn(this, 2);
+        TableLayoutUtils.setColumnWidthWithPadding(this, 0, 5);
+        TableLayoutUtils.fillRemainingWidth(this, 2);
         super.doLayout();
     }
 }

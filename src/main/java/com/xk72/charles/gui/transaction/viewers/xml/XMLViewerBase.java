@@ -75,7 +75,7 @@ public abstract class XMLViewerBase
         String content = ContentTypes.decodeText(cs, body, offset, body.length - offset);
 
         // Escape every ampersand so entity references are kept as text; the parsed document is unescaped afterwards
-        content = StringUtils.replace(content, "&", "&amp;");
+        content = StringUtils.replaceAll(content, "&", "&amp;");
 
         InputSource is = new InputSource(new StringReader(content));
         // The transaction URL is the base for resolving relative references.

@@ -47,7 +47,7 @@ public final class XmlDiffViewer extends XMLTreeBodyViewer {
         return null; 
       // The diff returns one model per side: index 0 for this transaction and index 1 for the
       // compared one.
-      DiffTreeModel[] arrayOfDiffTreeModel = DiffTreeModel.diff(new XMLTreeTableModel(document1), new XMLTreeTableModel(document2), new DiffNodeComparator());
+      DiffTreeModel[] arrayOfDiffTreeModel = DiffTreeModel.diff(new XmlTreeModel(document1), new XmlTreeModel(document2), new DiffNodeComparator());
       showView(diffJTreeTable1 = new DiffXMLTreeBodyViewerClosure(this, arrayOfDiffTreeModel[0]));
       diffJTreeTable1.prepareStyle();
       showView(diffJTreeTable = new DiffXMLTreeBodyViewerClosure2(this, arrayOfDiffTreeModel[1]));
@@ -73,21 +73,21 @@ public final class XmlDiffViewer extends XMLTreeBodyViewer {
     } 
   }
   
-  public final JComponent getPanel() {
+  public final JComponent getComponent() {
     return this.panel;
   }
   
   /**
    * The previous view is always removed, so a null result leaves the panel empty.
    */
-  protected final void showViewer(ViewerResult paramViewerResult) {
+  protected final void showResult(ViewerResult paramViewerResult) {
     this.panel.removeAll();
     if (paramViewerResult != null)
       this.panel.add(paramViewerResult.getView(), "Center"); 
   }
   
-  public final void clear() {
-    super.clear();
+  public final void clearView() {
+    super.clearView();
     this.panel.removeAll();
   }
 }

@@ -36,7 +36,7 @@ public class XmlTextViewer extends XMLViewerBase {
       return "XML Text";
    }
 
-   public ViewerResult createView(Transaction transaction, int index) {
+   public ViewerResult computeResult(Transaction transaction, int index) {
       
       String formattedXml;
 
@@ -44,13 +44,13 @@ public class XmlTextViewer extends XMLViewerBase {
          formattedXml = formatXml(transaction, index);
       }
       catch (ParserConfigurationException e) {
-         return errorView(transaction, e);
+         return errorResult(transaction, e);
       }
       catch (SAXException e) {
-         return errorView(transaction, e);
+         return errorResult(transaction, e);
       }
       catch (IOException e) {
-         return errorView(transaction, e);
+         return errorResult(transaction, e);
       }
 
       // formatXml returns null when canView rejects the transaction, and then no view is produced.
@@ -65,16 +65,16 @@ public class XmlTextViewer extends XMLViewerBase {
     * Parse errors report the parser's line and column; any other failure goes to the base error
     * view.
     */
-   protected final ViewerResult errorView(Transaction t, Throwable e) {
+   protected final ViewerResult errorResult(Transaction t, Throwable e) {
       
       if (e instanceof SAXParseException) {
          SAXParseException p = (SAXParseException) e;
          
-         return showMessage("Failed to Parse XML Document\nReason: " + p.getMessage() + "\nLine: " +
+         return messageResult("Failed to Parse XML Document\nReason: " + p.getMessage() + "\nLine: " +
                p.getLineNumber() + " Column: " + p.getColumnNumber());
       }
       else {
-         return super.errorView(t, e);
+         return super.errorResult(t, e);
       }
    }
    

@@ -1,0 +1,5 @@
+package com.xk72.charles.gui.lib;
+
+public interface Clearable {
+    public void clear();
+}

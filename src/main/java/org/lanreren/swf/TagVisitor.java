@@ -1,0 +1,7 @@
+package org.lanreren.swf;
+
+/**
+ * Marks the parts of a movie a tool can visit.
+ */
+public interface TagVisitor {
+}
