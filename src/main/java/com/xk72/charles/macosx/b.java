@@ -7,8 +7,8 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.ProxyManager;
 import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.lib.ExtendedJOptionPane;
-import com.xk72.proxy.io.StreamPump;
-import com.xk72.proxy.io.StreamSink;
+import com.xk72.proxy.io.StreamForwarder;
+import com.xk72.proxy.io.NullOutputStream;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -130,8 +130,8 @@ public class b implements MacOSXIntegration {
 		try {
 			final String[] command = new String[] { helperPath, "--test" };
 			final Process process = Runtime.getRuntime().exec(command);
-			(new StreamPump(process.getInputStream(), new StreamSink())).startPumping();
-			(new StreamPump(process.getErrorStream(), new StreamSink())).startPumping();
+			(new StreamForwarder(process.getInputStream(), new NullOutputStream())).start();
+			(new StreamForwarder(process.getErrorStream(), new NullOutputStream())).start();
 			// Both output streams are drained first so the helper cannot block on a full pipe
 			// before exiting.
 			final int result = process.waitFor();
@@ -208,8 +208,8 @@ public class b implements MacOSXIntegration {
 			// Bypass hosts are passed to the helper as one space-joined argument.
 			final String[] command = new String[] { helperPath, "--enable", "" + httpPort, "" + socksPort, joinArguments(proxyBypassHosts) };
 			final Process process = Runtime.getRuntime().exec(command);
-			(new StreamPump(process.getInputStream(), new StreamSink())).startPumping();
-			(new StreamPump(process.getErrorStream(), new StreamSink())).startPumping();
+			(new StreamForwarder(process.getInputStream(), new NullOutputStream())).start();
+			(new StreamForwarder(process.getErrorStream(), new NullOutputStream())).start();
 			final int result = process.waitFor();
 			process.destroy();
 			if (result == 0) {
@@ -237,7 +237,7 @@ public class b implements MacOSXIntegration {
 			final Process process = Runtime.getRuntime().exec(command);
 			final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			// drain the error stream
-			(new StreamPump(process.getErrorStream(), new StreamSink())).startPumping();
+			(new StreamForwarder(process.getErrorStream(), new NullOutputStream())).start();
 			// we don't send anything to this process, we just receive the proxy settings
 			final List listCopy = new ArrayList();
 			String line = reader.readLine();
@@ -269,8 +269,8 @@ public class b implements MacOSXIntegration {
 		try {
 			final String[] command = new String[] { helperPath, "--restore" };
 			final Process process = Runtime.getRuntime().exec(command);
-			(new StreamPump(process.getInputStream(), new StreamSink())).startPumping();
-			(new StreamPump(process.getErrorStream(), new StreamSink())).startPumping();
+			(new StreamForwarder(process.getInputStream(), new NullOutputStream())).start();
+			(new StreamForwarder(process.getErrorStream(), new NullOutputStream())).start();
 			// send the location settings to the process
 			final PrintWriter writer = new PrintWriter(new OutputStreamWriter(process.getOutputStream()));
 			for (Iterator i = savedProxies.iterator(); i.hasNext();) {

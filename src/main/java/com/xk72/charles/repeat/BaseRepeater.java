@@ -9,13 +9,13 @@ import com.xk72.proxy.Fields;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.ProxyServer;
-import com.xk72.proxy.client.ClientProxy;
-import com.xk72.proxy.client.StandaloneClientProxy;
-import com.xk72.proxy.http.HttpExchange;
-import com.xk72.proxy.http.HttpRemoteConnection;
+import com.xk72.proxy.server.ProxyCore;
+import com.xk72.proxy.server.DummyProxyServer;
+import com.xk72.proxy.http.ProxyHttpExchange;
+import com.xk72.proxy.http.ProxyRemoteConnection;
 import com.xk72.proxy.io.ChunkWriter;
 import com.xk72.proxy.io.HeaderLineReader;
-import com.xk72.proxy.io.NullOutput;
+import com.xk72.proxy.io.NullOutputStream;
 import com.xk72.proxy.ssl.SslRemoteConnection;
 
 import java.io.IOException;
@@ -46,23 +46,23 @@ public abstract class BaseRepeater {
 	 * because only the event result matters.
 	 */
 	protected final ProxyEvent repeatHttp(Transaction transaction, boolean flag) throws ProxyException, IOException {
-		ClientProxy proxy;
+		ProxyCore proxy;
 		ProxyEvent proxyevent;
-		HttpRemoteConnection connection;
+		ProxyRemoteConnection connection;
 		proxy = createProxyChain(transaction);
 		proxyevent = createEvent(transaction, proxy, flag);
-		connection = new HttpRemoteConnection(proxy);
+		connection = new ProxyRemoteConnection(proxy);
 		try {
 			connection.connect(proxyevent);
 			Socket socket;
 			socket = connection.getSocket();
 			socket.setSoTimeout(SOCKET_TIMEOUT_MILLIS);
 			InputStream inputstream = transaction.getRequestBodyStream();
-			HttpExchange exchange;
-			exchange = new HttpExchange(proxy, proxyevent, false, inputstream != null ? new HeaderLineReader(inputstream) : null,
-					new ChunkWriter(new NullOutput()), connection,
-					proxy.usesProxyFor(proxyevent.getHost(), proxyevent.getProtocol()), false);
-			exchange.execute();
+			ProxyHttpExchange exchange;
+			exchange = new ProxyHttpExchange(proxy, proxyevent, false, inputstream != null ? new HeaderLineReader(inputstream) : null,
+					new ChunkWriter(new NullOutputStream()), connection,
+					proxy.matchesName(proxyevent.getHost(), proxyevent.getProtocol()), false);
+			exchange.processRequest();
 			return proxyevent;
 		}
 		catch (SocketException socketexception) {
@@ -94,12 +94,12 @@ public abstract class BaseRepeater {
 				connection.close();
 			} catch (IOException ioexception2) {
 			}
-			proxy.shutdown();
+			proxy.release();
 		}
 	}
 
 	protected final ProxyEvent repeatHttps(Transaction transaction, boolean flag) throws ProxyException, IOException {
-		ClientProxy proxy;
+		ProxyCore proxy;
 		ProxyEvent proxyevent;
 		SslRemoteConnection sslremoteconnection;
 		proxy = createProxyChain(transaction);
@@ -111,10 +111,10 @@ public abstract class BaseRepeater {
 			socket = sslremoteconnection.getSocket();
 			socket.setSoTimeout(SOCKET_TIMEOUT_MILLIS);
 			InputStream inputstream = transaction.getRequestBodyStream();
-			HttpExchange exchange;
-			exchange = new HttpExchange(proxy, proxyevent, false, inputstream != null ? new HeaderLineReader(inputstream) : null,
-					new ChunkWriter(new NullOutput()), sslremoteconnection, false, false);
-			exchange.execute();
+			ProxyHttpExchange exchange;
+			exchange = new ProxyHttpExchange(proxy, proxyevent, false, inputstream != null ? new HeaderLineReader(inputstream) : null,
+					new ChunkWriter(new NullOutputStream()), sslremoteconnection, false, false);
+			exchange.processRequest();
 			sslremoteconnection.close();
 			return proxyevent;
 		}
@@ -145,7 +145,7 @@ public abstract class BaseRepeater {
 				sslremoteconnection.close();
 			} catch (IOException ioexception2) {
 			}
-			proxy.shutdown();
+			proxy.release();
 		}
 	}
 
@@ -189,7 +189,7 @@ public abstract class BaseRepeater {
 		}
 		markEnded(proxyevent);
 		proxyevent.setException(exception);
-		proxyserver.fireTransactionFailed(proxyevent);
+		proxyserver.fireTransactionException(proxyevent);
 	}
 
 	/**
@@ -203,17 +203,17 @@ public abstract class BaseRepeater {
 	 * Applies the live throttling and external proxy settings, so a repeat follows the current
 	 * configuration.
 	 */
-	private ClientProxy createProxyChain(Transaction transaction) {
-		StandaloneClientProxy clientproxy;
-		configureProxy(clientproxy = new StandaloneClientProxy());
+	private ProxyCore createProxyChain(Transaction transaction) {
+		DummyProxyServer clientproxy;
+		configureProxy(clientproxy = new DummyProxyServer());
 		ProxyManager.applyThrottling(clientproxy, CharlesContext.getInstance().getConfiguration().getThrottlingConfiguration());
-		clientproxy.setThrottling(CharlesContext.getInstance().getProxyManager().isThrottling());
+		clientproxy.setEnabled(CharlesContext.getInstance().getProxyManager().isThrottling());
 		ProxyManager.configureExternalProxy(clientproxy, CharlesContext.getInstance().getConfiguration().getExternalProxyConfiguration());
 		return clientproxy;
 	}
 
 	private static void configureProxy(ProxyServer proxyserver) {
-		proxyserver.setListeners(CharlesContext.getInstance().getProxyManager().getProxyListeners());
+		proxyserver.addListener(CharlesContext.getInstance().getProxyManager().getProxyListeners());
 	}
 
 	/**
@@ -229,7 +229,7 @@ public abstract class BaseRepeater {
 			proxyevent.addToListAttribute(TransactionEventCopier.PROPERTIES_ATTRIBUTE, new PropertyEntry("Select",
 					Boolean.TRUE));
 		prepareEvent(transaction, proxyserver, proxyevent);
-		proxyserver.fireTransactionStarted(proxyevent);
+		proxyserver.fireTransactionConnect(proxyevent);
 		proxyevent.setMethod(transaction.getMethod());
 		proxyevent.setProtocol(transaction.getProtocol());
 		proxyevent.setHost(transaction.getHost());
@@ -238,9 +238,9 @@ public abstract class BaseRepeater {
 		proxyevent.setProtocolVersion(transaction.getProtocolVersion());
 		proxyevent.setRequestHeader(transaction.getRequestHeader() != null ? (Fields) transaction.getRequestHeader().clone() : null);
 		proxyevent.setDefaultPort(transaction.toURL().getDefaultPort());
-		proxyserver.fireRequestReceived(proxyevent);
-		proxyserver.fireRequestHeaderReceived(proxyevent);
-		proxyserver.fireRequestComplete(proxyevent);
+		proxyserver.fireRequestAddress(proxyevent);
+		proxyserver.fireRequestUrl(proxyevent);
+		proxyserver.fireRequestHeader(proxyevent);
 		return proxyevent;
 	}
 }

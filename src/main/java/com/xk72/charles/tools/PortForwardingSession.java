@@ -6,8 +6,8 @@ import com.xk72.charles.config.ExternalProxyConfiguration;
 import com.xk72.charles.config.ThrottlingConfiguration;
 import com.xk72.charles.gui.lib.ExtendedJOptionPane;
 import com.xk72.proxy.forwarding.DatagramForwardingProxyServer;
-import com.xk72.proxy.forwarding.TcpForwardingProxyServer;
-import com.xk72.proxy.server.AbstractProxyServer;
+import com.xk72.proxy.forwarding.ConnectProxy;
+import com.xk72.proxy.server.SocketProxyServer;
 
 import javax.swing.JOptionPane;
 import java.io.IOException;
@@ -66,13 +66,13 @@ final class PortForwardingSession implements ProxyComponent {
           // a missing type means TCP; other types than TCP and UDP are skipped
           if (forwarding.getType() == null || forwarding.getType().equals("TCP")) {
             for (int sourcePort = sourceStartPort; sourcePort <= sourceEndPort; sourcePort++) {
-              TcpForwardingProxyServer server = new TcpForwardingProxyServer();
+              ConnectProxy server = new ConnectProxy();
               server.setHost(forwarding.getDestHost());
               // Destination ports shift in step with source ports, so with source 8000-8002 and
               // destination 9000, port 8001 forwards to 9001.
               server.setPort(destPort + (sourcePort - sourceStartPort));
-              server.setProxyManager(tool.ctx.getProxyManager());
-              server.setProxyListeners(tool.ctx.getProxyManager().getProxyListeners());
+              server.setAccessControl(tool.ctx.getProxyManager());
+              server.addListener(tool.ctx.getProxyManager().getProxyListeners());
               InetSocketAddress sourceAddress;
               if (forwarding.getSourceAddress() != null)
                 sourceAddress = new InetSocketAddress(forwarding.getSourceAddress(), sourcePort);
@@ -80,7 +80,7 @@ final class PortForwardingSession implements ProxyComponent {
                 sourceAddress = new InetSocketAddress(sourcePort);
               // A bind failure here throws to the catch below, which ends the rest of this rule's
               // ports; servers already started for it stay in the list and keep running.
-              server.start(sourceAddress);
+              server.listenOnAddress(sourceAddress);
               servers.add(server);
             }
           } else if (forwarding.getType().equals("UDP")) {
@@ -88,8 +88,8 @@ final class PortForwardingSession implements ProxyComponent {
               DatagramForwardingProxyServer server = new DatagramForwardingProxyServer();
               server.setTargetHost(forwarding.getDestHost());
               server.setTargetPort(destPort + (sourcePort - sourceStartPort));
-              server.setProxyManager(tool.ctx.getProxyManager());
-              server.setProxyListeners(tool.ctx.getProxyManager().getProxyListeners());
+              server.setAccessControl(tool.ctx.getProxyManager());
+              server.addListener(tool.ctx.getProxyManager().getProxyListeners());
               InetSocketAddress sourceAddress;
               if (forwarding.getSourceAddress() != null)
                 sourceAddress = new InetSocketAddress(forwarding.getSourceAddress(), sourcePort);
@@ -115,7 +115,7 @@ final class PortForwardingSession implements ProxyComponent {
   public void stop() throws IOException {
     tool.ctx.getProxyManager().removeProxyComponent(this);
     for (int i = 0; i < servers.size(); i++) {
-      AbstractProxyServer server = (AbstractProxyServer) servers.get(i);
+      SocketProxyServer server = (SocketProxyServer) servers.get(i);
       server.stop();
     }
     // Clearing makes isRunning() report false and lets start() build a fresh set of servers.
@@ -137,14 +137,14 @@ final class PortForwardingSession implements ProxyComponent {
   public void applyThrottling(ThrottlingConfiguration configuration) {
     if (configuration != null) {
       for (int i = 0; i < servers.size(); i++) {
-        AbstractProxyServer server = (AbstractProxyServer) servers.get(i);
+        SocketProxyServer server = (SocketProxyServer) servers.get(i);
         ProxyManager.applyThrottling(server, configuration);
-        server.setThrottled(true);
+        server.setEnabled(true);
       }
     } else {
       for (int i = 0; i < servers.size(); i++) {
-        AbstractProxyServer server = (AbstractProxyServer) servers.get(i);
-        server.setThrottled(false);
+        SocketProxyServer server = (SocketProxyServer) servers.get(i);
+        server.setEnabled(false);
       }
     }
   }

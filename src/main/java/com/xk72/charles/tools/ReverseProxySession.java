@@ -6,7 +6,7 @@ import com.xk72.charles.config.ExternalProxyConfiguration;
 import com.xk72.charles.config.ThrottlingConfiguration;
 import com.xk72.charles.gui.lib.ExtendedJOptionPane;
 import com.xk72.proxy.reverse.ReverseProxyServer;
-import com.xk72.proxy.server.AbstractProxyServer;
+import com.xk72.proxy.server.SocketProxyServer;
 
 import javax.swing.JOptionPane;
 import java.io.IOException;
@@ -54,17 +54,17 @@ final class ReverseProxySession implements ProxyComponent {
         server.setPreserveHost(reverseProxy.isPreserveHostHeader());
         // SSL decryption and its location list are copied in when the server starts; later changes
         // arrive through setDecryptSsl and setSslLocations.
-        server.setDecryptSSL(tool.ctx.getConfiguration().getProxyConfiguration().isDecryptSSL());
-        server.setSSLLocations((Collection) tool.ctx.getConfiguration().getProxyConfiguration().getSSLLocations().getLocationPatterns());
-        server.setProxyManager(tool.ctx.getProxyManager());
-        server.setProxyListeners(tool.ctx.getProxyManager().getProxyListeners());
+        server.setSecure(tool.ctx.getConfiguration().getProxyConfiguration().isDecryptSSL());
+        server.setCertificates((Collection) tool.ctx.getConfiguration().getProxyConfiguration().getSSLLocations().getLocationPatterns());
+        server.setAccessControl(tool.ctx.getProxyManager());
+        server.addListener(tool.ctx.getProxyManager().getProxyListeners());
         try {
           InetSocketAddress sourceAddress;
           if (reverseProxy.getSourceAddress() != null)
             sourceAddress = new InetSocketAddress(reverseProxy.getSourceAddress(), reverseProxy.getSourcePort().intValue());
           else
             sourceAddress = new InetSocketAddress(reverseProxy.getSourcePort().intValue());
-          server.start(sourceAddress);
+          server.listenOnAddress(sourceAddress);
           servers.add(server);
         } catch (IOException e) {
           ExtendedJOptionPane.showMessageDialog(ProxyManager.getFocusedFrame(), "Failed to start reverse proxy rule:\n" + reverseProxy + "\n\n" + e.getMessage(),
@@ -80,7 +80,7 @@ final class ReverseProxySession implements ProxyComponent {
   public void stop() throws IOException {
     tool.ctx.getProxyManager().removeProxyComponent(this);
     for (int i = 0; i < servers.size(); i++) {
-      AbstractProxyServer server = (AbstractProxyServer) servers.get(i);
+      SocketProxyServer server = (SocketProxyServer) servers.get(i);
       server.stop();
     }
     servers.clear();
@@ -88,7 +88,7 @@ final class ReverseProxySession implements ProxyComponent {
 
   public void applyExternalProxy(ExternalProxyConfiguration configuration) {
     for (int i = 0; i < servers.size(); i++) {
-      AbstractProxyServer server = (AbstractProxyServer) servers.get(i);
+      SocketProxyServer server = (SocketProxyServer) servers.get(i);
       ProxyManager.configureExternalProxy(server, configuration);
     }
   }
@@ -97,14 +97,14 @@ final class ReverseProxySession implements ProxyComponent {
     for (int i = 0; i < servers.size(); i++) {
       // The cast holds because start() only adds ReverseProxyServer instances.
       ReverseProxyServer server = (ReverseProxyServer) servers.get(i);
-      server.setDecryptSSL(decryptSsl);
+      server.setSecure(decryptSsl);
     }
   }
 
   public void setSSLLocations(Collection locations) {
     for (int i = 0; i < servers.size(); i++) {
       ReverseProxyServer server = (ReverseProxyServer) servers.get(i);
-      server.setSSLLocations(locations);
+      server.setCertificates(locations);
     }
   }
 
@@ -114,14 +114,14 @@ final class ReverseProxySession implements ProxyComponent {
   public void applyThrottling(ThrottlingConfiguration configuration) {
     if (configuration != null) {
       for (int i = 0; i < servers.size(); i++) {
-        AbstractProxyServer server = (AbstractProxyServer) servers.get(i);
+        SocketProxyServer server = (SocketProxyServer) servers.get(i);
         ProxyManager.applyThrottling(server, configuration);
-        server.setThrottled(true);
+        server.setEnabled(true);
       }
     } else {
       for (int i = 0; i < servers.size(); i++) {
-        AbstractProxyServer server = (AbstractProxyServer) servers.get(i);
-        server.setThrottled(false);
+        SocketProxyServer server = (SocketProxyServer) servers.get(i);
+        server.setEnabled(false);
       }
     }
   }

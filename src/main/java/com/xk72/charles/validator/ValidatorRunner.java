@@ -111,7 +111,7 @@ public final class ValidatorRunner extends BaseRepeater implements Runnable
       super.prepareEvent(trans, proxy, event);
       event.setAttribute("com.xk72.charles.ProxyManager.DONT_RECORD", Boolean.TRUE);
       event.setBufferResponseBody();
-      proxy.addProxyListener(new ResponseBodyCapturer(this));
+      proxy.addListener(new ResponseBodyCapturer(this));
    }
 
    /**

@@ -106,6 +106,10 @@ public class DefaultTreeTableNode implements TreeNode {
         return true;
     }
 
+    public boolean isEmpty() {
+        return children.isEmpty();
+    }
+
     public boolean isLeaf() {
         return children.isEmpty();
     }

@@ -14,4 +14,11 @@ final class SessionSequenceTreeBuilderClosure extends DefaultMutableTreeNode {
     super(session);
     this.builder = builder;
   }
+
+  /**
+   * Never a leaf, so the tree expands the hidden root even while the session is empty.
+   */
+  public boolean isLeaf() {
+    return false;
+  }
 }

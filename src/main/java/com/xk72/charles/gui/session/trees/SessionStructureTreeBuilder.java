@@ -3,6 +3,7 @@ package com.xk72.charles.gui.session.trees;
 import com.xk72.charles.gui.navigator.TreeSource;
 import com.xk72.charles.model.Host;
 import com.xk72.charles.model.ModelEvent;
+import com.xk72.charles.model.ModelListener;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.ModelNodeListener;
 import com.xk72.charles.model.Session;
@@ -18,9 +19,10 @@ import javax.swing.tree.TreePath;
 
 /**
  * A tree source that mirrors the session's host, path and transaction nodes. Model events arrive on
- * any thread and are applied to the tree on the event thread.
+ * any thread and are applied to the tree on the event thread. Hosts come and go as the session's own
+ * children; everything deeper arrives as descendant events.
  */
-public final class SessionStructureTreeBuilder implements TreeSource, ModelNodeListener {
+public final class SessionStructureTreeBuilder implements TreeSource, ModelNodeListener, ModelListener {
   private DefaultTreeModel treeModel;
   private SessionStructureTreeNode rootNode;
   private Map treeNodes = new HashMap();
@@ -28,6 +30,7 @@ public final class SessionStructureTreeBuilder implements TreeSource, ModelNodeL
   public SessionStructureTreeBuilder(Session session) {
     rootNode = new SessionStructureTreeNode(this, session);
     treeModel = new DefaultTreeModel(rootNode);
+    session.addModelListener(this);
     session.addModelDescendantListener(this);
     rootNode.addChildren();
   }
@@ -78,13 +81,26 @@ public final class SessionStructureTreeBuilder implements TreeSource, ModelNodeL
     builder.rootNode.removeNode(host);
   }
 
+  // ModelListener on the session
+
+  public void modelChildAdded(ModelEvent e) {
+    if (e.getSubject() instanceof Host) {
+      SwingUtilities.invokeLater(new HostEventRunnable1(this, e));
+    }
+  }
+
+  public void modelChildRemoved(ModelEvent e) {
+    if (e.getSubject() instanceof Host) {
+      SwingUtilities.invokeLater(new HostEventRunnable2(this, e));
+    }
+  }
+
+  public void modelChanged(ModelEvent e) {
+  }
+
   // ModelNodeListener
 
   public void onNodeAdded(ModelEvent e) {
-    if (e.getSource() instanceof Session && e.getSubject() instanceof Host) {
-      SwingUtilities.invokeLater(new HostEventRunnable1(this, e));
-      return;
-    }
     // A parent not in the tree yet picks up this child when its own tree node is made.
     SessionStructureTreeNode parent = treeNodeOf(e.getSource());
     if (parent != null) {
@@ -93,10 +109,6 @@ public final class SessionStructureTreeBuilder implements TreeSource, ModelNodeL
   }
 
   public void onNodeRemoved(ModelEvent e) {
-    if (e.getSource() instanceof Session && e.getSubject() instanceof Host) {
-      SwingUtilities.invokeLater(new HostEventRunnable2(this, e));
-      return;
-    }
     SessionStructureTreeNode parent = treeNodeOf(e.getSource());
     if (parent != null) {
       SwingUtilities.invokeLater(new TreeNodeRemoveRunnable(this, parent, e.getSubject()));

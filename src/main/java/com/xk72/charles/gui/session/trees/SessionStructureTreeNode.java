@@ -1,6 +1,7 @@
 package com.xk72.charles.gui.session.trees;
 
 import com.xk72.charles.model.ModelNode;
+import com.xk72.charles.model.Session;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,6 +96,13 @@ public final class SessionStructureTreeNode extends DefaultMutableTreeNode {
       add((SessionStructureTreeNode) list.get(i));
     }
     builder.getTreeModel().nodeStructureChanged(this);
+  }
+
+  /**
+   * The session root is never a leaf, so the tree expands it even while the session is empty.
+   */
+  public boolean isLeaf() {
+    return !(getUserObject() instanceof Session) && super.isLeaf();
   }
 
   public String toString() {

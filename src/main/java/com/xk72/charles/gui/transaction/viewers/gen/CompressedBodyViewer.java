@@ -21,7 +21,7 @@ public final class CompressedBodyViewer extends AsyncTransactionViewer {
         };
         textPane.setEditable(false);
         textPane.setLineWrap(false);
-        TextAreaUtils.configure(textPane);
+        TextAreaUtils.configureTextArea(textPane);
     }
 
     public final String getTitle() {

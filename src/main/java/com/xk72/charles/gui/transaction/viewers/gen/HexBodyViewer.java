@@ -22,7 +22,7 @@ public final class HexBodyViewer extends AsyncTransactionViewer
 		hexPane.setEditable(false);
 		hexPane.setLineWrap(false);
 
-		TextAreaUtils.setup(hexPane);
+		TextAreaUtils.configureTextArea(hexPane);
 	}
 
 	public final String getTitle()

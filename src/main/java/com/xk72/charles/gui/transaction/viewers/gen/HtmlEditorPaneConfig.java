@@ -12,11 +12,11 @@ public final class HtmlEditorPaneConfig extends ViewerContainer
 {
 	protected final void configureEditor(JEditorPane editorPane)
 	{
-		TextAreaUtils.setup(editorPane);
+		TextAreaUtils.configureXmlEditor(editorPane);
 	}
 
 	protected final void prepareEditor(JEditorPane editorPane)
 	{
-		TextAreaUtils.prepare(editorPane);
+		TextAreaUtils.syncLineWrap(editorPane);
 	}
 }

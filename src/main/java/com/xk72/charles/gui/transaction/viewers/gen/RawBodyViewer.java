@@ -23,7 +23,7 @@ public final class RawBodyViewer extends AsyncTransactionViewer
 		textArea = new ScrollControlledTextArea();
 		textArea.setEditable(false);
 	
-		TextAreaUtils.setup(textArea);
+		TextAreaUtils.configureTextArea(textArea);
 	}
 
 	public final String getTitle()

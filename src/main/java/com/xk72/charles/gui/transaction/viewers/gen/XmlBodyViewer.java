@@ -27,7 +27,7 @@ public final class XmlBodyViewer extends XMLViewerBase {
 
   public XmlBodyViewer() {
     editor.setEditable(true);
-    TextAreaUtils.configureEditorPane(editor);
+    TextAreaUtils.configureXmlEditor(editor);
     lineNumbers = new LineNumberMargin(editor);
   }
 
@@ -50,7 +50,7 @@ public final class XmlBodyViewer extends XMLViewerBase {
     }
 
     UserInterfaceConfiguration conf = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration();
-    TextAreaUtils.refreshEditorPane(editor);
+    TextAreaUtils.syncLineWrap(editor);
     editor.setText(text);
     // Puts the caret at the start so a previous selection does not carry over.
     editor.setSelectionStart(0);
