@@ -5,7 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads bit fields, most significant bit first, and keeps count of the bytes read.
+ * Reads bit fields, most significant bit first, and big-endian (network order) integers, and keeps
+ * count of the bytes read.
  */
 public class BitInputStream extends InputStream {
     private InputStream in;
@@ -50,7 +51,7 @@ public class BitInputStream extends InputStream {
         bitsLeft = 0;
     }
 
-    public final int readUnsignedBits(int n) throws IOException {
+    public final int readBits(int n) throws IOException {
         long result = 0;
         for (int i = 0; i < n; i++) {
             if (bitsLeft == 0) {
@@ -67,12 +68,33 @@ public class BitInputStream extends InputStream {
         if (n == 0) {
             return 0;
         }
-        long value = readUnsignedBits(n) & ((1L << n) - 1);
+        long value = readBits(n) & ((1L << n) - 1);
         // the top bit is the sign
         if ((value & (1L << (n - 1))) != 0) {
             value -= 1L << n;
         }
         return value;
+    }
+
+    public final boolean readBoolean() throws IOException {
+        return readBits(1) != 0;
+    }
+
+    public final int readUnsignedByte() throws IOException {
+        alignToByte();
+        return readByte();
+    }
+
+    public final int readUnsignedShort() throws IOException {
+        return (readUnsignedByte() << 8) | readByte();
+    }
+
+    public final int readInt() throws IOException {
+        return (readUnsignedShort() << 16) | readUnsignedShort();
+    }
+
+    public final void skipFully(int n) throws IOException {
+        skipBytes(n);
     }
 
     public final long getPosition() {

@@ -39,7 +39,7 @@ public final class Rect implements Cloneable {
         // whole byte for the following fields.
         in.alignToByte();
         // Each coordinate is 0 to 31 bits wide.
-        nBits = in.readUnsignedBits(5);
+        nBits = in.readBits(5);
         xMin = in.readSignedBits(nBits);
         xMax = in.readSignedBits(nBits);
         yMin = in.readSignedBits(nBits);

@@ -1,6 +1,6 @@
 package com.xk72.charles.export;
 
-import com.xk72.bits.BitInputStream;
+import org.lanreren.io.BitInputStream;
 import com.xk72.charles.gui.transaction.editors.HeadersEditor;
 import com.xk72.charles.gui.transaction.editors.TextBodyEditor;
 import com.xk72.charles.gui.transaction.editors.URLEditor;

@@ -7,6 +7,7 @@ import com.xk72.charles.config.ThrottlingConfiguration;
 import com.xk72.charles.gui.lib.ExtendedJOptionPane;
 import com.xk72.proxy.forwarding.DatagramForwardingProxyServer;
 import com.xk72.proxy.forwarding.ConnectProxy;
+import com.xk72.proxy.routing.RoutingControl;
 import com.xk72.proxy.server.SocketProxyServer;
 
 import javax.swing.JOptionPane;
@@ -115,8 +116,9 @@ final class PortForwardingSession implements ProxyComponent {
   public void stop() throws IOException {
     tool.ctx.getProxyManager().removeProxyComponent(this);
     for (int i = 0; i < servers.size(); i++) {
-      SocketProxyServer server = (SocketProxyServer) servers.get(i);
-      server.stop();
+      Object server = servers.get(i);
+      // UDP forwarders are not socket servers; both kinds have stop().
+      if (server instanceof DatagramForwardingProxyServer) ((DatagramForwardingProxyServer) server).stop(); else ((SocketProxyServer) server).stop();
     }
     // Clearing makes isRunning() report false and lets start() build a fresh set of servers.
     servers.clear();
@@ -137,13 +139,13 @@ final class PortForwardingSession implements ProxyComponent {
   public void applyThrottling(ThrottlingConfiguration configuration) {
     if (configuration != null) {
       for (int i = 0; i < servers.size(); i++) {
-        SocketProxyServer server = (SocketProxyServer) servers.get(i);
+        RoutingControl server = (RoutingControl) servers.get(i);
         ProxyManager.applyThrottling(server, configuration);
         server.setEnabled(true);
       }
     } else {
       for (int i = 0; i < servers.size(); i++) {
-        SocketProxyServer server = (SocketProxyServer) servers.get(i);
+        RoutingControl server = (RoutingControl) servers.get(i);
         server.setEnabled(false);
       }
     }

@@ -16,6 +16,8 @@ final class TransactionTabPaneRefresher extends TransactionTabController {
   }
 
   protected final void onTabsUpdated() {
-    frame.refreshView();
+    // The first update runs inside the superclass constructor, before frame is set.
+    if (frame != null)
+      frame.refreshView();
   }
 }

@@ -23,7 +23,7 @@ public class SOCKSProxyServer extends SocketProxyServer implements CertificateSo
 	private Collection listeners;
 
 	public SOCKSProxyServer() {
-		setEnabled(true);
+		setDebugEnabled(true);
 	}
 
 	public static void main(String[] args) throws IOException {

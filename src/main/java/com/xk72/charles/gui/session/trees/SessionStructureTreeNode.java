@@ -2,6 +2,7 @@ package com.xk72.charles.gui.session.trees;
 
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
+import com.xk72.charles.model.Transaction;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -105,7 +106,13 @@ public final class SessionStructureTreeNode extends DefaultMutableTreeNode {
     return !(getUserObject() instanceof Session) && super.isLeaf();
   }
 
+  /**
+   * A transaction sits under its host and path, so it shows only its file name.
+   */
   public String toString() {
+    if (getUserObject() instanceof Transaction) {
+      return ((Transaction) getUserObject()).getFileName();
+    }
     return String.valueOf(getUserObject());
   }
 

@@ -22,6 +22,8 @@ public final class JavaScriptEditorPaneConfig extends ViewerContainer
 		String contentType = "text/javascript";
 		
 		DefaultSyntaxKit.initKit();
+		// the line numbers are the viewer's own margin; the kit's ruler needs a scroll pane the pane is not in yet
+		DefaultSyntaxKit.getConfig(DefaultSyntaxKit.class).put(DefaultSyntaxKit.CONFIG_COMPONENTS, "jsyntaxpane.components.PairsMarker");
 		editorPane.getDocument().putProperty(PlainDocument.tabSizeAttribute, new Integer(2));
 		editorPane.setContentType(contentType);
 	}

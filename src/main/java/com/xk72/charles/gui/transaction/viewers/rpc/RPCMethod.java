@@ -40,4 +40,8 @@ public class RPCMethod {
     public void setFault(Object fault) {
         this.fault = fault;
     }
+
+    public String toString() {
+        return name;
+    }
 }

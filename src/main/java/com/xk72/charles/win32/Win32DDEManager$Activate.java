@@ -1,0 +1,16 @@
+package com.xk72.charles.win32;
+
+import com.xk72.charles.gui.CharlesFrame;
+
+/**
+ * Entry point started by Win32DDEManager.activate; brings the running frame forward.
+ */
+public class Win32DDEManager$Activate {
+    public static void main(String[] argv) {
+        if (CharlesFrame.getFrame() == null) {
+            System.err.println("Win32DDEManager cannot find Charles frame");
+        } else {
+            CharlesFrame.getFrame().bringToFront();
+        }
+    }
+}

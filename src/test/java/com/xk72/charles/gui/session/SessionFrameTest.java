@@ -1,0 +1,181 @@
+package com.xk72.charles.gui.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.xk72.charles.gui.find.HitSearcher;
+import com.xk72.charles.gui.find.SearchHit;
+import com.xk72.charles.gui.find.SearchOptions;
+import com.xk72.charles.gui.lib.ActionRegistry;
+import com.xk72.charles.gui.navigator.TreeSource;
+import com.xk72.charles.gui.transaction.actions.CopyURLAction;
+import com.xk72.charles.gui.transaction.actions.SaveBodyAction;
+import com.xk72.charles.gui.transaction.frames.TransactionViewFrame;
+import com.xk72.charles.model.Host;
+import com.xk72.charles.model.Session;
+import com.xk72.charles.model.Transaction;
+
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The session window over a session recorded through the proxy.
+ */
+public class SessionFrameTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  @BeforeClass
+  public static void startProxy() throws Exception {
+    RecordingFixture.start();
+  }
+
+  private static SessionFrame newFrame() throws Exception {
+    final SessionFrame[] frame = new SessionFrame[1];
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        frame[0] = new SessionFrame(new Session());
+        // as the main window does for the selected session window
+        new ActionRegistry().switchTo(frame[0]);
+      }
+    });
+    return frame[0];
+  }
+
+  private static int rows(SessionFrame frame) {
+    return ((JTable) frame.sequenceNav.getComponent()).getModel().getRowCount();
+  }
+
+  private static Object row(SessionFrame frame, int row) {
+    return ((JTable) frame.sequenceNav.getComponent()).getModel().getValueAt(row, -1);
+  }
+
+  private static void waitForRows(SessionFrame frame, int count) throws Exception {
+    long until = System.currentTimeMillis() + 5000;
+    while (rows(frame) != count && System.currentTimeMillis() < until) {
+      Thread.sleep(50);
+      RecordingFixture.flushEvents();
+    }
+    assertEquals(count, rows(frame));
+  }
+
+  @Test
+  public void recordedRequestAppearsInStructureTreeAndSequenceTable() throws Exception {
+    SessionFrame frame = newFrame();
+    Transaction t = RecordingFixture.record(frame.getSession(), "/structure");
+
+    frame.navTabs.setSelectedIndex(0);
+    assertEquals(1, ((JTree) frame.activeNavigator().getComponent()).getRowCount());
+    TreePath path = ((TreeSource) frame.activeNavigator().getSource()).pathOf(t);
+    assertNotNull(path);
+    assertTrue(((javax.swing.tree.DefaultMutableTreeNode) path.getPathComponent(1)).getUserObject() instanceof Host);
+
+    waitForRows(frame, 1);
+    assertSame(t, row(frame, 0));
+  }
+
+  @Test
+  public void sequenceFilterHidesRowsThatDoNotMatch() throws Exception {
+    SessionFrame frame = newFrame();
+    RecordingFixture.record(frame.getSession(), "/keep");
+    RecordingFixture.record(frame.getSession(), "/drop");
+    waitForRows(frame, 2);
+
+    frame.sequenceKeywordFilter.setText("keep");
+    waitForRows(frame, 1);
+    assertEquals("/keep", ((Transaction) row(frame, 0)).getPath());
+
+    frame.sequenceKeywordFilter.setText("");
+    waitForRows(frame, 2);
+  }
+
+  @Test
+  public void sequenceKeepsOnlyTheLatestRowsUpToTheMaximum() throws Exception {
+    SessionFrame frame = newFrame();
+    RecordingFixture.record(frame.getSession(), "/first");
+    RecordingFixture.record(frame.getSession(), "/second");
+    waitForRows(frame, 2);
+
+    RecordingFixture.context.getConfiguration().getUserInterfaceConfiguration().setIntProperty("sequence.maxTransactions", 1);
+    try {
+      waitForRows(frame, 1);
+      assertEquals("/second", ((Transaction) row(frame, 0)).getPath());
+    } finally {
+      RecordingFixture.context.getConfiguration().getUserInterfaceConfiguration().setIntProperty("sequence.maxTransactions", 0);
+    }
+  }
+
+  @Test
+  public void copyUrlPutsTheUrlOnTheClipboard() throws Exception {
+    Transaction t = RecordingFixture.record(new Session(), "/copy");
+    new CopyURLAction(t).actionPerformed(null);
+    assertEquals(RecordingFixture.url("/copy"), Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+  }
+
+  @Test
+  public void saveResponseWritesTheBody() throws Exception {
+    Transaction t = RecordingFixture.record(new Session(), "/save");
+    File file = new File(folder.getRoot(), "save.txt");
+    new SaveBodyAction.Response(t).save(file);
+    assertEquals("body of /save", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+  }
+
+  @Test
+  public void clearEmptiesTheSessionAndItsViews() throws Exception {
+    final SessionFrame frame = newFrame();
+    RecordingFixture.record(frame.getSession(), "/clear");
+    waitForRows(frame, 1);
+
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        frame.clear();
+      }
+    });
+    waitForRows(frame, 0);
+    assertTrue(frame.getSession().isEmpty());
+    frame.navTabs.setSelectedIndex(0);
+    assertEquals(0, ((JTree) frame.activeNavigator().getComponent()).getModel().getChildCount(
+        ((JTree) frame.activeNavigator().getComponent()).getModel().getRoot()));
+  }
+
+  @Test
+  public void findJumpsToTheHitInTheResponseBody() throws Exception {
+    final SessionFrame frame = newFrame();
+    RecordingFixture.record(frame.getSession(), "/other");
+    final Transaction t = RecordingFixture.record(frame.getSession(), "/needle");
+
+    SearchOptions options = new SearchOptions();
+    options.setText("of /needle");
+    options.setWhere(8);
+    options.setScope(1);
+    List hits = new HitSearcher(options, frame.getSession()).search();
+    assertEquals(1, hits.size());
+    final SearchHit hit = (SearchHit) hits.get(0);
+    assertSame(t, hit.getNode());
+
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        frame.select(hit);
+      }
+    });
+    RecordingFixture.flushEvents();
+    assertSame(t, frame.getSelectedModelNode());
+    TransactionViewFrame view = (TransactionViewFrame) frame.getCurrentViewPanel();
+    assertEquals("Response", view.tabbedPane.getTitleAt(view.tabbedPane.getSelectedIndex()));
+  }
+}

@@ -1,0 +1,143 @@
+package com.xk72.charles.gui.transaction.viewers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.export.PcapReader;
+import com.xk72.charles.gui.transaction.viewers.amf.AMFBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.lib.ViewerResult;
+import com.xk72.charles.gui.transaction.viewers.multipart.MultipartBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.xml.XmlTextViewer;
+import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.Fields;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.zip.GZIPOutputStream;
+
+import javax.swing.JLabel;
+import javax.swing.JTable;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ViewerListsTest {
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static final byte[] GIF = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0, 0, 0, 0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3B};
+    private static final byte[] AMF = {0, 3, 0, 0, 0, 1, 0, 4, 'n', 'u', 'l', 'l', 0, 2, '/', '1', 0, 0, 0, 3, 0x0A, 0, 0, 0, 0};
+    private static final byte[] FLV = {'F', 'L', 'V', 1, 5, 0, 0, 0, 9, 0, 0, 0, 0};
+    private static final byte[] SWF = {'F', 'W', 'S', 10, 21, 0, 0, 0, 0x78, 0, 5, 0x5F, 0, 0, 0x0F, (byte) 0xA0, 0, 0, 0x18, 1, 0, 0, 0};
+    private static final String MULTIPART = "--xyz\r\nContent-Disposition: form-data; name=\"a\"\r\n\r\n1\r\n"
+            + "--xyz\r\nContent-Disposition: form-data; name=\"f\"; filename=\"f.txt\"\r\nContent-Type: text/plain\r\n\r\nhello\r\n--xyz--\r\n";
+    private static final String SOAP = "<?xml version=\"1.0\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+            + "<soap:Body><m:Echo xmlns:m=\"urn:x\"><a>1</a></m:Echo></soap:Body></soap:Envelope>";
+
+    @BeforeClass
+    public static void context() {
+        System.setProperty("charles.config", new File(folder.getRoot(), "charles.config").getPath());
+        CharlesContext.testInstance();
+    }
+
+    private static Transaction transaction(String path, String requestType, byte[] request, String responseType, byte[] response) throws Exception {
+        Transaction t = new Transaction();
+        t.setURL(new URL("http://127.0.0.1" + path));
+        t.setMethod(request != null ? "POST" : "GET");
+        Fields requestHeader = new Fields();
+        if (requestType != null) {
+            requestHeader.addField("Content-Type", requestType);
+        }
+        t.setRequestHeader(requestHeader);
+        if (request != null) {
+            t.setRequestBody(request);
+        }
+        Fields responseHeader = new Fields();
+        responseHeader.addField("Content-Type", responseType);
+        t.setResponseHeader(responseHeader);
+        t.setResponseBody(response);
+        return t;
+    }
+
+    private static List titles(List viewers, Transaction t, int flags) {
+        List titles = new ArrayList();
+        for (Iterator i = viewers.iterator(); i.hasNext();) {
+            TransactionViewer viewer = (TransactionViewer) i.next();
+            if (viewer.isApplicable(t, flags)) {
+                titles.add(viewer.getTitle());
+            }
+        }
+        return titles;
+    }
+
+    private static byte[] gzip(String s) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        GZIPOutputStream out = new GZIPOutputStream(bytes);
+        out.write(s.getBytes("UTF-8"));
+        out.close();
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void eachContentTypeGetsItsViewers() throws Exception {
+        Transaction gzipped = transaction("/a.txt", null, null, "text/plain", gzip("hello"));
+        gzipped.getResponseHeader().addField("Content-Encoding", "gzip");
+
+        Object[][] cases = {
+                {transaction("/a.html", null, null, "text/html", "<html><body>hi</body></html>".getBytes()), "Text, Hex, HTML"},
+                {transaction("/a.js", null, null, "application/javascript", "var a = 1;".getBytes()), "Text, Hex, JavaScript"},
+                {transaction("/a.gif", null, null, "image/gif", GIF), "Text, Hex, Image"},
+                {transaction("/a.xml", null, null, "text/xml", "<?xml version=\"1.0\"?><a><b>1</b></a>".getBytes()), "Text, Hex, XML Text, XML"},
+                {transaction("/a", null, null, "application/json", "{\"a\": [1, 2]}".getBytes()), "Text, Hex, JSON Text, JSON"},
+                {transaction("/gw", "application/x-amf", AMF, "application/x-amf", AMF), "Text, Hex, AMF RPC, AMF"},
+                {transaction("/f", null, null, "application/x-www-form-urlencoded", "a=1&b=2".getBytes()), "Text, Hex, Form"},
+                {transaction("/m", null, null, "multipart/form-data; boundary=xyz", MULTIPART.getBytes()), "Text, Hex, Multipart"},
+                {transaction("/v.flv", null, null, "video/x-flv", FLV), "Text, Hex, FLV"},
+                {transaction("/m.swf", null, null, "application/x-shockwave-flash", SWF), "Text, Hex, SWF"},
+                {gzipped, "Text, Hex, Compressed"},
+                {transaction("/soap", "text/xml", SOAP.getBytes(), "text/xml", SOAP.getBytes()), "Text, Hex, XML Text, XML, SOAP"},
+                {transaction("/rpc", "application/json", "{\"method\": \"echo\", \"params\": [1]}".getBytes(), "application/json", "{\"result\": 1}".getBytes()),
+                        "Text, Hex, JSON Text, JSON, JSON-RPC"},
+        };
+        List viewers = PcapReader.createResponseBodyViewers();
+        for (int i = 0; i < cases.length; i++) {
+            Transaction t = (Transaction) cases[i][0];
+            assertEquals(t.getPath(), Arrays.asList(((String) cases[i][1]).split(", ")), titles(viewers, t, TransactionViewer.FLAG_RESPONSE));
+        }
+
+        // the request side: header viewers for a request with a query string and cookies
+        Transaction t = transaction("/q?a=1", null, null, "text/plain", "x".getBytes());
+        t.getRequestHeader().addField("Cookie", "s=1");
+        assertEquals(Arrays.asList(new String[]{"Headers", "Query String", "Cookies", "Raw"}),
+                titles(PcapReader.createRequestHeaderViewers(), t, TransactionViewer.FLAG_REQUEST));
+    }
+
+    @Test
+    public void multipartBodyIsShownAsItsParts() throws Exception {
+        Transaction t = transaction("/m", null, null, "multipart/form-data; boundary=xyz", MULTIPART.getBytes());
+        JTable table = (JTable) new MultipartBodyViewer().computeResult(t, TransactionViewer.FLAG_RESPONSE).getView();
+        assertEquals(2, table.getRowCount());
+    }
+
+    @Test
+    public void malformedBodiesShowTheViewersMessage() throws Exception {
+        Transaction amf = transaction("/gw", null, null, "application/x-amf", "<html>oops</html>".getBytes());
+        assertEquals("The data is not valid AMF. Please check the Text view to see if it contains unexpected data.",
+                message(new AMFBodyViewer().computeResult(amf, TransactionViewer.FLAG_RESPONSE)));
+
+        Transaction xml = transaction("/a.xml", null, null, "text/xml", "<?xml version=\"1.0\"?><a><b></a>".getBytes());
+        assertTrue(message(new XmlTextViewer().computeResult(xml, TransactionViewer.FLAG_RESPONSE)).startsWith("Failed to Parse XML Document"));
+    }
+
+    private static String message(ViewerResult result) {
+        return ((JLabel) result.getView()).getText();
+    }
+}
