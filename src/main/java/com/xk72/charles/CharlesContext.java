@@ -183,7 +183,7 @@ public abstract class CharlesContext {
         SystemProxies.applyProxies();
 
         if (!Licence.isLicensed()) {
-            timer = new Timer(true);
+            timer = new Timer();
             timer.schedule(new UnlicensedTimeoutTask(this), UNLICENSED_TIMEOUT);
         }
     }

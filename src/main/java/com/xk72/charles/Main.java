@@ -26,7 +26,7 @@ public class Main {
                     System.exit(1);
                     return;
                 }
-                System.setProperty("charles.config", stringArray[n + 1]);
+                System.setProperty("charles.config", stringArray[++n]);
             } else if (stringArray[n].equals("-headless")) {
                 this.headless = true;
             } else {

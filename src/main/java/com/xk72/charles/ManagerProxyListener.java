@@ -23,6 +23,7 @@ import java.util.List;
 final class ManagerProxyListener implements OrderedProxyListener {
     private static final String RECORDING_LISTENER_KEY = "com.xk72.charles.ProxyManager.RECORDING_LISTENER";
     private static final String DONT_RECORD_KEY = "com.xk72.charles.ProxyManager.DONT_RECORD";
+    private static final String RECORDED_KEY = "com.xk72.charles.ManagerProxyListener.RECORDED";
 
     private ProxyManager manager;
 
@@ -47,14 +48,17 @@ final class ManagerProxyListener implements OrderedProxyListener {
         Session session = manager.recordingSession;
         if (session == null || event.getHost() == null)
             return null;
-        if (!isRecorded(event, session)) {
-            event.setAttribute(DONT_RECORD_KEY, Boolean.TRUE);
-            return null;
+        if (event.getAttribute(RECORDED_KEY) == null) {
+            if (!isRecorded(event)) {
+                event.setAttribute(DONT_RECORD_KEY, Boolean.TRUE);
+                return null;
+            }
+            event.setAttribute(RECORDED_KEY, Boolean.TRUE);
         }
         return manager.sessionProvider;
     }
 
-    private static boolean isRecorded(ProxyEvent event, Session session) {
+    private static boolean isRecorded(ProxyEvent event) {
         CharlesContext context = CharlesContext.getInstance();
         if (context == null)
             return true;

@@ -2,6 +2,7 @@ package com.xk72.charles;
 
 import com.xk72.charles.config.ExternalProxyConfiguration;
 import com.xk72.charles.config.ThrottlingConfiguration;
+import com.xk72.proxy.ssl.SSLContextFactory;
 import com.xk72.proxy.ssl.intercept.SslProxyServer;
 
 import java.io.IOException;
@@ -32,8 +33,19 @@ final class ProxyServerAdapter implements ProxyComponent {
         }
     }
 
+    /**
+     * Turning SSL proxying on makes the CA ready at once, so its certificate can be given to clients
+     * before the first intercepted connection.
+     */
     public final void setDecryptSSL(boolean decryptSSL) {
         httpServer.setSecure(decryptSSL);
+        if (decryptSSL) {
+            try {
+                SSLContextFactory.getCACertificate();
+            } catch (Exception e) {
+                System.err.println("Failed to prepare the SSL proxying CA: " + e);
+            }
+        }
     }
 
     public final void setSSLLocations(Collection sslLocations) {

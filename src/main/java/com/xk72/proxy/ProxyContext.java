@@ -11,7 +11,4 @@ public class ProxyContext extends Socket {
   public ProxyContext(InetAddress address, int port) throws IOException {
     super(address, port);
   }
-
-  protected ProxyContext() {
-  }
 }

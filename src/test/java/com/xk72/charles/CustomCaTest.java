@@ -8,13 +8,28 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
+import com.xk72.charles.config.ClientSSLCertificatesConfiguration;
+import com.xk72.net.Location;
+import com.xk72.proxy.ssl.SSLContextFactory;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.TrustManagerFactory;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
@@ -25,7 +40,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A custom CA from a PKCS#12 file, whose password is asked for in a dialog (run under Xvfb).
+ * Certificates from PKCS#12 files, whose passwords are asked for in a dialog (run under Xvfb): a
+ * custom CA, and a client certificate for a host.
  */
 public class CustomCaTest {
     private static File dir;
@@ -130,5 +146,65 @@ public class CustomCaTest {
         assertEquals(2, messages.size());
         assertTrue((String) messages.get(0), ((String) messages.get(0)).startsWith("Test CA"));
         assertTrue((String) messages.get(1), ((String) messages.get(1)).startsWith("Incorrect password"));
+    }
+
+    @Test
+    public void clientCertificateIsOfferedToTheServer() throws Exception {
+        CharlesContext context = CharlesContext.getInstance();
+        context.getConfiguration().getProxyConfiguration().setSSLCACertificatePath(null);
+        KeyStore.PrivateKeyEntry client = SslProxyingTest.makeCertificate("client", false);
+        KeyStore clientStore = KeyStore.getInstance("PKCS12");
+        clientStore.load(null, null);
+        clientStore.setEntry("client", client, new KeyStore.PasswordProtection("clientpw".toCharArray()));
+        File file = new File(dir, "client.p12");
+        FileOutputStream out = new FileOutputStream(file);
+        clientStore.store(out, "clientpw".toCharArray());
+        out.close();
+
+        // a server that only talks to that client certificate
+        KeyStore serverStore = KeyStore.getInstance("PKCS12");
+        serverStore.load(null, null);
+        serverStore.setEntry("server", SslProxyingTest.makeCertificate("localhost", false), new KeyStore.PasswordProtection("pw".toCharArray()));
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(serverStore, "pw".toCharArray());
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("client", client.getCertificate());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trusted);
+        SSLContext serverContext = SSLContext.getInstance("TLS");
+        serverContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(serverContext) {
+            public void configure(HttpsParameters params) {
+                SSLParameters parameters = getSSLContext().getDefaultSSLParameters();
+                parameters.setNeedClientAuth(true);
+                params.setSSLParameters(parameters);
+            }
+        });
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "client known".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+
+        ClientSSLCertificatesConfiguration.ClientSSLCertificate certificate = new ClientSSLCertificatesConfiguration.ClientSSLCertificate();
+        certificate.setLocation(new Location(null, "localhost"));
+        certificate.setCertificatePath(file.getPath());
+        certificate.setEnabled(true);
+        context.getConfiguration().getClientSSLCertificatesConfiguration().getCertificates().add(certificate);
+        try {
+            Thread answering = answer(new String[] { "clientpw" }, new ArrayList());
+            String url = "https://localhost:" + server.getAddress().getPort() + "/";
+            assertEquals("200 client known", SslProxyingTest.fetch(url, SSLContextFactory.getCACertificate()));
+            answering.join();
+        } finally {
+            context.getConfiguration().getClientSSLCertificatesConfiguration().getCertificates().clear();
+            server.stop(0);
+        }
     }
 }

@@ -277,4 +277,21 @@ public class ProxyManagerTest {
             ignored.clear();
         }
     }
+
+    @Test
+    public void maximumTransactionsKeepsTheNewest() throws Exception {
+        CharlesContext.getInstance().getConfiguration().getRecordingConfiguration().setMaxTransactions(1);
+        try {
+            Session session = record();
+            fetch("http://127.0.0.1:" + serverPort + "/first", null);
+            transactions(session, 1);
+            fetch("http://127.0.0.1:" + serverPort + "/second", null);
+            Thread.sleep(200);
+            List list = transactions(session, 1);
+            assertEquals(1, list.size());
+            assertNotNull(find(list, "/second"));
+        } finally {
+            CharlesContext.getInstance().getConfiguration().getRecordingConfiguration().setMaxTransactions(0);
+        }
+    }
 }

@@ -16,7 +16,6 @@ import com.xk72.charles.model.Transaction;
 import com.xk72.charles.model.TransactionCollector;
 import com.xk72.proxy.http.HttpFields;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,7 +117,7 @@ public class SessionFilesTest {
 	private static String describe(Transaction t) throws IOException {
 		byte[] request = t.getDecodedRequestBody();
 		byte[] response = t.getDecodedResponseBody();
-		return t.getMethod() + " " + t.toURL() + " " + t.getResponseStatus() + " " + t.getStartTime() + "-" + t.getEndTime()
+		return t.getMethod() + " " + t + " " + t.getResponseStatus() + " " + t.getStartTime() + "-" + t.getEndTime()
 				+ " [" + (request == null ? "" : new String(request, StandardCharsets.ISO_8859_1)) + "]"
 				+ " [" + (response == null ? "" : new String(response, StandardCharsets.ISO_8859_1)) + "]";
 	}
@@ -272,14 +271,18 @@ public class SessionFilesTest {
 
 	@Test
 	public void filesFromOtherToolsImportIntoOneSession() throws Exception {
+		File json = new File(tmp.getRoot(), "dump.json");
+		Files.write(json.toPath(), ascii("{\"a\":1}"));
+		json.setLastModified(T0 + 4000);
 		opened.clear();
-		SessionImportManager.access$1300(files, new File[] { saz(), trace(), pcap(), browserHar() });
+		SessionImportManager.access$1300(files, new File[] { saz(), trace(), pcap(), browserHar(), json });
 		assertEquals(1, opened.size());
 		List<String> expected = new ArrayList<String>();
 		expected.add("GET http://127.0.0.1:8081/saz.txt 200 1700000000000-1700000000030 [] [hello]");
 		expected.add("GET http://127.0.0.1:8082/trace.txt 200 1700000001000-1700000001030 [] [hello\n]");
 		expected.add("GET http://127.0.0.1/pcap.txt 200 1700000002002-1700000002003 [] [hello]");
 		expected.add("GET http://127.0.0.1:8083/har.txt 200 1700000003000-1700000003030 [] [hello]");
+		expected.add("null Imported/dump.json -1 1700000004000-1700000004000 [] [{\"a\":1}]");
 		assertEquals(expected, describe(opened.get(0)));
 	}
 

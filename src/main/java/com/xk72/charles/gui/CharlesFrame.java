@@ -100,15 +100,15 @@ public class CharlesFrame extends JFrame {
 		}
 	};
 
-	public final Action aboutCharlesAction = new AbstractAction("About Charles") {
+	public final Action aboutCharlesAction = new AbstractAction("About") {
 		public void actionPerformed(ActionEvent e) {
-			ExtendedJOptionPane.showMessageDialog(CharlesFrame.this, "Charles Web Debugging Proxy " + ctx.getVersionName() + "\n"
+			ExtendedJOptionPane.showMessageDialog(CharlesFrame.this, "Web Debugging Proxy " + ctx.getVersionName() + "\n"
 					+ (Licence.isRegistered() ? "Registered to: " + Licence.getRegisteredName() : "Unregistered (shareware)"),
-					"About Charles", JOptionPane.INFORMATION_MESSAGE);
+					"About", JOptionPane.INFORMATION_MESSAGE);
 		}
 	};
 
-	public final Action registerAction = new AbstractAction("Register Charles...") {
+	public final Action registerAction = new AbstractAction("Register...") {
 		public void actionPerformed(ActionEvent e) {
 			new RegisterFrame(CharlesFrame.this);
 		}
@@ -192,7 +192,7 @@ public class CharlesFrame extends JFrame {
 	}
 
 	private CharlesFrame(CharlesContext ctx) throws HeadlessException {
-		super("Charles " + ctx.getVersionName() + (Licence.isRegistered() ? "" : " - Unregistered"));
+		super("Web Debugging Proxy " + ctx.getVersionName() + (Licence.isRegistered() ? "" : " - Unregistered"));
 		instance = this;
 		this.ctx = ctx;
 
@@ -381,7 +381,7 @@ public class CharlesFrame extends JFrame {
 	public void showWarning(final String message) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				ExtendedJOptionPane.showMessageDialog(CharlesFrame.this, message, "Charles Warning", JOptionPane.WARNING_MESSAGE);
+				ExtendedJOptionPane.showMessageDialog(CharlesFrame.this, message, "Warning", JOptionPane.WARNING_MESSAGE);
 			}
 		});
 	}

@@ -2,6 +2,7 @@ package com.xk72.charles.gui;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.tools.breakpoints.BreakpointsTool;
+import com.xk72.charles.tools.lib.ActionOnlyCharlesTool;
 import com.xk72.charles.tools.lib.CharlesTool;
 
 import java.awt.event.ActionEvent;
@@ -25,7 +26,7 @@ public class CharlesToolbar extends JToolBar {
 	final JButton toolsButton = new JButton("Tools");
 
 	public CharlesToolbar(CharlesFrame frame, final CharlesContext context) {
-		super("Charles");
+		super("Toolbar");
 		setFloatable(false);
 
 		// Recording goes into the selected session window, so the button waits for one.
@@ -64,13 +65,14 @@ public class CharlesToolbar extends JToolBar {
 	}
 
 	/**
-	 * One check item per tool outside the Proxy menu, built afresh so each shows its current state.
+	 * One check item per tool that can be switched on and off, outside the Proxy menu, built afresh
+	 * so each shows its current state.
 	 */
 	JPopupMenu createToolsMenu(CharlesContext context) {
 		JPopupMenu menu = new JPopupMenu();
 		for (Iterator i = context.getAllTools().iterator(); i.hasNext();) {
 			CharlesTool tool = (CharlesTool) i.next();
-			if (context.getProxyTools().contains(tool)) {
+			if (context.getProxyTools().contains(tool) || tool instanceof ActionOnlyCharlesTool) {
 				continue;
 			}
 			JCheckBoxMenuItem item = new JCheckBoxMenuItem(tool.getName(), tool.isActive());

@@ -17,6 +17,6 @@ final class MessageErrorRunnable implements Runnable {
 	}
 
 	public final void run() {
-		ExtendedJOptionPane.showMessageDialog(CharlesFrame.getFrame(), message, "Charles Error", JOptionPane.ERROR_MESSAGE);
+		ExtendedJOptionPane.showMessageDialog(CharlesFrame.getFrame(), message, "Error", JOptionPane.ERROR_MESSAGE);
 	}
 }

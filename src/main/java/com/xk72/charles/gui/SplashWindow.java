@@ -26,12 +26,12 @@ public class SplashWindow extends JWindow {
 		JPanel panel = new JPanel(new BorderLayout(10, 10));
 		panel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Color.GRAY),
 				BorderFactory.createEmptyBorder(20, 30, 20, 30)));
-		JLabel title = new JLabel("Charles Web Debugging Proxy", SwingConstants.CENTER);
+		JLabel title = new JLabel("Web Debugging Proxy", SwingConstants.CENTER);
 		title.setFont(title.getFont().deriveFont(Font.BOLD, title.getFont().getSize2D() + 4));
 		panel.add(title, BorderLayout.NORTH);
-		panel.add(new JLabel("<html><center>This is an unregistered copy of Charles.<br>"
-				+ "Charles is shareware. If you continue using Charles you must pay the shareware fee.<br>"
-				+ "Register Charles from the Help menu.</center></html>", SwingConstants.CENTER), BorderLayout.CENTER);
+		panel.add(new JLabel("<html><center>This is an unregistered copy.<br>"
+				+ "This program is shareware. If you continue using it you must pay the shareware fee.<br>"
+				+ "Register from the Help menu.</center></html>", SwingConstants.CENTER), BorderLayout.CENTER);
 		getContentPane().add(panel);
 		pack();
 		setLocationRelativeTo(owner);

@@ -18,6 +18,6 @@ final class ThrowableErrorRunnable implements Runnable {
 
 	public final void run() {
 		error.printStackTrace();
-		ExtendedJOptionPane.showMessageDialog(CharlesFrame.getFrame(), error, "Charles Error", JOptionPane.ERROR_MESSAGE);
+		ExtendedJOptionPane.showMessageDialog(CharlesFrame.getFrame(), error, "Error", JOptionPane.ERROR_MESSAGE);
 	}
 }

@@ -8,7 +8,7 @@ import com.xk72.charles.gui.CharlesFrame;
 public class Win32DDEManager$Activate {
     public static void main(String[] argv) {
         if (CharlesFrame.getFrame() == null) {
-            System.err.println("Win32DDEManager cannot find Charles frame");
+            System.err.println("Win32DDEManager cannot find the main frame");
         } else {
             CharlesFrame.getFrame().bringToFront();
         }

@@ -124,10 +124,11 @@ public class HttpFields extends Fields {
     String code = second == -1 ? rest : rest.substring(0, second);
     String text = second == -1 ? "" : rest.substring(second + 1).trim();
     try {
-      return new StatusLine(version, Integer.parseInt(code), text);
+      Integer.parseInt(code);
     } catch (NumberFormatException e) {
       throw new ProxyException("Invalid status line \"" + firstLine + "\"");
     }
+    return new StatusLine(version, text);
   }
 
   /**

@@ -13,7 +13,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.math.BigInteger;
-import java.net.InetAddress;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -33,7 +32,10 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x500.style.IETFUtils;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
@@ -110,6 +112,11 @@ public final class SSLContextFactory {
         JcaX509CertificateHolder holder = new JcaX509CertificateHolder(certificate);
         Extension san = holder.getExtension(Extension.subjectAlternativeName);
         GeneralNames names = san != null ? GeneralNames.getInstance(san.getParsedValue()) : null;
+        // clients check the host against the subject alternative names only, so a server that
+        // names itself in its common name alone gets that name as an alternative name too
+        RDN[] cn = holder.getSubject().getRDNs(BCStyle.CN);
+        if (names == null && cn.length > 0)
+          names = new GeneralNames(toGeneralName(IETFUtils.valueToString(cn[0].getFirst().getValue())));
         context = createServerContext(holder.getSubject(), names);
         contexts.put(key, context);
       }
@@ -226,7 +233,12 @@ public final class SSLContextFactory {
     contexts.clear();
     caPath = path;
     if (path != null) {
-      Collection entries = ctx.getPCKS12CertificateLoader().loadCertificates(new File(path), "SSL CA Certificate for SSL Proxying");
+      Collection entries = null;
+      try {
+        entries = ctx.getPCKS12CertificateLoader().loadCertificates(new File(path), "SSL CA Certificate for SSL Proxying");
+      } catch (java.awt.HeadlessException e) {
+        // no display to ask for the password on
+      }
       if (entries != null && !entries.isEmpty()) {
         CertificateEntry entry = (CertificateEntry) entries.iterator().next();
         Certificate[] chain = entry.getCertificateChain();

@@ -21,7 +21,6 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
-import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -76,29 +75,46 @@ public class CharlesFrameTest {
 	}
 
 	/**
-	 * Preferences, Warnings page: the change is made in the dialog, OK saves it into the
-	 * configuration and the configuration file.
+	 * Proxy, Recording Settings, Limits page: a value that is not a number is refused with an error
+	 * and nothing is saved; a number is saved into the configuration and its file on OK.
 	 */
 	@Test
 	public void settingsPageSavesConfiguration() throws Exception {
-		final boolean before = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().isPromptToSaveSessions();
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				frame.preferencesAction.actionPerformed(null);
+				frame.recordingSettingsAction.actionPerformed(null);
 			}
 		});
-		final Dialog dialog = waitForDialog("Preferences");
+		final Dialog dialog = waitForDialog("Recording Settings");
+		final JTextField[] sizeLimit = new JTextField[1];
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				List fields = new ArrayList();
+				collect(dialog, JTextField.class, fields);
+				sizeLimit[0] = (JTextField) fields.get(1);
+				sizeLimit[0].setText("many");
+				((AbstractButton) find(dialog, AbstractButton.class, "OK")).doClick();
+			}
+		});
+		String pageTitle = CharlesContext.getInstance().getBundle().getString("settings.recording.limits.name");
+		final Dialog error = waitForDialog(pageTitle + " Error");
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				JTabbedPane tabs = (JTabbedPane) find(dialog, JTabbedPane.class, null);
-				tabs.setSelectedIndex(tabs.indexOfTab("Warnings"));
-				((AbstractButton) find(dialog, AbstractButton.class, "Prompt to Save Sessions")).doClick();
+				error.dispose();
+			}
+		});
+		assertTrue(dialog.isVisible());
+		assertTrue(CharlesContext.getInstance().getConfiguration().getRecordingConfiguration().getLimit() != 123);
+
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				sizeLimit[0].setText("123");
 				((AbstractButton) find(dialog, AbstractButton.class, "OK")).doClick();
 			}
 		});
 		assertFalse(dialog.isVisible());
-		assertEquals(!before, CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().isPromptToSaveSessions());
-		assertEquals(!before, CharlesConfigIO.readConfiguration(configFile).getUserInterfaceConfiguration().isPromptToSaveSessions());
+		assertEquals(123, CharlesContext.getInstance().getConfiguration().getRecordingConfiguration().getLimit());
+		assertEquals(123, CharlesConfigIO.readConfiguration(configFile).getRecordingConfiguration().getLimit());
 	}
 
 	/**
