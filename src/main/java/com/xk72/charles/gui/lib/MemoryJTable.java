@@ -25,6 +25,7 @@ public class MemoryJTable extends JTable {
     boolean movingColumns;
     boolean resizingColumns;
     Map columnStates;
+    private boolean layingOutColumns;
 
     public MemoryJTable(String key) {
         super();
@@ -45,8 +46,13 @@ public class MemoryJTable extends JTable {
     }
 
     public void doLayout() {
-        if (columnStates == null) {
-            layoutColumns();
+        if (columnStates == null && !layingOutColumns) {
+            layingOutColumns = true;
+            try {
+                layoutColumns();
+            } finally {
+                layingOutColumns = false;
+            }
         }
         super.doLayout();
     }
