@@ -1,7 +1,9 @@
 package com.xk72.charles.export;
 
 import org.lanreren.io.BitInputStream;
+import com.xk72.charles.gui.transaction.editors.CookiesEditor;
 import com.xk72.charles.gui.transaction.editors.HeadersEditor;
+import com.xk72.charles.gui.transaction.editors.JsonEditor;
 import com.xk72.charles.gui.transaction.editors.TextBodyEditor;
 import com.xk72.charles.gui.transaction.editors.URLEditor;
 import com.xk72.charles.gui.transaction.editors.amf.AMFBodyEditor;
@@ -14,10 +16,13 @@ import com.xk72.charles.gui.transaction.viewers.gen.CompressedBodyViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.CookieViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.FlvBodyViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.HeadersViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.HexEditor;
 import com.xk72.charles.gui.transaction.viewers.gen.HexBodyViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.HtmlBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.HtmlRenderedViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.ImageBodyViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.JavaScriptBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.ProtobufViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.RawBodyViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.SwfBodyViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.TextBodyViewer;
@@ -411,6 +416,14 @@ public class PcapReader
         list.add(new HexBodyViewer());
         list.add(new CompressedBodyViewer());
         list.add(new HtmlBodyViewer());
+        try
+        {
+            list.add(new HtmlRenderedViewer());
+        }
+        catch (Throwable t)
+        {
+            t.printStackTrace();
+        }
         list.add(new JavaScriptBodyViewer());
         list.add(new XmlTextViewer());
         list.add(new XMLTreeBodyViewer());
@@ -421,6 +434,7 @@ public class PcapReader
         list.add(new JsonBodyViewer());
         list.add(new JSONRPCBodyViewer());
         list.add(new SoapViewer());
+        list.add(new ProtobufViewer());
         return list;
     }
 
@@ -432,6 +446,14 @@ public class PcapReader
         list.add(new HexBodyViewer());
         list.add(new CompressedBodyViewer());
         list.add(new HtmlBodyViewer());
+        try
+        {
+            list.add(new HtmlRenderedViewer());
+        }
+        catch (Throwable t)
+        {
+            t.printStackTrace();
+        }
         list.add(new JavaScriptBodyViewer());
         list.add(new ImageBodyViewer());
         list.add(new XmlTextViewer());
@@ -446,6 +468,7 @@ public class PcapReader
         list.add(new JsonBodyViewer());
         list.add(new JSONRPCBodyViewer());
         list.add(new SoapViewer());
+        list.add(new ProtobufViewer());
         return list;
     }
 
@@ -456,6 +479,7 @@ public class PcapReader
         list.add(new URLEditor());
         list.add(new HeadersEditor());
         list.add(new URLEncodedQueryEditor());
+        list.add(new CookiesEditor());
         return list;
     }
 
@@ -466,6 +490,8 @@ public class PcapReader
         list.add(new TextBodyEditor());
         list.add(new URLEncodedBodyEditor());
         list.add(new MultipartBodyEditor());
+        list.add(new JsonEditor());
+        list.add(new HexEditor());
         list.add(new AMFBodyEditor());
         list.add(new XmlBodyViewer());
         return list;
@@ -476,6 +502,7 @@ public class PcapReader
     {
         List list = new ArrayList();
         list.add(new HeadersEditor());
+        list.add(new CookiesEditor());
         return list;
     }
 
@@ -486,6 +513,8 @@ public class PcapReader
         list.add(new TextBodyEditor());
         list.add(new URLEncodedBodyEditor());
         list.add(new MultipartBodyEditor());
+        list.add(new JsonEditor());
+        list.add(new HexEditor());
         list.add(new AMFBodyEditor());
         list.add(new XmlBodyViewer());
         return list;

@@ -1,11 +1,15 @@
 package com.xk72.charles.gui.transaction.viewers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.export.PcapReader;
+import com.xk72.charles.gui.transaction.editors.CookiesEditor;
 import com.xk72.charles.gui.transaction.viewers.amf.AMFBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.HexEditor;
+import com.xk72.charles.gui.transaction.viewers.gen.ProtobufViewer;
 import com.xk72.charles.gui.transaction.viewers.lib.ViewerResult;
 import com.xk72.charles.gui.transaction.viewers.multipart.MultipartBodyViewer;
 import com.xk72.charles.gui.transaction.viewers.xml.XmlTextViewer;
@@ -23,6 +27,7 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -41,6 +46,8 @@ public class ViewerListsTest {
             + "--xyz\r\nContent-Disposition: form-data; name=\"f\"; filename=\"f.txt\"\r\nContent-Type: text/plain\r\n\r\nhello\r\n--xyz--\r\n";
     private static final String SOAP = "<?xml version=\"1.0\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
             + "<soap:Body><m:Echo xmlns:m=\"urn:x\"><a>1</a></m:Echo></soap:Body></soap:Envelope>";
+    // field 1 varint 150, field 2 a message holding field 1 "hello", field 3 32-bit 1.0f
+    private static final byte[] PROTOBUF = {8, (byte) 0x96, 1, 0x12, 7, 0x0A, 5, 'h', 'e', 'l', 'l', 'o', 0x1D, 0, 0, (byte) 0x80, 0x3F};
 
     @BeforeClass
     public static void context() {
@@ -92,7 +99,7 @@ public class ViewerListsTest {
         gzipped.getResponseHeader().addField("Content-Encoding", "gzip");
 
         Object[][] cases = {
-                {transaction("/a.html", null, null, "text/html", "<html><body>hi</body></html>".getBytes()), "Text, Hex, HTML"},
+                {transaction("/a.html", null, null, "text/html", "<html><body>hi</body></html>".getBytes()), "Text, Hex, HTML, Rendered"},
                 {transaction("/a.js", null, null, "application/javascript", "var a = 1;".getBytes()), "Text, Hex, JavaScript"},
                 {transaction("/a.gif", null, null, "image/gif", GIF), "Text, Hex, Image"},
                 {transaction("/a.xml", null, null, "text/xml", "<?xml version=\"1.0\"?><a><b>1</b></a>".getBytes()), "Text, Hex, XML Text, XML"},
@@ -103,6 +110,7 @@ public class ViewerListsTest {
                 {transaction("/v.flv", null, null, "video/x-flv", FLV), "Text, Hex, FLV"},
                 {transaction("/m.swf", null, null, "application/x-shockwave-flash", SWF), "Text, Hex, SWF"},
                 {gzipped, "Text, Hex, Compressed"},
+                {transaction("/p", null, null, "application/x-protobuf", PROTOBUF), "Text, Hex, Protobuf"},
                 {transaction("/soap", "text/xml", SOAP.getBytes(), "text/xml", SOAP.getBytes()), "Text, Hex, XML Text, XML, SOAP"},
                 {transaction("/rpc", "application/json", "{\"method\": \"echo\", \"params\": [1]}".getBytes(), "application/json", "{\"result\": 1}".getBytes()),
                         "Text, Hex, JSON Text, JSON, JSON-RPC"},
@@ -128,6 +136,16 @@ public class ViewerListsTest {
     }
 
     @Test
+    public void queryStringTableLaysOutItsColumns() throws Exception {
+        Transaction t = transaction("/q?a=1&bb=2", null, null, "text/plain", "x".getBytes());
+        JTable table = (JTable) new com.xk72.charles.gui.transaction.viewers.urlencoded.URLEncodedQueryViewer()
+                .computeResult(t, TransactionViewer.FLAG_REQUEST).getView();
+        table.setSize(400, 100);
+        table.doLayout();
+        assertEquals(2, table.getRowCount());
+    }
+
+    @Test
     public void malformedBodiesShowTheViewersMessage() throws Exception {
         Transaction amf = transaction("/gw", null, null, "application/x-amf", "<html>oops</html>".getBytes());
         assertEquals("The data is not valid AMF. Please check the Text view to see if it contains unexpected data.",
@@ -135,6 +153,40 @@ public class ViewerListsTest {
 
         Transaction xml = transaction("/a.xml", null, null, "text/xml", "<?xml version=\"1.0\"?><a><b></a>".getBytes());
         assertTrue(message(new XmlTextViewer().computeResult(xml, TransactionViewer.FLAG_RESPONSE)).startsWith("Failed to Parse XML Document"));
+
+        Transaction protobuf = transaction("/p", null, null, "application/x-protobuf", new byte[]{0x12, 9, 'a'});
+        assertTrue(message(new ProtobufViewer().computeResult(protobuf, TransactionViewer.FLAG_RESPONSE)).startsWith("The data is not valid Protobuf"));
+    }
+
+    @Test
+    public void protobufIsDecodedIntoFields() throws Exception {
+        Transaction t = transaction("/p", null, null, "application/x-protobuf", PROTOBUF);
+        JTable table = (JTable) new ProtobufViewer().computeResult(t, TransactionViewer.FLAG_RESPONSE).getView();
+        List rows = new ArrayList();
+        for (int i = 0; i < table.getRowCount(); i++) {
+            rows.add(table.getValueAt(i, 0) + " " + table.getValueAt(i, 1) + " " + table.getValueAt(i, 2));
+        }
+        assertEquals(Arrays.asList(new String[]{"1 varint 150", "2 message ", "1 string hello", "3 32-bit 1065353216 (1.0)"}), rows);
+    }
+
+    @Test
+    public void cookiesAndHexEditorsWriteEditsBack() throws Exception {
+        Transaction t = transaction("/c", null, null, "text/plain", "hi".getBytes());
+        t.getRequestHeader().addField("Cookie", "a=1; b=2");
+        CookiesEditor cookies = new CookiesEditor();
+        JTable table = (JTable) cookies.computeResult(t, TransactionViewer.FLAG_REQUEST).getView();
+        table.getModel().setValueAt("3", 1, 1);
+        assertTrue(cookies.save());
+        assertEquals("a=1; b=3", t.getRequestHeader().getField("Cookie"));
+
+        HexEditor hex = new HexEditor();
+        JTextComponent text = (JTextComponent) hex.computeResult(t, TransactionViewer.FLAG_RESPONSE).getView();
+        assertEquals("68 69", text.getText());
+        text.setText("68 69\n21");
+        assertTrue(hex.save());
+        assertEquals("hi!", new String(t.getDecodedResponseBody()));
+        text.setText("6g");
+        assertFalse(hex.save());
     }
 
     private static String message(ViewerResult result) {

@@ -73,8 +73,6 @@ extends AsyncTransactionViewer {
 
     @Override
     public final ViewerResult computeResult(Transaction transaction, int n) {
-        this.transaction = transaction;
-        this.requestResponseFlags = n;
         Fields fields = this.getHeaders(transaction, n);
         byte[] byArray = this.getBodyBytes(transaction, n);
         // A missing body becomes an empty string, which gives a table with no rows. The bytes are
@@ -82,6 +80,8 @@ extends AsyncTransactionViewer {
         // separately.
         String string = byArray != null ? new String(byArray) : "";
         this.parser = new FormData(string, ContentTypes.getCharset(fields));
+        this.transaction = transaction;
+        this.requestResponseFlags = n;
         EditableURLEncodedParserTableModel editableURLEncodedParserTableModel = new EditableURLEncodedParserTableModel(this.parser);
         this.table.setModel(editableURLEncodedParserTableModel);
         return new ViewerResult(this.table);

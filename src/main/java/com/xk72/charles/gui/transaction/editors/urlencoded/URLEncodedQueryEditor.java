@@ -68,7 +68,6 @@ extends AsyncTransactionViewer {
     @Override
     public final ViewerResult computeResult(Transaction transaction, int n) {
         EditableURLEncodedParserTableModel editableURLEncodedParserTableModel;
-        this.transaction = transaction;
         String string = transaction.getQuery();
         if (string == null) {
             string = "";
@@ -76,6 +75,7 @@ extends AsyncTransactionViewer {
         Fields fields = this.getHeaders(transaction, n);
         // The charset comes from the headers when there are any; otherwise null is passed.
         this.parser = new FormData(string, fields != null ? ContentTypes.getCharset(fields) : null);
+        this.transaction = transaction;
         editableURLEncodedParserTableModel = new EditableURLEncodedParserTableModel(this.parser);
         this.table.setModel(editableURLEncodedParserTableModel);
         return new ViewerResult(this.table);
