@@ -258,7 +258,10 @@ public class SessionFilesTest {
 		out.writeInt(65535);
 		out.writeInt(1); // Ethernet
 		String request = "GET /pcap.txt HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n";
-		String response = "HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nContent-Length: 5\r\nConnection: close\r\n\r\nhello";
+		String response = "HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nContent-Length: 5\r\n\r\nhello";
+		// two exchanges on the one kept-alive connection, which then ends
+		request += request.replace("pcap", "again");
+		response += response;
 		long t = T0 + 2000;
 		packet(out, t, 40000, 80, 1000, 0, 0x02, "");
 		packet(out, t + 1, 80, 40000, 5000, 1001, 0x12, "");
@@ -281,6 +284,7 @@ public class SessionFilesTest {
 		expected.add("GET http://127.0.0.1:8081/saz.txt 200 1700000000000-1700000000030 [] [hello]");
 		expected.add("GET http://127.0.0.1:8082/trace.txt 200 1700000001000-1700000001030 [] [hello\n]");
 		expected.add("GET http://127.0.0.1/pcap.txt 200 1700000002002-1700000002003 [] [hello]");
+		expected.add("GET http://127.0.0.1/again.txt 200 1700000002002-1700000002003 [] [hello]");
 		expected.add("GET http://127.0.0.1:8083/har.txt 200 1700000003000-1700000003030 [] [hello]");
 		expected.add("null Imported/dump.json -1 1700000004000-1700000004000 [] [{\"a\":1}]");
 		assertEquals(expected, describe(opened.get(0)));

@@ -123,8 +123,8 @@ public class SessionReconstructor
         }
 
         // Reconstruct request and response streams
-        byte[] clientFlowData = new byte[maxClientSeqNum.intValue() - rstClientSeqNum.intValue()];
-        byte[] serverFlowData = new byte[maxServerSeqNum.intValue() - rstServerSeqNum.intValue()];
+        byte[] clientFlowData = new byte[maxClientSeqNum.intValue() - rstClientSeqNum.intValue() - 1];
+        byte[] serverFlowData = new byte[maxServerSeqNum.intValue() - rstServerSeqNum.intValue() - 1];
         li = clientPackets.iterator();
         while (li.hasNext())
         {
@@ -160,7 +160,14 @@ public class SessionReconstructor
         ProxyHandler serverHandler;
 
         clientInputReader = new HeaderLineReader(inputStream);
-        serverInputReader = new HeaderLineReader(outputStream);
+        serverInputReader = new HeaderLineReader(outputStream)
+        {
+            // The whole flow is here at once, so the next response is not extra data after this one
+            public int available()
+            {
+                return 0;
+            }
+        };
 
         // Process requests
         while (true)
@@ -176,7 +183,7 @@ public class SessionReconstructor
 
                 HttpFields clientRequestFields = new HttpFields();
                 boolean fieldsRead;
-                if (!(fieldsRead = clientRequestFields.read(clientInputReader)))
+                if (clientInputReader.peek() == -1 || !(fieldsRead = clientRequestFields.read(clientInputReader)))
                 {
                     break;
                 }
