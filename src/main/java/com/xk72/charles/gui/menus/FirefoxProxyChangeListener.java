@@ -7,8 +7,8 @@ import java.beans.PropertyChangeListener;
 import javax.swing.JCheckBoxMenuItem;
 
 /**
- * Sets the check mark when the proxy is turned on or off elsewhere, with the item listener taken
- * off meanwhile so the proxy is not switched again.
+ * Sets the check mark when a proxy setting (Firefox, Windows or macOS) is turned on or off
+ * elsewhere, with the item listener taken off meanwhile so the proxy is not switched again.
  */
 final class FirefoxProxyChangeListener implements PropertyChangeListener
 {

@@ -93,7 +93,7 @@ public class ProxyMenu extends JMenu
       winProxyItem.addItemListener(winListener = new WindowsProxyListener(this));
       // The change listener is handed the item listener, apparently so it can update the check box
       // without turning the proxy on or off again.
-      Win32ProxyManager.addListener(new WindowsProxyChangeListener(this, winProxyItem, winListener));
+      Win32ProxyManager.addListener(new FirefoxProxyChangeListener(this, winProxyItem, winListener));
       add(winProxyItem);
     }
 
@@ -104,7 +104,7 @@ public class ProxyMenu extends JMenu
       macOSProxyItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | InputEvent.SHIFT_MASK));
       MacOsProxyListener macOSListener;
       macOSProxyItem.addItemListener(macOSListener = new MacOsProxyListener(this));
-      MacOSXIntegrationFactory.getInstance().addPropertyChangeListener(new MacOsProxyChangeListener(this, macOSProxyItem, macOSListener));
+      MacOSXIntegrationFactory.getInstance().addPropertyChangeListener(new FirefoxProxyChangeListener(this, macOSProxyItem, macOSListener));
       add(macOSProxyItem);
     }
 
