@@ -8,6 +8,7 @@ import com.xk72.charles.export.CsvExporter;
 import com.xk72.charles.export.ExportFormat;
 import com.xk72.charles.export.HarExporter;
 import com.xk72.charles.export.SerializedSessionExporter;
+import com.xk72.charles.export.TraceFileExporter;
 import com.xk72.charles.export.XmlSessionExporter;
 import com.xk72.charles.export.XmlSummaryExporter;
 import com.xk72.charles.model.Session;
@@ -148,7 +149,7 @@ public class SessionFilesTest {
 	public void writtenSessionsOpenWithTheSameTransactions() throws Exception {
 		Session session = recorded();
 		List<String> expected = describe(session);
-		ExportFormat[] formats = { new SerializedSessionExporter(), new XmlSessionExporter(), new HarExporter() };
+		ExportFormat[] formats = { new SerializedSessionExporter(), new XmlSessionExporter(), new HarExporter(), new TraceFileExporter() };
 		for (ExportFormat format : formats) {
 			assertEquals(format.getExtension(), expected, describe(open(export(format, session))));
 		}
@@ -267,7 +268,15 @@ public class SessionFilesTest {
 		packet(out, t + 1, 80, 40000, 5000, 1001, 0x12, "");
 		packet(out, t + 2, 40000, 80, 1001, 5001, 0x18, request);
 		packet(out, t + 3, 80, 40000, 5001, 1001 + request.length(), 0x18, response);
-		packet(out, t + 4, 80, 40000, 5001 + response.length(), 1001 + request.length(), 0x11, "");
+		packet(out, t + 4, 40000, 80, 1001 + request.length(), 5001 + response.length(), 0x11, "");
+		packet(out, t + 4, 80, 40000, 5001 + response.length(), 1002 + request.length(), 0x11, "");
+		packet(out, t + 4, 40000, 80, 1002 + request.length(), 5002 + response.length(), 0x10, "");
+		// and a POST on a second connection, kept alive
+		String post = "POST /post HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: 3\r\n\r\na=1";
+		packet(out, t + 5, 40001, 80, 2000, 0, 0x02, "");
+		packet(out, t + 5, 80, 40001, 6000, 2001, 0x12, "");
+		packet(out, t + 6, 40001, 80, 2001, 6001, 0x18, post);
+		packet(out, t + 7, 80, 40001, 6001, 2001 + post.length(), 0x18, response);
 		out.close();
 		return file;
 	}
@@ -282,9 +291,10 @@ public class SessionFilesTest {
 		assertEquals(1, opened.size());
 		List<String> expected = new ArrayList<String>();
 		expected.add("GET http://127.0.0.1:8081/saz.txt 200 1700000000000-1700000000030 [] [hello]");
-		expected.add("GET http://127.0.0.1:8082/trace.txt 200 1700000001000-1700000001030 [] [hello\n]");
+		expected.add("GET http://127.0.0.1:8082/trace.txt 200 1700000001000-1700000001030 [] [hello]");
 		expected.add("GET http://127.0.0.1/pcap.txt 200 1700000002002-1700000002003 [] [hello]");
 		expected.add("GET http://127.0.0.1/again.txt 200 1700000002002-1700000002003 [] [hello]");
+		expected.add("POST http://127.0.0.1/post 200 1700000002006-1700000002007 [a=1] [hello]");
 		expected.add("GET http://127.0.0.1:8083/har.txt 200 1700000003000-1700000003030 [] [hello]");
 		expected.add("null Imported/dump.json -1 1700000004000-1700000004000 [] [{\"a\":1}]");
 		assertEquals(expected, describe(opened.get(0)));

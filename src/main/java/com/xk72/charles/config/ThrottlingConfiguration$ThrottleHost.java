@@ -1,11 +1,12 @@
 package com.xk72.charles.config;
 
+import com.xk72.charles.lib.Enableable;
 import com.xk72.net.Location;
 
 /**
  * A host throttled with its own setting, or with the global one when the setting is null.
  */
-public class ThrottlingConfiguration$ThrottleHost implements Cloneable {
+public class ThrottlingConfiguration$ThrottleHost implements Enableable, Cloneable {
     private Location location;
     private ThrottlingConfiguration$ThrottleSetting throttle;
     private boolean enabled = true;

@@ -86,8 +86,8 @@ public class SessionReconstructor
                 rstClientSeqNum = Integer.valueOf(packet.sequenceNumber);
             }
 
-            // Check reached sequence numbers
-            if (packet.payload != null)
+            // Check sequence numbers reached by data; the FIN takes one that carries none
+            if (packet.payload.length > 0)
             {
                 if (maxClientSeqNum == null || packet.sequenceNumber + packet.payload.length > maxClientSeqNum.intValue())
                 {
@@ -106,8 +106,8 @@ public class SessionReconstructor
                 rstServerSeqNum = Integer.valueOf(packet.sequenceNumber);
             }
 
-            // Check reached sequence numbers
-            if (packet.payload != null)
+            // Check sequence numbers reached by data; the FIN takes one that carries none
+            if (packet.payload.length > 0)
             {
                 if (maxServerSeqNum == null || packet.sequenceNumber + packet.payload.length > maxServerSeqNum.intValue())
                 {

@@ -17,6 +17,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.InetAddress;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Reads the trace format: a session header block, a blank line, then transaction blocks each ended
@@ -230,6 +231,12 @@ public class SessionTraceImporter implements SessionImporter {
 					}
 						
 					blockBytes = baos.toByteArray();
+					/* The line break before the terminator separates it from a body */
+					int end = blockBytes.length;
+					if (headerName.endsWith("-Body") && end > 0 && blockBytes[end - 1] == '\n') {
+						end -= (end > 1 && blockBytes[end - 2] == '\r') ? 2 : 1;
+						blockBytes = Arrays.copyOf(blockBytes, end);
+					}
 					
 					/* Read the rest of the line */
 					line = reader.readLine();

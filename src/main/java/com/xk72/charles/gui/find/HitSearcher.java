@@ -94,8 +94,8 @@ public final class HitSearcher extends ModelNodeVisitor {
                 hits.add(new SearchHit(n, kind, start, end));
             }
             // Advances by one, not by the match length, so overlapping matches are all found: "aa"
-            // in "aaa" gives 0 and 1.
-            start = input.indexOf(text, start + 1);
+            // in "aaa" gives 0 and 1. An empty text stops after its hit at the end.
+            start = start < input.length() ? input.indexOf(text, start + 1) : -1;
         }
 
         return hits;

@@ -294,16 +294,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
 
 		final SettingsFormHost actionSwitchboard = sh;
 
-		actionSwitchboard.findPanel("clear").setDelegate(new AbstractAction()
-		{
-			/* (non-Javadoc)
-			 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
-			 */
-			public void actionPerformed(ActionEvent e)
-			{
-				clear();
-			}
-		});
+		actionSwitchboard.findPanel("clear").setDelegate(new AbstractSessionFrameClosure8(this));
 
 		actionSwitchboard.findPanel("export").setDelegate(new ExportSessionAction(session));
 

@@ -1,10 +1,12 @@
 package com.xk72.charles.gui.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.gui.find.HitSearcher;
 import com.xk72.charles.gui.find.SearchHit;
 import com.xk72.charles.gui.find.SearchOptions;
@@ -17,12 +19,17 @@ import com.xk72.charles.model.Host;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -151,6 +158,84 @@ public class SessionFrameTest {
     frame.navTabs.setSelectedIndex(0);
     assertEquals(0, ((JTree) frame.activeNavigator().getComponent()).getModel().getChildCount(
         ((JTree) frame.activeNavigator().getComponent()).getModel().getRoot()));
+  }
+
+  @Test
+  public void clearSessionAsksFirstWhenThePreferenceIsTicked() throws Exception {
+    final ActionRegistry registry = new ActionRegistry();
+    final SessionFrame frame = new SessionFrame(new Session());
+    registry.switchTo(frame);
+    RecordingFixture.record(frame.getSession(), "/kept");
+    UserInterfaceConfiguration ui = RecordingFixture.context.getConfiguration().getUserInterfaceConfiguration();
+    boolean prompt = ui.isPromptToClearSession();
+    try {
+      ui.setPromptToClearSession(true);
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          registry.clearAction.actionPerformed(null);
+        }
+      });
+      final AbstractButton[] cancel = new AbstractButton[1];
+      long until = System.currentTimeMillis() + 5000;
+      while (cancel[0] == null && System.currentTimeMillis() < until) {
+        Thread.sleep(50);
+        SwingUtilities.invokeAndWait(new Runnable() {
+          public void run() {
+            Window[] windows = Window.getWindows();
+            for (int i = 0; i < windows.length; i++) {
+              if (windows[i] instanceof JDialog && windows[i].isShowing()) {
+                cancel[0] = findButton(windows[i], "Cancel");
+              }
+            }
+          }
+        });
+      }
+      assertNotNull(cancel[0]);
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          cancel[0].doClick();
+        }
+      });
+      RecordingFixture.flushEvents();
+      assertFalse(frame.getSession().isEmpty());
+
+      ui.setPromptToClearSession(false);
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          registry.clearAction.actionPerformed(null);
+        }
+      });
+      assertTrue(frame.getSession().isEmpty());
+    } finally {
+      ui.setPromptToClearSession(prompt);
+    }
+  }
+
+  private static AbstractButton findButton(Container c, String text) {
+    Component[] children = c.getComponents();
+    for (int i = 0; i < children.length; i++) {
+      if (children[i] instanceof AbstractButton && text.equals(((AbstractButton) children[i]).getText())) {
+        return (AbstractButton) children[i];
+      }
+      if (children[i] instanceof Container) {
+        AbstractButton found = findButton((Container) children[i], text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  @Test(timeout = 20000)
+  public void emptyFindGivesAHitPerCharacterAndOneAtTheEnd() throws Exception {
+    Session session = new Session();
+    RecordingFixture.record(session, "/empty");
+    SearchOptions options = new SearchOptions();
+    options.setText("");
+    options.setWhere(8);
+    options.setScope(1);
+    assertEquals("body of /empty".length() + 1, new HitSearcher(options, session).search().size());
   }
 
   @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.xk72.charles.gui.lib.TableLayoutUtils;
+import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.session.RecordingFixture;
 import com.xk72.charles.gui.session.SessionFrame;
 import com.xk72.charles.gui.transaction.diff.DiffEntry;
@@ -102,6 +104,25 @@ public class TransactionViewsTest {
 
     selectTab(view, "Response");
     waitForText(view.tabbedPane.getSelectedComponent(), "body of /alpha");
+  }
+
+  @Test
+  public void overviewNamesGetTheirWidthAndValuesTheRest() throws Exception {
+    final TransactionViewFrame view = new TransactionViewFrame(new SessionFrame(new Session()));
+    final List tables = new ArrayList();
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        view.view(alpha);
+        collect(view.tabbedPane.getComponentAt(view.tabbedPane.indexOfTab("Overview")), JTreeTable.class, tables);
+        JTable table = (JTable) tables.get(0);
+        table.setSize(600, 400);
+        table.doLayout();
+      }
+    });
+    JTable table = (JTable) tables.get(0);
+    int names = table.getColumnModel().getColumn(0).getWidth();
+    assertTrue(names >= TableLayoutUtils.getColumnContentWidth(table, 0));
+    assertEquals(600, names + table.getColumnModel().getColumn(1).getWidth());
   }
 
   @Test

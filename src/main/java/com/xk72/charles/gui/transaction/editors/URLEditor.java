@@ -42,7 +42,7 @@ public final class URLEditor extends AsyncTransactionViewer
     {
       protected void layoutColumns()
       {
-        TableLayoutUtils.setColumnWidth(this, 0, 5);
+        TableLayoutUtils.setColumnWidthWithPadding(this, 0, 5);
         TableLayoutUtils.setColumnWidthWithPadding(this, 1, 0);
       }
     };

@@ -25,9 +25,9 @@ public class GeneralPanel extends TransactionPanel {
 
 		treeTable = new JTreeTable(this.model.createTreeTableModel()) {
 			public void doLayout() {
-				// Column 0 is set narrow and column 1 is fitted before the normal layout, so that
-				// layout spreads the rest of the width around them.
-				TableLayoutUtils.setColumnWidth(this, 0, 5);
+				// Column 0 is fitted to its names and column 1 given the rest before the normal
+				// layout runs.
+				TableLayoutUtils.setColumnWidthWithPadding(this, 0, 5);
 				TableLayoutUtils.fillRemainingWidth(this, 1);
 
 				super.doLayout();

@@ -89,7 +89,7 @@ public class AuthenticationViewer extends AsyncTransactionViewer {
 
         table = new JTreeTable(model) {
             public void doLayout() {
-                TableLayoutUtils.setColumnWidth(this, 0, 5);
+                TableLayoutUtils.setColumnWidthWithPadding(this, 0, 5);
                 TableLayoutUtils.fillRemainingWidth(this, 1);
                 super.doLayout();
             }
