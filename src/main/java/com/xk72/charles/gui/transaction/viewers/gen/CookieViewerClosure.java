@@ -13,11 +13,11 @@ class CookieViewerClosure extends JTreeTable {
     }
 
     /**
-     * Column 0 is given a fixed width setting and column 1 flexes to take the remaining space,
+     * Column 0 is fitted to its names and column 1 flexes to take the remaining space,
      * before the normal layout runs.
      */
     public void doLayout() {
-        TableLayoutUtils.setColumnWidth(this, 0, 5);
+        TableLayoutUtils.setColumnWidthWithPadding(this, 0, 5);
         TableLayoutUtils.fillRemainingWidth(this, 1);
         super.doLayout();
     }

@@ -14,11 +14,11 @@ class FLVBodyViewerClosure2 extends MemoryJTable {
     }
 
     /**
-     * The first column gets a set width and the second stretches; this runs from the table's own
+     * The first column is fitted to its names and the second stretches; this runs from the table's own
      * column layout hook.
      */
     protected void layoutColumns() {
-        TableLayoutUtils.setColumnWidth(this, 0, 5);
+        TableLayoutUtils.setColumnWidthWithPadding(this, 0, 5);
         TableLayoutUtils.fillRemainingWidth(this, 1);
     }
 }

@@ -32,7 +32,7 @@ public final class HeadersViewer extends AsyncTransactionViewer {
             HeaderTableModel model = new HeaderTableModel(headers);
             table = new JTable(model) {
                 public void doLayout() {
-                    TableLayoutUtils.setColumnWidth(this, 0, 5);
+                    TableLayoutUtils.setColumnWidthWithPadding(this, 0, 5);
                     TableLayoutUtils.fillRemainingWidth(this, 1);
                     super.doLayout();
                 }

@@ -13,11 +13,11 @@ class SWFBodyViewerClosure extends JTreeTable {
     }
 
     /**
-     * The first column is fixed in width and the second takes up the spare space before normal
+     * The first column is fitted to its names and the second takes up the spare space before normal
      * layout.
      */
     public void doLayout() {
-        TableLayoutUtils.setColumnWidth(this, 0, 5);
+        TableLayoutUtils.setColumnWidthWithPadding(this, 0, 5);
         TableLayoutUtils.fillRemainingWidth(this, 1);
         super.doLayout();
     }
