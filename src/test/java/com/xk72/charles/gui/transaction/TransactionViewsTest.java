@@ -107,22 +107,38 @@ public class TransactionViewsTest {
   }
 
   @Test
-  public void overviewNamesGetTheirWidthAndValuesTheRest() throws Exception {
+  public void overviewAndHeaderNamesGetTheirWidthAndValuesTheRest() throws Exception {
     final TransactionViewFrame view = new TransactionViewFrame(new SessionFrame(new Session()));
-    final List tables = new ArrayList();
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
         view.view(alpha);
-        collect(view.tabbedPane.getComponentAt(view.tabbedPane.indexOfTab("Overview")), JTreeTable.class, tables);
-        JTable table = (JTable) tables.get(0);
-        table.setSize(600, 400);
-        table.doLayout();
       }
     });
-    JTable table = (JTable) tables.get(0);
-    int names = table.getColumnModel().getColumn(0).getWidth();
-    assertTrue(names >= TableLayoutUtils.getColumnContentWidth(table, 0));
-    assertEquals(600, names + table.getColumnModel().getColumn(1).getWidth());
+    selectTab(view, "Request");
+    final List tables = new ArrayList();
+    long until = System.currentTimeMillis() + 5000;
+    while (tables.size() < 2 && System.currentTimeMillis() < until) {
+      Thread.sleep(50);
+      RecordingFixture.flushEvents();
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          tables.clear();
+          collect(view.tabbedPane.getComponentAt(view.tabbedPane.indexOfTab("Overview")), JTreeTable.class, tables);
+          collect(view.tabbedPane.getComponentAt(view.tabbedPane.indexOfTab("Request")), JTable.class, tables);
+          for (int i = 0; i < tables.size(); i++) {
+            ((JTable) tables.get(i)).setSize(600, 400);
+            ((JTable) tables.get(i)).doLayout();
+          }
+        }
+      });
+    }
+    assertEquals(2, tables.size());
+    for (int i = 0; i < tables.size(); i++) {
+      JTable table = (JTable) tables.get(i);
+      int names = table.getColumnModel().getColumn(0).getWidth();
+      assertTrue(names >= TableLayoutUtils.getColumnContentWidth(table, 0));
+      assertEquals(600, names + table.getColumnModel().getColumn(1).getWidth());
+    }
   }
 
   @Test
