@@ -167,11 +167,10 @@ public abstract class CharlesContext {
     }
 
     /**
-     * Starts the proxy and applies the startup settings. An unlicensed copy exits after 30 minutes.
+     * Applies the startup settings and then starts the proxy, so traffic is recorded from the moment
+     * the port accepts it. An unlicensed copy exits after 30 minutes.
      */
     public void start() {
-        proxyManager.start();
-
         StartupConfiguration startupConfiguration = configuration.getStartupConfiguration();
         if (startupConfiguration.isThrottling()) {
             proxyManager.setThrottling(true);
@@ -180,6 +179,7 @@ public abstract class CharlesContext {
             Session session = fileManager.createEmptySession();
             proxyManager.setRecordingSession(session);
         }
+        proxyManager.start();
         SystemProxies.applyProxies();
 
         if (!Licence.isLicensed()) {

@@ -3,6 +3,8 @@ package com.xk72.charles.gui;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.TextAreaUtils;
 
+import java.util.concurrent.FutureTask;
+
 import javax.swing.SwingUtilities;
 
 final class GuiContext extends CharlesContext {
@@ -11,6 +13,8 @@ final class GuiContext extends CharlesContext {
 	final Main main;
 
 	private Object lock = new Object();
+
+	private ThreadLocal queuedError = new ThreadLocal();
 
 	GuiContext(Main main) {
 		this.main = main;
@@ -24,7 +28,24 @@ final class GuiContext extends CharlesContext {
 	}
 
 	public final void error(String message) {
-		SwingUtilities.invokeLater(new MessageErrorRunnable(this, message));
+		FutureTask shown = new FutureTask(new MessageErrorRunnable(this, message), null);
+		queuedError.set(shown);
+		SwingUtilities.invokeLater(shown);
+	}
+
+	/**
+	 * A message that the exiting thread queued just before (the unlicensed timeout's) tells why the
+	 * program closes, so it is dismissed first.
+	 */
+	public final void exit(int status, boolean force) {
+		FutureTask shown = (FutureTask) queuedError.get();
+		if (shown != null && !SwingUtilities.isEventDispatchThread()) {
+			try {
+				shown.get();
+			} catch (Exception e) {
+			}
+		}
+		super.exit(status, force);
 	}
 
 	public final void status(String message) {

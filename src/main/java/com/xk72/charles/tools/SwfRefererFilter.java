@@ -25,6 +25,7 @@ public final class SwfRefererFilter extends ProxyAdapter implements CharlesToolF
   private RefererEnhancementTool tool;
 
   public SwfRefererFilter(RefererEnhancementTool tool) {
+    this.tool = tool;
   }
 
   public int getOrder() {
@@ -36,7 +37,7 @@ public final class SwfRefererFilter extends ProxyAdapter implements CharlesToolF
 
   public void receivedRequestHeader(ProxyEvent event) {
     // An existing Referer is never replaced.
-    if (event.getRequestHeader().get("Referer") == null) {
+    if (tool.isActiveFor(event) && event.getRequestHeader().get("Referer") == null) {
       URL url;
       try {
         url = event.toURL();
@@ -60,7 +61,7 @@ public final class SwfRefererFilter extends ProxyAdapter implements CharlesToolF
 
   public void receivingResponseBody(ProxyEvent event) {
     final String contentTypeString = ContentTypes.getBaseContentType(event.getResponseHeader());
-    if (contentTypeString != null && contentTypeString.equals("text/html")) {
+    if (contentTypeString != null && contentTypeString.equals("text/html") && tool.isActiveFor(event)) {
       // The body builds up across chunks in an event attribute, so a reference split over a chunk
       // boundary is still found.
       StringBuffer body = (StringBuffer) event.getAttribute(bodyAttributeKey);

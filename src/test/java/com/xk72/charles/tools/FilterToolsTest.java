@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.xk72.charles.CharlesConfigIO;
 import com.xk72.charles.config.CharlesConfiguration;
@@ -17,7 +19,11 @@ import com.xk72.net.Location;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -149,6 +155,58 @@ public class FilterToolsTest {
       tool.activate(false);
       ((SelectedHostsToolConfiguration) tool.getConfiguration()).setUseSelectedLocations(false);
     }
+  }
+
+  /**
+   * A .swf gets the page that mentioned it as its Referer: with the tool limited to one location only
+   * there, with all locations on every host.
+   */
+  @Test
+  public void refererEnhancementGivesSwfRequestsTheirPageOnItsLocations() throws Exception {
+    final Map referers = Collections.synchronizedMap(new HashMap());
+    HttpHandler pageWithMovie = new HttpHandler() {
+      public void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().endsWith(".swf")) {
+          referers.put(new Integer(exchange.getLocalAddress().getPort()), exchange.getRequestHeaders().getFirst("Referer"));
+        }
+        byte[] body = "<html><embed src=\"movie.swf\"></html>".getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "text/html");
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+      }
+    };
+    HttpServer[] hosts = new HttpServer[2];
+    String[] pages = new String[2];
+    for (int i = 0; i < 2; i++) {
+      hosts[i] = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+      hosts[i].createContext("/", pageWithMovie);
+      hosts[i].start();
+      pages[i] = "http://127.0.0.1:" + hosts[i].getAddress().getPort() + "/page.html";
+    }
+    RefererEnhancementTool tool = (RefererEnhancementTool) tool(RefererEnhancementTool.class);
+    SelectedHostsToolConfiguration configuration = (SelectedHostsToolConfiguration) tool.getConfiguration();
+    configuration.setUseSelectedLocations(true);
+    tool.selectLocation(new Location("http://127.0.0.1:" + hosts[0].getAddress().getPort() + "/*"));
+    tool.activate(true);
+    try {
+      assertEquals(pages[0], movieReferer(pages[0], referers));
+      assertNull(movieReferer(pages[1], referers));
+      configuration.setUseSelectedLocations(false);
+      assertEquals(pages[1], movieReferer(pages[1], referers));
+    } finally {
+      tool.activate(false);
+      configuration.setUseSelectedLocations(false);
+      hosts[0].stop(0);
+      hosts[1].stop(0);
+    }
+  }
+
+  /** Visits the page, then its movie, and gives the Referer the movie's server saw. */
+  private static Object movieReferer(String page, Map referers) throws IOException {
+    ToolsFixture.get(page, null);
+    ToolsFixture.get(page.replace("page.html", "movie.swf"), null);
+    return referers.get(new Integer(new URL(page).getPort()));
   }
 
   @Test
