@@ -168,7 +168,8 @@ public abstract class CharlesContext {
 
     /**
      * Applies the startup settings and then starts the proxy, so traffic is recorded from the moment
-     * the port accepts it. An unlicensed copy exits after 30 minutes.
+     * the port accepts it. The state it started in is posted after the proxy's own progress
+     * messages. An unlicensed copy exits after 30 minutes.
      */
     public void start() {
         StartupConfiguration startupConfiguration = configuration.getStartupConfiguration();
@@ -180,6 +181,11 @@ public abstract class CharlesContext {
             proxyManager.setRecordingSession(session);
         }
         proxyManager.start();
+        if (startupConfiguration.isNewSession()) {
+            status("Recording Started");
+        } else if (startupConfiguration.isThrottling()) {
+            status("Throttling Started");
+        }
         SystemProxies.applyProxies();
 
         if (!Licence.isLicensed()) {

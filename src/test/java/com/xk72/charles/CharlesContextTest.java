@@ -12,9 +12,11 @@ import com.xk72.charles.model.TransactionCollector;
 
 import java.awt.Dialog;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -57,7 +59,8 @@ public class CharlesContextTest {
 
     /**
      * A burst of requests sent as soon as the port opens is all recorded, however slowly the startup
-     * session comes up (in the GUI program it opens its window).
+     * session comes up (in the GUI program it opens its window). The last status is the state it
+     * started in.
      */
     @Test
     public void requestsFromTheMomentThePortOpensAreRecorded() throws Exception {
@@ -96,6 +99,9 @@ public class CharlesContextTest {
                 context.start();
             }
         };
+        PrintStream console = System.out;
+        ByteArrayOutputStream statuses = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(statuses, true));
         starter.start();
         Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port));
         int sent = 0;
@@ -109,6 +115,8 @@ public class CharlesContextTest {
             }
         }
         starter.join();
+        System.setOut(console);
+        assertTrue(statuses.toString(), statuses.toString().endsWith("Starting Proxy Server" + System.getProperty("line.separator") + "Recording Started" + System.getProperty("line.separator")));
         TransactionCollector collector = new TransactionCollector();
         for (int i = 0; i < 100 && collector.getTransactions().size() < 5; i++) {
             Thread.sleep(50);

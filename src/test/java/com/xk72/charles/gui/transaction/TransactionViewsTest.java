@@ -139,6 +139,25 @@ public class TransactionViewsTest {
       assertTrue(names >= TableLayoutUtils.getColumnContentWidth(table, 0));
       assertEquals(600, names + table.getColumnModel().getColumn(1).getWidth());
     }
+
+    final TransactionDiffViewFrame diff = new TransactionDiffViewFrame(null);
+    final List diffTables = new ArrayList();
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        diff.view(new ModelNode[] {alpha, beta});
+        collect(diff.tabbedPane.getComponentAt(diff.tabbedPane.indexOfTab("Overview")), JTreeTable.class, diffTables);
+        for (int i = 0; i < diffTables.size(); i++) {
+          JTable table = (JTable) diffTables.get(i);
+          table.setSize(TableLayoutUtils.getColumnContentWidth(table, 0) + 5 + TableLayoutUtils.getColumnContentWidth(table, 1), 400);
+          table.doLayout();
+        }
+      }
+    });
+    assertEquals(2, diffTables.size());
+    for (int i = 0; i < diffTables.size(); i++) {
+      JTable table = (JTable) diffTables.get(i);
+      assertTrue(table.getColumnModel().getColumn(0).getWidth() >= TableLayoutUtils.getColumnContentWidth(table, 0));
+    }
   }
 
   @Test

@@ -56,9 +56,9 @@ public final class DiffGeneralPanel extends TransactionPanel
     DiffJTreeTable treeTable1 = new DiffJTreeTable(models[0]) {
       public void doLayout()
       {
-        // Column 0 is pinned narrow and column 1 packed to its contents on every layout, before
-        // the table lays out the rest.
-        TableLayoutUtils.setColumnWidth(this, 0, 5);
+        // Column 0 is fitted to its names and column 1 packed to its contents on every layout,
+        // before the table lays out the rest.
+        TableLayoutUtils.setColumnWidthWithPadding(this, 0, 5);
         TableLayoutUtils.setColumnWidthWithPadding(this, 1, 0);
         super.doLayout();
       }
@@ -68,7 +68,7 @@ public final class DiffGeneralPanel extends TransactionPanel
     DiffJTreeTable treeTable2 = new DiffJTreeTable(models[1]) {
       public void doLayout()
       {
-        TableLayoutUtils.setColumnWidth(this, 0, 5);
+        TableLayoutUtils.setColumnWidthWithPadding(this, 0, 5);
         TableLayoutUtils.setColumnWidthWithPadding(this, 1, 0);
         super.doLayout();
       }
