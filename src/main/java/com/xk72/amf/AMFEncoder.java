@@ -363,6 +363,7 @@ public class AMFEncoder {
         AMFClassDefinition def = obj.getClassDefinition();
         String className = def.getClassName() != null ? def.getClassName() : "";
         if (obj instanceof AMFExternalizedObject) {
+            traits3.add(className + "*");
             writeU29(7);
             writeAMF3String(className);
             writeAMF3(((AMFExternalizedObject) obj).getData());
