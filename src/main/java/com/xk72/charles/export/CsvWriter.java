@@ -18,9 +18,9 @@ public final class CsvWriter extends Writer {
 	public final void writeString(String data) {
 		out.print("\"");
 		if (data != null) {
-			// Quotes are escaped with a backslash rather than doubled; null prints an empty quoted
+			// Quotes are doubled; null prints an empty quoted
 			// field.
-			data = StringUtils.replaceAll(data, "\"", "\\\"");
+			data = StringUtils.replaceAll(data, "\"", "\"\"");
 			out.print(data);
 		}
 		out.print("\",");
