@@ -164,7 +164,8 @@ public final class HarExporter extends ExportFormat
 		try
 		{
 			// If the URL cannot be built, the url key is left out of the request.
-			jsonWriter.key("url").value(t.toURL());
+			Object url = t.toURL();
+			jsonWriter.key("url").value(url);
 		}
 		catch(MalformedURLException e) { }
 		jsonWriter.key("httpVersion").value(t.getProtocolVersion());
@@ -226,7 +227,8 @@ public final class HarExporter extends ExportFormat
 		if(t.getResponseHeader() instanceof HttpFields)
 			try
 			{
-				jsonWriter.key("statusText").value(((HttpFields)t.getResponseHeader()).parseResponseFirstLine().getStatusText());
+				Object statusText = ((HttpFields)t.getResponseHeader()).parseResponseFirstLine().getStatusText();
+				jsonWriter.key("statusText").value(statusText);
 			}
 			catch(ProxyException e) { }
 		jsonWriter.key("httpVersion").value(t.getResponseProtocolVersion());
@@ -261,7 +263,8 @@ public final class HarExporter extends ExportFormat
 				try
 				{
 					// If the decoded body cannot be read, neither text nor encoding is written.
-					jsonWriter.key("text").value(Base64Codec.encode(t.getDecodedResponseBody()));
+					Object encodedBody = Base64Codec.encode(t.getDecodedResponseBody());
+					jsonWriter.key("text").value(encodedBody);
 					jsonWriter.key("encoding").value("base64");
 				}
 				catch(IOException e) { }
