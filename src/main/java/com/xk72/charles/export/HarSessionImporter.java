@@ -259,6 +259,7 @@ public final class HarSessionImporter implements SessionImporter {
      */
     private void readPostData(JsonParser parser, Transaction transaction) throws IOException {
         AbstractBodyBuilder bodyBuilder = new FormBodyBuilder();
+        String text = null;
 
         parser.nextToken();
         while (parser.nextToken() != JsonToken.END_OBJECT) {
@@ -336,13 +337,21 @@ public final class HarSessionImporter implements SessionImporter {
                         bodyBuilder.addParameter(name, (Object) value);
                     }
                 }
+            } else if ("text".equals(currentName)) {
+                parser.nextToken();
+                text = parser.getText();
             } else {
                 skipValue(parser);
             }
         }
 
-        // Always set, so a postData without params still replaces the request body.
-        transaction.setRequestBody(bodyBuilder.build());
+        // Always set. Without params the text, when present, becomes the request body as UTF-8
+        // bytes, and a postData with neither still replaces the request body.
+        if (text != null && bodyBuilder.getParameters().isEmpty()) {
+            transaction.setRequestBody(text.getBytes("UTF-8"));
+        } else {
+            transaction.setRequestBody(bodyBuilder.build());
+        }
         transaction.setRequestBodyDecoded(true);
     }
 
