@@ -158,6 +158,7 @@ public class PcapReader
                             byte[] destAddress = new byte[4];
                             packetStream.read(sourceAddress);
                             packetStream.read(destAddress);
+                            packetStream.skipFully(ipHeaderLength - 20);
                             // Fragments cannot be reassembled
                             if (fragmentOffset != 0)
                             {
@@ -177,7 +178,7 @@ public class PcapReader
                                     int sequenceNumber = packetStream.readInt();
                                     int ackNumber = packetStream.readInt();
                                     int tcpHeaderLength = packetStream.readBits(4) << 2;
-                                    int reserved = packetStream.readBits(4);
+                                    int reserved = packetStream.readBits(3);
                                     boolean tcpReservedBit = packetStream.readBoolean();
                                     boolean tcpReservedBit2 = packetStream.readBoolean();
                                     boolean tcpReservedBit3 = packetStream.readBoolean();
@@ -186,6 +187,7 @@ public class PcapReader
                                     boolean psh = packetStream.readBoolean();
                                     boolean rst = packetStream.readBoolean();
                                     boolean syn = packetStream.readBoolean();
+                                    boolean fin = packetStream.readBoolean();
                                     int tcpWindowSize = packetStream.readUnsignedShort();
                                     int tcpChecksum = packetStream.readUnsignedShort();
                                     int urgentPointer = packetStream.readUnsignedShort();
@@ -255,6 +257,7 @@ public class PcapReader
                 byte[] destAddress = new byte[4];
                 packetStream.read(sourceAddress);
                 packetStream.read(destAddress);
+                packetStream.skipFully(ipHeaderLength - 20);
                 // Fragments cannot be reassembled
                 if (fragmentOffset != 0)
                 {
@@ -274,7 +277,7 @@ public class PcapReader
                         int sequenceNumber = packetStream.readInt();
                         int ackNumber = packetStream.readInt();
                         int tcpHeaderLength = packetStream.readBits(4) << 2;
-                        int reserved = packetStream.readBits(4);
+                        int reserved = packetStream.readBits(3);
                         boolean tcpReservedBit = packetStream.readBoolean();
                         boolean tcpReservedBit2 = packetStream.readBoolean();
                         boolean tcpReservedBit3 = packetStream.readBoolean();
@@ -283,6 +286,7 @@ public class PcapReader
                         boolean psh = packetStream.readBoolean();
                         boolean rst = packetStream.readBoolean();
                         boolean syn = packetStream.readBoolean();
+                        boolean fin = packetStream.readBoolean();
                         int tcpWindowSize = packetStream.readUnsignedShort();
                         int tcpChecksum = packetStream.readUnsignedShort();
                         int urgentPointer = packetStream.readUnsignedShort();
