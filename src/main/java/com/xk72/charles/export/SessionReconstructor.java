@@ -79,8 +79,8 @@ public class SessionReconstructor
         while (li.hasNext())
         {
             TcpPacket packet = (TcpPacket)li.next();
-            // Check for valid rst flag
-            if (packet.rst)
+            // Check for valid start flag
+            if (packet.syn)
             {
                 clientHasRstFlag = true;
                 rstClientSeqNum = Integer.valueOf(packet.sequenceNumber);
@@ -99,8 +99,8 @@ public class SessionReconstructor
         while (li.hasNext())
         {
             TcpPacket packet = (TcpPacket)li.next();
-            // Check for valid rst flag
-            if (packet.rst)
+            // Check for valid start flag
+            if (packet.syn)
             {
                 serverHasRstFlag = true;
                 rstServerSeqNum = Integer.valueOf(packet.sequenceNumber);
@@ -221,11 +221,18 @@ public class SessionReconstructor
                     String hostHeader = clientRequestFields.get("Host");
                     if (hostHeader != null)
                     {
-                        int colon = hostHeader.indexOf(':');
-                        if (colon != -1)
+                        int colon = hostHeader.lastIndexOf(':');
+                        if (colon != -1 && colon > hostHeader.lastIndexOf(']'))
                         {
                             proxyEvent.setHost(hostHeader.substring(0, colon));
-                            proxyEvent.setPort(Integer.parseInt(hostHeader.substring(colon + 1)));
+                            try
+                            {
+                                proxyEvent.setPort(Integer.parseInt(hostHeader.substring(colon + 1)));
+                            }
+                            catch (NumberFormatException nfe)
+                            {
+                                proxyEvent.setPort(-1);
+                            }
                         }
                         else
                         {
