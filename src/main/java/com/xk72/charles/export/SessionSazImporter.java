@@ -218,9 +218,12 @@ public final class SessionSazImporter implements SessionImporter {
     HttpFields httpfields = new HttpFields();
     if(httpfields.read(headerlinereader)) {
       transaction.setRequestHeader(httpfields);
-      decodeBody(transaction, httpfields, headerlinereader);
+      InputStream inputstream = headerlinereader;
+      String encoding;
+      if((encoding = httpfields.getField("Transfer-Encoding")) != null && encoding.equalsIgnoreCase("chunked"))
+        inputstream = new ChunkedInputStream(headerlinereader);
       ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-      StreamUtil.copy(headerlinereader, bytearrayoutputstream);
+      StreamUtil.copy(inputstream, bytearrayoutputstream);
       headerlinereader.close();
       // A first line that cannot be parsed is ignored. The headers and body are still kept.
       try {
