@@ -51,14 +51,17 @@ public final class HarSessionImporter implements SessionImporter {
 
         JsonFactory factory = new JsonFactory();
         JsonParser parser = factory.createJsonParser(file);
-
-        // Moves onto the root object's opening brace so the loop below sees its fields.
-        parser.nextToken();
-        while (parser.nextToken() != JsonToken.END_OBJECT) {
-            String currentName = parser.getCurrentName();
-            if ("log".equals(currentName)) {
-                readLog(parser, session);
+        try {
+            // Moves onto the root object's opening brace so the loop below sees its fields.
+            parser.nextToken();
+            while (parser.nextToken() != JsonToken.END_OBJECT) {
+                String currentName = parser.getCurrentName();
+                if ("log".equals(currentName)) {
+                    readLog(parser, session);
+                }
             }
+        } finally {
+            parser.close();
         }
 
         return session;

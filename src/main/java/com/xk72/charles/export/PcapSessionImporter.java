@@ -36,40 +36,43 @@ public class PcapSessionImporter implements SessionImporter {
   private static Map readConnections(File file) throws IOException {
     PcapReader r = new PcapReader(file);
     HashMap hashmap = new HashMap();
-    Object record = r.readPacket();
-    // InstanceHolder.instance marks the end of input. Null and non-TCP records are skipped.
-    while(record != InstanceHolder.instance) {
-      if(record != null && (record instanceof TcpPacket)) {
-        TcpPacket packet = (TcpPacket)record;
-        FlowEndpoints endpoints = new FlowEndpoints(packet.getSourceAddress(), packet.getDestinationAddress(), packet.sourcePort, packet.destPort);
-        SessionReconstructor reconstructor;
-        // packets matching the reversed endpoints belong to the server side
-        boolean fromClient = true;
-        if((reconstructor = (SessionReconstructor) hashmap.get(endpoints)) == null) {
-          reconstructor = (SessionReconstructor) hashmap.get(endpoints.reversed());
-          fromClient = false;
+    try {
+      Object record = r.readPacket();
+      // InstanceHolder.instance marks the end of input. Null and non-TCP records are skipped.
+      while(record != InstanceHolder.instance) {
+        if(record != null && (record instanceof TcpPacket)) {
+          TcpPacket packet = (TcpPacket)record;
+          FlowEndpoints endpoints = new FlowEndpoints(packet.getSourceAddress(), packet.getDestinationAddress(), packet.sourcePort, packet.destPort);
+          SessionReconstructor reconstructor;
+          // packets matching the reversed endpoints belong to the server side
+          boolean fromClient = true;
+          if((reconstructor = (SessionReconstructor) hashmap.get(endpoints)) == null) {
+            reconstructor = (SessionReconstructor) hashmap.get(endpoints.reversed());
+            fromClient = false;
+          }
+          // Neither direction matched, so this packet's source becomes the client side of a new
+          // flow. The reset is needed because the reversed lookup cleared fromClient.
+          if(reconstructor == null) {
+            reconstructor = new SessionReconstructor(endpoints);
+            hashmap.put(endpoints, reconstructor);
+            fromClient = true;
+          }
+          if(fromClient)
+            reconstructor.addClientPacket(packet);
+          else
+            reconstructor.addServerPacket(packet);
         }
-        // Neither direction matched, so this packet's source becomes the client side of a new
-        // flow. The reset is needed because the reversed lookup cleared fromClient.
-        if(reconstructor == null) {
-          reconstructor = new SessionReconstructor(endpoints);
-          hashmap.put(endpoints, reconstructor);
-          fromClient = true;
+        try {
+          record = r.readPacket();
+        } catch(EOFException eofexception) {
+          // End of file becomes the sentinel so the loop exits normally.
+          record = InstanceHolder.instance;
         }
-        if(fromClient)
-          reconstructor.addClientPacket(packet);
-        else
-          reconstructor.addServerPacket(packet);
       }
-      try {
-        record = r.readPacket();
-      } catch(EOFException eofexception) {
-        // End of file becomes the sentinel so the loop exits normally.
-        record = InstanceHolder.instance;
-      }
-    }
 
-    r.close();
+    } finally {
+      r.close();
+    }
     return hashmap;
   }
 

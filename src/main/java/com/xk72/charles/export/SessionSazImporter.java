@@ -49,26 +49,28 @@ public final class SessionSazImporter implements SessionImporter {
       // id.
       HashMap hashmap = new HashMap();
       ZipFile zipfile = new ZipFile(file);
-      for(Enumeration enumeration = zipfile.entries(); enumeration.hasMoreElements();) {
-        ZipEntry zipentry = (ZipEntry)enumeration.nextElement();
-        String name = zipentry.getName();
-        Matcher matcher = p.matcher(name);
-        if(matcher.matches()) {
-          String id;
-          if((id = matcher.group(1)) != null)
-          if(name.endsWith("_c.txt"))
-            readRequest(zipfile.getInputStream(zipentry), getOrCreateTransaction(id, hashmap));
-          else
-          if(name.endsWith("_m.xml"))
-            parseMetadata(zipfile.getInputStream(zipentry), getOrCreateTransaction(id, hashmap));
-          else
-          if(name.endsWith("_s.txt"))
-            readResponse(zipfile.getInputStream(zipentry), getOrCreateTransaction(id, hashmap));
+      try {
+        for(Enumeration enumeration = zipfile.entries(); enumeration.hasMoreElements();) {
+          ZipEntry zipentry = (ZipEntry)enumeration.nextElement();
+          String name = zipentry.getName();
+          Matcher matcher = p.matcher(name);
+          if(matcher.matches()) {
+            String id;
+            if((id = matcher.group(1)) != null)
+            if(name.endsWith("_c.txt"))
+              readRequest(zipfile.getInputStream(zipentry), getOrCreateTransaction(id, hashmap));
+            else
+            if(name.endsWith("_m.xml"))
+              parseMetadata(zipfile.getInputStream(zipentry), getOrCreateTransaction(id, hashmap));
+            else
+            if(name.endsWith("_s.txt"))
+              readResponse(zipfile.getInputStream(zipentry), getOrCreateTransaction(id, hashmap));
+          }
+
         }
-
+      } finally {
+        zipfile.close();
       }
-
-      zipfile.close();
       ArrayList arraylist;
       // Ids are sorted as strings, so "10" comes before "9". Ids without equal-width zero padding
       // are therefore added out of numeric order.

@@ -45,79 +45,84 @@ public class SessionTraceImporter implements SessionImporter {
 	 * @see com.xk72.charles.export.SessionImporter#importSession(java.io.File, com.xk72.charles.model.Session)
 	 */
 	public final Session importSession(File file, Session target) throws IOException {
-		reader = new HeaderLineReader(new BufferedInputStream(new FileInputStream(file)));
-		// The first blank line ends the session header; every later blank line ends the current
-		// transaction, so the next field starts a new one.
-		boolean readingSessionHeader = true;
+		FileInputStream in = new FileInputStream(file);
+		reader = new HeaderLineReader(new BufferedInputStream(in));
+		try {
+			// The first blank line ends the session header; every later blank line ends the current
+			// transaction, so the next field starts a new one.
+			boolean readingSessionHeader = true;
 		
-		/* Store these instead of adding them directly to the target so that if we throw an exception
-		 * we do not put a partial session into the target.
-		 */
-		ArrayList<Transaction> transactions = new ArrayList<Transaction>();
-		Transaction t = null;
-		lineNumber = 1;
+			/* Store these instead of adding them directly to the target so that if we throw an exception
+			 * we do not put a partial session into the target.
+			 */
+			ArrayList<Transaction> transactions = new ArrayList<Transaction>();
+			Transaction t = null;
+			lineNumber = 1;
 		
-		String line = reader.readLine();
-		while (line != null) {
-			parseLine(line);
+			String line = reader.readLine();
+			while (line != null) {
+				parseLine(line);
 			
-			/* Apply the field */
-			if (headerName == null) {
-				if (readingSessionHeader) {
-					readingSessionHeader = false;
-				} else {
-					// Dropping t makes the next non-empty line create a fresh transaction, so
-					// repeated blank lines never add empty transactions.
-					t = null;
-				}
-			} else {
-				if (readingSessionHeader) {
-					/* Read session header field */
-					if (headerName.equals("HTTP-Trace-Version")) {
-						if (headerValue == null) {
-							throw new IOException("Invalid version header");
-						}
-						// Plain string comparison, so "1.0" and lower pass while "1.1" fails; it
-						// is lexical, not numeric, so "10.0" would also sort below "1.1".
-						if (headerValue.compareTo("1.0") > 0) {
-							throw new IOException("Unsupported version: " + headerValue);
-						}
+				/* Apply the field */
+				if (headerName == null) {
+					if (readingSessionHeader) {
+						readingSessionHeader = false;
+					} else {
+						// Dropping t makes the next non-empty line create a fresh transaction, so
+						// repeated blank lines never add empty transactions.
+						t = null;
 					}
 				} else {
-					/* Read transaction field */
-					if (t == null) {
-						t = new Transaction();
-						/* Status code for a completed transaction */
-						t.setStatus(80);
-						transactions.add(t);
-					}
-					try {
-						applyField(t);
-					} catch (ParseException e) {
-						e.printStackTrace();
+					if (readingSessionHeader) {
+						/* Read session header field */
+						if (headerName.equals("HTTP-Trace-Version")) {
+							if (headerValue == null) {
+								throw new IOException("Invalid version header");
+							}
+							// Plain string comparison, so "1.0" and lower pass while "1.1" fails; it
+							// is lexical, not numeric, so "10.0" would also sort below "1.1".
+							if (headerValue.compareTo("1.0") > 0) {
+								throw new IOException("Unsupported version: " + headerValue);
+							}
+						}
+					} else {
+						/* Read transaction field */
+						if (t == null) {
+							t = new Transaction();
+							/* Status code for a completed transaction */
+							t.setStatus(80);
+							transactions.add(t);
+						}
+						try {
+							applyField(t);
+						} catch (ParseException e) {
+							e.printStackTrace();
 						
-						throw new IOException("Failed to parse value on line " + lineNumber + ": " + line);
+							throw new IOException("Failed to parse value on line " + lineNumber + ": " + line);
+						}
 					}
 				}
-			}
 			
-			/* Read next line */
-			lineNumber++;
-			line = reader.readLine();
-		}
+				/* Read next line */
+				lineNumber++;
+				line = reader.readLine();
+			}
 		
-		// Transactions are only added after the whole file parsed, so a failure leaves the target
-		// untouched.
-		if (target == null) {
-			target = new Session();
-		}
+			// Transactions are only added after the whole file parsed, so a failure leaves the target
+			// untouched.
+			if (target == null) {
+				target = new Session();
+			}
 		
-		/* Add the transactions to the session */
-		for (Transaction trans : transactions) {
-			target.addTransaction(trans);
-		}
+			/* Add the transactions to the session */
+			for (Transaction trans : transactions) {
+				target.addTransaction(trans);
+			}
 		
-		return target;
+			return target;
+		} finally {
+			in.close();
+		}
 	}
 	
 	private void applyField(Transaction t) throws IOException, ParseException {
