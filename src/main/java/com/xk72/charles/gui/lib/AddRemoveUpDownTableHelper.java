@@ -23,11 +23,10 @@ public final class AddRemoveUpDownTableHelper extends AddRemoveTableHelper {
    }
 
    /**
-    * The editor is always null and the column is always 0 here, whatever column is passed; Add
-    * therefore starts editing column 0.
+    * The editor is always null here; Add starts editing the given column.
     */
    public static JPanel createUpDownButtonPanel(final JTable table, final int column) {
-      return buildButtonPanel(table, null, 0);
+      return buildUpDownButtonPanel(table, null, column);
    }
 
    private static JPanel buildUpDownButtonPanel(final JTable table, final RowEditor editor, final int column) {
