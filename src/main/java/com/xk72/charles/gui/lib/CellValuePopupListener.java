@@ -59,9 +59,8 @@ public final class CellValuePopupListener extends MouseAdapter {
             Point mousePoint = event.getPoint();
             int rowIndex = table.rowAtPoint(mousePoint);
             int columnIndex = table.columnAtPoint(mousePoint);
-            if (columnIndex == this.columnIndex) {
-                // A click below the last row gives a row index of -1, which is passed as is to
-                // getValueAt.
+            if (rowIndex >= 0 && columnIndex == this.columnIndex) {
+                // A click below the last row gives a row index of -1 and opens no popup.
                 Object value = table.getValueAt(rowIndex, columnIndex);
                 showCellValuePopup(value, mousePoint, table);
                 event.consume();

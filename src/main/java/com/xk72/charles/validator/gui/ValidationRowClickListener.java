@@ -29,7 +29,7 @@ final class ValidationRowClickListener extends MouseAdapter {
                 int column = this.owner.treeTable.columnAtPoint(event.getPoint());
                 // Only the tree column holds the node; other columns are ignored and left
                 // unconsumed.
-                if (column == 0) {
+                if (row >= 0 && column == 0) {
                     DefaultTreeTableNode node = (DefaultTreeTableNode) this.owner.treeTable.getModel().getValueAt(row, 0);
                     if (node.getUserObject() != null && node.getUserObject() instanceof ValidatorMessage) {
                         ValidatorMessage message = (ValidatorMessage) node.getUserObject();

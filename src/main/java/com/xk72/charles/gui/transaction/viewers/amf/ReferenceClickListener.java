@@ -32,10 +32,10 @@ public final class ReferenceClickListener extends MouseAdapter {
             final int row = treeTable.rowAtPoint(p);
             final int col = treeTable.columnAtPoint(p);
 
-            if (col == 2) {
+            if (row >= 0 && col == 2) {
                 Object val = treeTable.getValueAt(row, col);
                 CellValuePopupListener.showCellValuePopup(val, p, treeTable);
-            } else if (col == 1) {
+            } else if (row >= 0 && col == 1) {
                 // The node is read from column 0 even though the click was in column 1. A
                 // PropertyNode wrapper is unwrapped to reach the value.
                 Object node = treeTable.getValueAt(row, 0);
