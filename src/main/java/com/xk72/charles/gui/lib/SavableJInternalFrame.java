@@ -46,8 +46,8 @@ public abstract class SavableJInternalFrame extends JInternalFrame implements Ac
             // Loops until a file is chosen and accepted, or the chooser is cancelled.
             while ((action = chooser.showSaveDialog(this)) == JFileChooser.APPROVE_OPTION && (saveFile = chooser.getSelectedFile()) != null) {
                 if ((saveFile = approveFile(saveFile)).exists()) {
-                    // Result 1 is Cancel: declining the replace reopens the chooser.
-                    if ((option = ExtendedJOptionPane.showOptionDialog(this, "A file named \"" + saveFile.getName() + "\" already exists.", "Replace Existing File", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, new String[]{"Replace", "Cancel"}, "Replace")) != 1)
+                    // Only result 0 is Replace; Cancel or closing the question reopens the chooser.
+                    if ((option = ExtendedJOptionPane.showOptionDialog(this, "A file named \"" + saveFile.getName() + "\" already exists.", "Replace Existing File", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, new String[]{"Replace", "Cancel"}, "Replace")) == 0)
                         break;
                     // replacing was declined, so a later cancel in the chooser must not save to this file
                     saveFile = null;
