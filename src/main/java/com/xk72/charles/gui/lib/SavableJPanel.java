@@ -60,8 +60,8 @@ public abstract class SavableJPanel extends JPanel implements ActionSwitcher, Ch
             // Repeats until cancel, a new file, or an approved replace.
             while ((action = chooser.showSaveDialog(this)) == JFileChooser.APPROVE_OPTION && (saveFile = chooser.getSelectedFile()) != null) {
                 if ((saveFile = approveFile(saveFile)).exists()) {
-                    // Result 1 is Cancel and reopens the chooser.
-                    if ((option = ExtendedJOptionPane.showOptionDialog(this, "A file named \"" + saveFile.getName() + "\" already exists.", "Replace Existing File", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, new String[]{"Replace", "Cancel"}, "Replace")) != 1)
+                    // Only result 0 is Replace; Cancel or closing the question reopens the chooser.
+                    if ((option = ExtendedJOptionPane.showOptionDialog(this, "A file named \"" + saveFile.getName() + "\" already exists.", "Replace Existing File", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, new String[]{"Replace", "Cancel"}, "Replace")) == 0)
                         break;
                     // replacing was declined, so a later cancel in the chooser must not save to this file
                     saveFile = null;
