@@ -49,6 +49,13 @@ final class RecordingSessionListener implements PropertyChangeListener
         }
       } else {
         item.setSelected(false);
+        Session oldSession;
+        if ((oldSession = (Session)evt.getOldValue()) != null) {
+          SessionFrame oldFrame;
+          if ((oldFrame = CharlesFrame.getInstance().findSessionFrame(oldSession)) != null) {
+            oldFrame.removePropertyChangeListener("name", this);
+          }
+        }
         ChildWindow selectedFrame;
         // After recording stops, the item is enabled only when a session window is selected,
         // matching the frame listener.
