@@ -63,9 +63,9 @@ public class ExportSessionAction extends AbstractAction {
 
         if (file.exists()) {
           int choice = ExtendedJOptionPane.showOptionDialog(ProxyManager.getFocusedFrame(), new StringBuffer().append("A file named \"").append(file.getName()).append("\" already exists.").toString(), "Replace Existing File", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, new String[]{"Replace", "Cancel"}, "Replace");
-          // Index 1 is "Cancel", which goes back to the chooser; closing the dialog returns
-          // another value and goes on to overwrite.
-          if (choice == 1) {
+          // Only index 0, "Replace", goes on to overwrite; "Cancel" or closing the dialog goes
+          // back to the chooser.
+          if (choice != 0) {
             continue;
           }
         }
