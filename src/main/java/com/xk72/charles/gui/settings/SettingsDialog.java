@@ -216,7 +216,7 @@ public class SettingsDialog extends PackAwareJDialog {
   /**
    * All preSave checks run first, so a validation failure stops before anything is written and
    * returns false. A save() returning false stops the loop, but earlier panels stay saved. When
-   * close is true, closeDialog sets STATE_CLOSED first and STATE_SAVED is set after it.
+   * close is true, the state becomes STATE_SAVED before the dialog is disposed.
    */
   protected boolean save(boolean close) {
     try {
@@ -245,12 +245,12 @@ public class SettingsDialog extends PackAwareJDialog {
         CharlesContext.getInstance().saveConfig();
       }
 
+      setState(STATE_SAVED);
       if (close) {
-        closeDialog();
+        dispose();
       }
 
       fireStateChanged(new ChangeEvent(this));
-      setState(STATE_SAVED);
 
       return true;
     } catch (RuntimeException e) {
