@@ -49,7 +49,7 @@ public abstract class SettingsPanel extends JPanel {
     try {
       int i = prefToIntSafe(v);
 
-      if (i == -1) {
+      if (i == -1 && !allowEmpty) {
         throw new SettingsException(fieldName, "Please enter a number.");
       } else {
         return i;
@@ -68,7 +68,7 @@ public abstract class SettingsPanel extends JPanel {
     try {
       double d = prefToDoubleSafe(v);
 
-      if (d == -1) {
+      if (d == -1 && !allowEmpty) {
         throw new SettingsException(fieldName, "Please enter a number.");
       } else {
         return d;
