@@ -43,9 +43,8 @@ public abstract class TransactionViewPanel extends TitledTransactionPanel implem
 
         // listen for popups
         MouseListener popupListener = new TransactionPopupListener2(this);
-        // Only the body viewers get the popup listener here; addMouseListener would attach it to
-        // both sets of tabs.
-        rightViewers.addMouseListener(popupListener);
+        // Both sets of tabs get the popup listener.
+        addMouseListener(popupListener);
     }
 
     public final Component getView() {
