@@ -177,7 +177,7 @@ public class SaveTransactionsAction extends AbstractAction {
                 replaceAll = true;
               } else if (result == 2) {
                 continue;
-              } else if (result == 3) {
+              } else if (result == 3 || result == JOptionPane.CLOSED_OPTION) {
                 break;
               }
             }
