@@ -184,7 +184,7 @@ public final class DiffTreeModel implements TreeTableModel2 {
             else {
                 // A row that belongs to neither group starts a new run from itself. The recursion
                 // takes over the rest of the range, hence the break.
-                addHolesAt(lineNumber, otherLine, i, otherLineTo, type, holeRows, realRows);
+                addHolesAt(lineNumber, otherLineFrom, i, otherLineTo, type, holeRows, realRows);
                 break;
             }
         }
@@ -272,7 +272,7 @@ public final class DiffTreeModel implements TreeTableModel2 {
         for (int i = 0; i < parentHoles.size(); i++) {
             DiffHole hole = (DiffHole) parentHoles.get(i);
             // Turns a delegate index into a merged index by adding the holes at or before it.
-            if (index < hole.position) return index + holesFound;
+            if (index + holesFound < hole.position) return index + holesFound;
             holesFound++;
         }
         return index + holesFound;
