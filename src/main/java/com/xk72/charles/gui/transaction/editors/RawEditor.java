@@ -132,28 +132,33 @@ public final class RawEditor extends AsyncTransactionViewer
             // Each nextToken throws NoSuchElementException on a missing part, which is reported as
             // a parse failure below.
             StringTokenizer tokenizer = new StringTokenizer(firstLine);
-            transaction.setMethod(tokenizer.nextToken());
-            transaction.setFile(tokenizer.nextToken());
-            transaction.setProtocolVersion(tokenizer.nextToken());
+            String method = tokenizer.nextToken();
+            String file = tokenizer.nextToken();
+            String version = tokenizer.nextToken();
 
             String host;
             int colon;
+            int port = -1;
             if ((host = fields.get("Host")) != null)
             {
-              // The last colon separates the port, so "host:8080" gives port 8080; a Host header
-              // without a colon clears the port to -1.
-              if ((colon = host.lastIndexOf(':')) != -1)
+              // The last colon outside any IPv6 brackets separates the port, so "host:8080" gives
+              // port 8080; a Host header without such a colon clears the port to -1.
+              if ((colon = host.lastIndexOf(':')) > host.lastIndexOf(']'))
               {
-                transaction.setHost(host.substring(0, colon));
                 // Text after the colon that is not a number throws NumberFormatException, which
-                // this method does not catch.
-                transaction.setPort(Integer.parseInt(host.substring(colon + 1)));
+                // is reported as a parse failure below before the transaction is changed.
+                port = Integer.parseInt(host.substring(colon + 1));
+                host = host.substring(0, colon);
               }
-              else
-              {
-                transaction.setHost(host);
-                transaction.setPort(-1);
-              }
+            }
+
+            transaction.setMethod(method);
+            transaction.setFile(file);
+            transaction.setProtocolVersion(version);
+            if (host != null)
+            {
+              transaction.setHost(host);
+              transaction.setPort(port);
             }
 
             transaction.setRequestHeader(fields);
@@ -167,6 +172,11 @@ public final class RawEditor extends AsyncTransactionViewer
           return false;
         }
         catch (NoSuchElementException e)
+        {
+          CharlesContext.getInstance().error("Failed to parser headers: " + e.getMessage());
+          return false;
+        }
+        catch (NumberFormatException e)
         {
           CharlesContext.getInstance().error("Failed to parser headers: " + e.getMessage());
           return false;
