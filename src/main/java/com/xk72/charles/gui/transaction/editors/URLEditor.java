@@ -75,7 +75,7 @@ public final class URLEditor extends AsyncTransactionViewer
      * Row order here must match the row switches in getValueAt and setValueAt.
      */
     private static final String[] URL_PARTS = {
-            "Scheme",
+            "Method",
             "Protocol",
             "Host",
             "Port",
