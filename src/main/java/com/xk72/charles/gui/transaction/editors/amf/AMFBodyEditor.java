@@ -43,6 +43,7 @@ public final class AMFBodyEditor extends AMFViewerBase
   {
     this.transaction = transaction;
     this.index = index;
+    amfMessage = null;
 
     final InputStream body;
     if ((body = getBodyStream(transaction, index)) != null)
@@ -111,7 +112,7 @@ public final class AMFBodyEditor extends AMFViewerBase
     }
     // Commits any cell still being edited into the model, so serialization includes it.
     TableLayoutUtils.stopAllCellEditing(treeTable);
-    if (transaction != null)
+    if (transaction != null && amfMessage != null)
     {
       final AMFEncoder serializer = new AMFEncoder();
       try
