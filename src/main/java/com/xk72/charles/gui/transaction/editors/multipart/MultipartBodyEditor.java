@@ -91,7 +91,7 @@ public final class MultipartBodyEditor extends MultipartBodyViewer {
                 // The body is re-encoded from the parser. The Content-Type is replaced as a whole
                 // because the encoder supplies the boundary that matches the new bytes.
                 this.setBody(this.transaction, this.requestResponseFlags, multipartEncoder.getBody());
-                object = this.transaction.getRequestHeader();
+                object = this.getHeaders(this.transaction, this.requestResponseFlags);
                 object.removeField("Content-Type");
                 object.addField("Content-Type", multipartEncoder.getContentType());
             }
