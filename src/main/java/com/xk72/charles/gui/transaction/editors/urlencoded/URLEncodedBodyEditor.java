@@ -108,13 +108,8 @@ extends AsyncTransactionViewer {
             this.setBody(this.transaction, this.requestResponseFlags, byArray);
             Fields fields = this.getHeaders(this.transaction, this.requestResponseFlags);
             fields.removeField("Content-Type");
-            // Flag bit 1 chooses the standard form type. Without it the shorter variant that
-            // accepts also recognises is written.
-            if ((this.requestResponseFlags & 1) != 0) {
-                fields.addField("Content-Type", "application/x-www-form-urlencoded");
-            } else {
-                fields.addField("Content-Type", "application/x-www-urlencoded");
-            }
+            // The standard form type is written on either side.
+            fields.addField("Content-Type", "application/x-www-form-urlencoded");
         }
         return true;
     }
