@@ -19,7 +19,7 @@ public class HitsTableModel extends AbstractTableModel {
     /**
      * Shared static SimpleDateFormat; it is not thread-safe, so format only on the event thread.
      */
-    private static DateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss.S");
+    private static DateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss.SSS");
 
     public HitsTableModel() {
         this.hits = new ArrayList();

@@ -43,9 +43,9 @@ abstract public class TransactionDetailBase {
 
   protected final String formatTime(Date time) {
     if(CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().getUnitsTime() == 1) {
-      // Time units setting 1 adds the milliseconds part to the date. Milliseconds are not
-      // zero-padded, so 5 ms appears as ".5".
-      return dateFormat.format(time) + "." + ((long)time.getTime() % 1000);
+      // Time units setting 1 adds the milliseconds part to the date. Milliseconds are
+      // zero-padded to three digits, so 5 ms appears as ".005".
+      return dateFormat.format(time) + "." + String.format("%03d", (long)time.getTime() % 1000);
     } else {
       return dateFormat.format(time);
     }
