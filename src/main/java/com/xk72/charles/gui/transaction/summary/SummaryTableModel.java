@@ -118,6 +118,10 @@ public class SummaryTableModel extends AbstractTableModel implements Clearable, 
 	public void clear() {
 		source = null;
 		synchronized (transactions) {
+			for (int i = 0; i < size; i++) {
+				ModelNode node = (ModelNode) transactions.get(i);
+				node.removeModelListener(this);
+			}
 			// The list may be the shared Collections.EMPTY_LIST, whose clear does nothing.
 			transactions.clear();
 		}
@@ -293,7 +297,9 @@ public class SummaryTableModel extends AbstractTableModel implements Clearable, 
     }
 
     public void modelChanged(ModelEvent e) {
-        view(source);
+        if (source != null) {
+            view(source);
+        }
     }
 
     public void modelChildRemoved(ModelEvent e) {
