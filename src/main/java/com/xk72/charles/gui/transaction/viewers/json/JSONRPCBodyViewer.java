@@ -13,7 +13,6 @@ import com.xk72.charles.model.Transaction;
 
 import java.io.IOException;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -74,9 +73,9 @@ public final class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
       }
 
       String methodName = requestJson.getString("method");
-      JSONArray params = null;
+      Object params = null;
       if (requestJson.has("params")) {
-        params = requestJson.getJSONArray("params");
+        params = requestJson.get("params");
       }
 
       Object result = null;
