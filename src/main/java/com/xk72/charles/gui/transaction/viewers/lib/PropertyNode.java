@@ -12,13 +12,13 @@ public class PropertyNode {
     }
 
     /**
-     * extraValue is always left null, whatever is passed in.
+     * extraValue is stored as passed in and may be null.
      */
     public PropertyNode(String name, Object value, String secondaryName, Object extraValue) {
         this.name = name;
         this.value = value;
         this.secondaryName = secondaryName;
-        this.extraValue = null;
+        this.extraValue = extraValue;
     }
 
     public String toString() {
