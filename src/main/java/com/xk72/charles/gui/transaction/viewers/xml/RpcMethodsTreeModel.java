@@ -93,7 +93,7 @@ final class RpcMethodsTreeModel extends XmlTreeModel {
       if (paramInt == 1 && a1.getResult() != null) {
         Node node;
         // A result whose only child is a Result element is unwrapped one level.
-        if ((node = (Node)a1.getResult()).getChildNodes().getLength() == 1 && node.getFirstChild().getLocalName().equals("Result"))
+        if ((node = (Node)a1.getResult()).getChildNodes().getLength() == 1 && "Result".equals(node.getFirstChild().getLocalName()))
           return new PropertyNode("Result", node.getFirstChild()); 
         return new PropertyNode("Result", node);
       } 
