@@ -113,7 +113,7 @@ public final class SoapViewer extends XMLDocumentViewer {
               (method = new RPCMethod()).setName(node.getLocalName());
               method.setParameters(node.getChildNodes());
               if (node4 != null) {
-                if (node4.getLocalName().equals("Fault")) {
+                if ("Fault".equals(node4.getLocalName())) {
                   method.setFault(node4);
                 } else {
                   method.setResult(node4);
@@ -159,7 +159,7 @@ public final class SoapViewer extends XMLDocumentViewer {
    */
   private static Node findSoapBody(Node paramNode) throws SAXException {
     Node node;
-    for (node = paramNode.getFirstChild(); node != null && !node.getLocalName().equals("Body"); node = node.getNextSibling());
+    for (node = paramNode.getFirstChild(); node != null && !"Body".equals(node.getLocalName()); node = node.getNextSibling());
     if (node != null)
       return node; 
     throw new SAXException("Could not find SOAP Body element");
@@ -188,7 +188,7 @@ public final class SoapViewer extends XMLDocumentViewer {
         (method = new RPCMethod()).setName(node.getLocalName());
         method.setParameters(node.getChildNodes());
         if (node4 != null) {
-          if (node4.getLocalName().equals("Fault")) {
+          if ("Fault".equals(node4.getLocalName())) {
             method.setFault(node4);
           } else {
             method.setResult(node4);
