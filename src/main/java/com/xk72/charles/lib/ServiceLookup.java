@@ -51,13 +51,11 @@ public final class ServiceLookup {
                   }
                }
             } else {
-               // Fallback when the loader lists no resources. Note that service is reassigned, so
-               // later loaders look up the shortened name.
+               // Fallback when the loader lists no resources.
                InputStream is;
                if ((is = cl.getResourceAsStream(service)) == null) {
                   // try the part after the last dot
-                  service = service.substring(service.lastIndexOf('.') + 1);
-                  is = cl.getResourceAsStream(service);
+                  is = cl.getResourceAsStream(service.substring(service.lastIndexOf('.') + 1));
                }
                if (is != null)
                   readServiceFile(new InputStreamReader(is, "UTF-8"), cl, instances);
