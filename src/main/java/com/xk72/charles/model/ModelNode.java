@@ -136,7 +136,7 @@ public abstract class ModelNode implements Serializable {
 	
 	public synchronized List getChildren() {		
 		if (children != null) {
-			return Collections.unmodifiableList(children);
+			return Collections.unmodifiableList(new ArrayList(children));
 		} else {
 			return Collections.EMPTY_LIST;
 		}
