@@ -222,9 +222,9 @@ public class Session extends ModelNode
 
         Host host;
 
-        // Lookup and creation happen under one lock on the map, so two threads cannot create the
-        // same host twice.
-        synchronized (currentHostsByName)
+        // Lookup and creation happen under the session lock, the same lock that guards removal
+        // and clearing, so two threads cannot create the same host twice.
+        synchronized (this)
         {
             host = (Host)currentHostsByName.get(key);
             if (host == null)
@@ -272,7 +272,10 @@ public class Session extends ModelNode
 
     protected void addToModel(Transaction trans)
     {
-        makePathFor(trans).addChild(trans);
+        synchronized (this)
+        {
+            makePathFor(trans).addChild(trans);
+        }
         setDirty(true);
     }
 

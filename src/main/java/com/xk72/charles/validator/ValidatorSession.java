@@ -9,6 +9,8 @@ public class ValidatorSession extends Session {
    private static final long serialVersionUID = 1L;
 
    public void addValidatorTransaction(ValidatorTransaction transaction) {
-      makePathFor(transaction.getSource()).addChild(transaction);
+      synchronized (this) {
+         makePathFor(transaction.getSource()).addChild(transaction);
+      }
    }
 }
