@@ -37,9 +37,9 @@ public class ClientProcessTool extends AbstractSimpleFilterTool {
 	public static String getClientProcessByLsof(ProxyEvent event) {
 		String result = null;
 		try {
-			// The proxy's local address and port identify the connection, so lsof lists the
-			// process holding that socket.
-			String match = event.getClientLocalAddress().getHostAddress() + ":" + event.getClientLocalPort();
+			// The client's address and port identify the connection, so lsof lists the
+			// processes holding either end of it.
+			String match = event.getClientAddress().getHostAddress() + ":" + event.getClientPort();
 			String[] cmd = {
 					"lsof",
 					"+c",
@@ -57,11 +57,15 @@ public class ClientProcessTool extends AbstractSimpleFilterTool {
 			Process process = Runtime.getRuntime().exec(cmd);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String s = reader.readLine();
+			String command = null;
 			while (s != null) {
-				// With -F cn lsof prints one field per line, and lines starting with "c" carry the
-				// command name. The last such line wins.
+				// With -F cn lsof prints one field per line, lines starting with "c" carry the
+				// command name and lines starting with "n" the socket name. The command whose
+				// socket starts at the client end wins.
 				if (s.startsWith("c")) {
-					result = s.substring(1);
+					command = s.substring(1);
+				} else if (s.startsWith("n" + match + "->")) {
+					result = command;
 				}
 				s = reader.readLine();
 			}
