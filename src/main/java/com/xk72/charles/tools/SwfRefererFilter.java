@@ -47,7 +47,10 @@ public final class SwfRefererFilter extends ProxyAdapter implements CharlesToolF
       }
       // The lookup key is the exact URL string, so any change in form, such as an added query,
       // finds no entry.
-      final URL swfReferer = (URL) swfReferers.get(url.toString());
+      final URL swfReferer;
+      synchronized (swfReferers) {
+        swfReferer = (URL) swfReferers.get(url.toString());
+      }
       if (swfReferer != null) {
         event.getRequestHeader().addField("Referer", swfReferer.toString());
       }
@@ -83,16 +86,20 @@ public final class SwfRefererFilter extends ProxyAdapter implements CharlesToolF
 
       // Matches a run of characters ending in ".swf", followed by a quote, whitespace or '>',
       // case-insensitive.
+      synchronized (perlUtil) {
       while (perlUtil.match("/([^=\"'<>]+\\.swf)[\"'\\s>]/is", input)) {
         final String swfUrlPart = perlUtil.group(1);
         URL swfUrl;
         try {
           // A relative reference resolves against the page URL.
           swfUrl = new URL(url, swfUrlPart);
-          swfReferers.put(swfUrl.toString(), event.toURL());
+          synchronized (swfReferers) {
+            swfReferers.put(swfUrl.toString(), event.toURL());
+          }
         } catch (Exception e) {
           System.err.println("SwfReferer.receivedResponse: making swf url from \"" + swfUrlPart + "\": " + e);
         }
+      }
       }
 
       // Keeps only the last 2048 characters so memory stays bounded, at the cost of matching the
