@@ -83,11 +83,11 @@ public class SelectedHostsToolConfiguration extends AbstractConfiguration implem
    * @param enabled
    */
   public void setEnabled(boolean enabled) {
-    // The locations field is normally non-null, so enabling usually picks mode 2 (enabled for
-    // selected locations) unless setLocations(null) has been called. Calls that do not change the
+    // Enabling picks mode 2 (enabled for selected locations) when there are locations, otherwise
+    // mode 1 (enabled for all hosts). Calls that do not change the
     // enabled state leave the mode untouched.
     if (enabled && !isToolEnabled()) {
-      if (this.locations == null) {
+      if (this.locations == null || this.locations.getLocationPatterns().isEmpty()) {
         setMode(1);
       } else {
         setMode(2);
