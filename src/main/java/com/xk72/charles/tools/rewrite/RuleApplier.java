@@ -307,8 +307,11 @@ final class RuleApplier {
                 List values = new ArrayList(rules.getFieldValues());
                 // With no match header, every field is a candidate and the original name is passed
                 // as null.
-                for (int i = 0; i < values.size(); i++)
+                // Removal rules walk backwards so earlier indices stay valid after each removal.
+                for (int j = 0; j < values.size(); j++) {
+                    int i = (ruleType == 2 || ruleType == 10) ? values.size() - 1 - j : j;
                     applyToField(event, rules, i, null, null, (String) values.get(i), fieldType);
+                }
             }
         } else {
             // We are looking for one specific header
@@ -317,7 +320,8 @@ final class RuleApplier {
                 List names = new ArrayList(rules.getFieldNames());
                 List values = new ArrayList(rules.getFieldValues());
 
-                for (int i = 0; i < names.size(); i++) {
+                for (int j = 0; j < names.size(); j++) {
+                    int i = (ruleType == 2 || ruleType == 10) ? names.size() - 1 - j : j;
                     String name = (String) names.get(i);
                     // The header regex must match the whole name. The matcher is kept so $n groups
                     // can build the new name.
@@ -331,7 +335,8 @@ final class RuleApplier {
                 List names = new ArrayList(rules.getFieldNames());
                 List values = new ArrayList(rules.getFieldValues());
 
-                for (int i = 0; i < names.size(); i++) {
+                for (int j = 0; j < names.size(); j++) {
+                    int i = (ruleType == 2 || ruleType == 10) ? names.size() - 1 - j : j;
                     String name = (String) names.get(i);
                     // Plain header names match ignoring case.
                     if (name.equalsIgnoreCase(matchHeader)) {
