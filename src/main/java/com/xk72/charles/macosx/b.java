@@ -192,7 +192,7 @@ public class b implements MacOSXIntegration {
 	}
 	
 	public final void enableProxies(final int httpPort, final int socksPort, final List proxyBypassHosts) {
-		// The current settings are captured only once, before the first enable, so later enables
+		// The current settings are captured before the first enable after a restore, so later enables
 		// never overwrite the original state that restore uses.
 		if (!testProxyHelper()) {
 			setProxyEnabled(false);
@@ -286,6 +286,7 @@ public class b implements MacOSXIntegration {
 				// The enabled flag is kept when the restore fails, so the proxy state is still
 				// reported as on.
 				setProxyEnabled(false);
+				savedProxies = null;
 			}
 			process.destroy();
 		} catch (final IOException e) {

@@ -163,8 +163,9 @@ public final class Win32ProxyManager {
                     Win32WinHttpProxySettingsImpl.setWin32Proxy(watchObject);
                 }
 
-                // Backups are kept after restoring, so a later enable keeps these saved values
-                // rather than reading the system again.
+                // Backups are cleared after restoring, so a later enable reads the system again
+                // rather than keeping these saved values.
+                savedSettings.clear();
                 enabled = false;
                 propertyChangeSupport.firePropertyChange("enabled", true, false);
                 return;
@@ -183,7 +184,7 @@ public final class Win32ProxyManager {
         if ((watchObject = (Win32ProxySettings) savedSettings.get(connection)) != null) {
             Win32ProxySettings active;
             if ((active = Win32ProxySettingsImpl.getWin32Proxy(connection)).getFlags() == watchObject.getFlags() && active.getProxyServer() != null && watchObject.getProxyServer() != null && active.getProxyServer().equals(watchObject.getProxyServer())) {
-                // Changes the stored backup itself, so it stays direct-only for later restores.
+                // Changes the stored backup itself to direct-only.
                 watchObject.setFlags(1);
                 System.out.println("Restore proxy settings for " + connection + " are same as active: " + "Clearing proxy settings instead.");
             }
