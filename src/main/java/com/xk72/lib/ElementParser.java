@@ -60,7 +60,7 @@ public class ElementParser {
    private static final class LocalDtdResolver implements EntityResolver {
       public InputSource resolveEntity(String publicId, String systemId) {
          if (systemId == null || !systemId.endsWith(".dtd")) {
-            return null;
+            return new InputSource(new StringReader(""));
          }
          URL url = ElementParser.class.getResource("/" + systemId.substring(systemId.lastIndexOf('/') + 1));
          if (url != null) {
