@@ -43,7 +43,7 @@ public class ProxyEvent
   private int responseHeaderSize;
   private long responseSize;
   private String host;
-  private int port;
+  private int port = -1;
   private String path;
   private String file;
   private String query;
