@@ -284,6 +284,13 @@ public class DatagramForwardingProxyServer extends ProxyCore implements RoutingC
         e.printStackTrace();
       }
     }
+    for (Iterator i = new ArrayList(sessions).iterator(); i.hasNext(); ) {
+      try {
+        ((DatagramSession)i.next()).close();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
   }
 
   public final boolean isRunning() {
