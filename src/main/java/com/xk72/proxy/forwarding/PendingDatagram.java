@@ -80,7 +80,7 @@ public class PendingDatagram {
     while (true) {
       char c;
       // skip whitespace
-      while ((c = x.next()) <= ' ' && c != 0) {
+      while ((c = x.next()) <= ' ' && c != 0 && (ja.length() == 0 || (c != '\n' && c != '\r'))) {
       }
       String v;
       switch (c) {
