@@ -34,7 +34,7 @@ public class NtlmAuthToken {
   }
   
   /**
-   * Width for the largest magnitude of the four values, with a sign bit.
+   * Width for the largest magnitude of the four values, with a sign bit when signed.
    */
   public static int bitsRequired(boolean signed, long d, long c, long b, long a) {
     d = Math.abs(d);
@@ -44,7 +44,7 @@ public class NtlmAuthToken {
     long max = d > c ? d : c;
     max = max > b ? max : b;
     max = max > a ? max : a;
-    return bitsRequired(true, max);
+    return bitsRequired(signed, max);
   }
 
   private static int bitsRequired(boolean signed, long f, long e, long d, long c, long b, long a) {
