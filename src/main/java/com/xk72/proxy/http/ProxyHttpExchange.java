@@ -622,8 +622,8 @@ public final class ProxyHttpExchange implements ProxyModule
 
     boolean chunkBody = false;
     boolean chunkOutput = false;
-    // Chunked output to the client depends on the response version, not the request version.
-    boolean clientChunkBody = responseHeader.getHttpVersion() >= 1.1; // chunked output is possible for HTTP/1.1
+    // Chunked output to the client needs both the request and the relayed response at HTTP/1.1.
+    boolean clientChunkBody = requestHeader.getHttpVersion() >= 1.1 && responseHeader.getHttpVersion() >= 1.1; // chunked output is possible for HTTP/1.1
 
     String encoding = responseHeader.getField("Transfer-Encoding");
     if (encoding != null && encoding.equalsIgnoreCase("chunked"))
@@ -642,6 +642,9 @@ public final class ProxyHttpExchange implements ProxyModule
     {
       contentLength = 0;
       clientChunkBody = false;
+      sourceStream = loggingInput;
+      chunkBody = false;
+      chunkOutput = false;
     }
 
     // The chunked decoder finds the end of the body itself, so no length limit is applied.
@@ -792,6 +795,7 @@ public final class ProxyHttpExchange implements ProxyModule
       else
       {
         // the length changes, so remove it and end the body by closing the connection
+        chunkOutput = false;
         if (contentLength != -1)
           modifiedResponseHeader.removeField("Content-Length");
         closeConnection = true;
