@@ -33,6 +33,15 @@ public class LengthLimitedInputStream extends FilterInputStream {
     return read;
   }
 
+  public long skip(long n) throws IOException {
+    if (remaining <= 0)
+      return 0;
+    long skipped = in.skip(Math.min(n, remaining));
+    if (skipped > 0)
+      remaining -= skipped;
+    return skipped;
+  }
+
   public int available() throws IOException {
     return (int) Math.min(in.available(), remaining);
   }
