@@ -168,7 +168,8 @@ public abstract class ProxyCore implements ProxySettingsLookup, ProxyServer {
     throws IOException {
         // ThrottledProxy overrides this, and SocksChainClient calls it for the hop to the SOCKS
         // server.
-        return new ProxyContext(bindRoute, destinationPort);
+        InetAddress address = bindRoute != null ? bindRoute : InetAddress.getByName(destinationHost);
+        return new ProxyContext(address, destinationPort);
     }
 
     public final ProxySettings findSettings(String protocol) {
