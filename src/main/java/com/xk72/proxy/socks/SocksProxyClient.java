@@ -43,6 +43,8 @@ public class SocksProxyClient {
 
     DataOutputStream dos = new DataOutputStream(pc.getOutputStream());
     DataInputStream dis = new DataInputStream(pc.getInputStream());
+    boolean connected = false;
+    try {
 
     // write negotiation header to socks proxy
     dos.writeByte(SOCKS_VERSION);
@@ -174,7 +176,20 @@ public class SocksProxyClient {
     }
     dis.readUnsignedShort(); // port
 
+    connected = true;
     return pc;
+    } finally {
+      if (!connected) {
+        try {
+          dos.close();
+        } catch (IOException ignored) {
+        }
+        try {
+          dis.close();
+        } catch (IOException ignored) {
+        }
+      }
+    }
   }
 
   /**
