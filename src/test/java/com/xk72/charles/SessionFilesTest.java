@@ -185,6 +185,11 @@ public class SessionFilesTest {
 					+ " ClientBeginRequest=\"2023-11-14T22:13:20.0000000+00:00\" ClientDoneRequest=\"2023-11-14T22:13:20.0100000+00:00\""
 					+ " ServerBeginResponse=\"2023-11-14T22:13:20.0200000+00:00\" ClientDoneResponse=\"2023-11-14T22:13:20.0300000+00:00\"/>"
 					+ "<SessionFlags><SessionFlag N=\"x-clientip\" V=\"127.0.0.1\"/></SessionFlags></Session>" },
+			{ "raw/02_c.txt", "POST http://127.0.0.1:8081/chunked HTTP/1.1\r\nHost: 127.0.0.1:8081\r\nTransfer-Encoding: chunked\r\n\r\n3\r\na=1\r\n0\r\n\r\n" },
+			{ "raw/02_s.txt", "HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nContent-Length: 5\r\n\r\nhello" },
+			{ "raw/02_m.xml", "<?xml version=\"1.0\"?><Session><SessionTimers ClientConnected=\"2023-11-14T22:13:20.1000000+00:00\""
+					+ " ClientBeginRequest=\"2023-11-14T22:13:20.1000000+00:00\" ClientDoneRequest=\"2023-11-14T22:13:20.1100000+00:00\""
+					+ " ServerBeginResponse=\"2023-11-14T22:13:20.1200000+00:00\" ClientDoneResponse=\"2023-11-14T22:13:20.1300000+00:00\"/></Session>" },
 		};
 		for (String[] entry : entries) {
 			zip.putNextEntry(new ZipEntry(entry[0]));
@@ -216,27 +221,40 @@ public class SessionFilesTest {
 				+ "\"headers\":[{\"name\":\"Host\",\"value\":\"127.0.0.1:8083\"}],\"queryString\":[],\"headersSize\":-1,\"bodySize\":0},"
 				+ "\"response\":{\"status\":200,\"statusText\":\"OK\",\"httpVersion\":\"HTTP/1.1\","
 				+ "\"headers\":[{\"name\":\"Content-Type\",\"value\":\"text/plain\"}],"
-				+ "\"content\":{\"size\":5,\"mimeType\":\"text/plain\",\"text\":\"hello\"},\"redirectURL\":\"\",\"headersSize\":-1,\"bodySize\":5}}]}}"));
+				+ "\"content\":{\"size\":5,\"mimeType\":\"text/plain\",\"text\":\"hello\"},\"redirectURL\":\"\",\"headersSize\":-1,\"bodySize\":5}},{"
+				+ "\"startedDateTime\":\"2023-11-14T23:13:23.100+01:00\",\"time\":30,"
+				+ "\"request\":{\"method\":\"POST\",\"url\":\"http://127.0.0.1:8083/json\",\"httpVersion\":\"HTTP/1.1\","
+				+ "\"headers\":[{\"name\":\"Host\",\"value\":\"127.0.0.1:8083\"}],\"queryString\":[],"
+				+ "\"postData\":{\"mimeType\":\"application/json\",\"params\":[],\"text\":\"{\\\"a\\\":1}\"}},"
+				+ "\"response\":{\"status\":200,\"statusText\":\"OK\",\"httpVersion\":\"HTTP/1.1\",\"headers\":[],"
+				+ "\"content\":{\"size\":5,\"mimeType\":\"text/plain\",\"text\":\"hello\"}}}]}}"));
 		return file;
 	}
 
 	private static void packet(DataOutputStream out, long millis, int srcPort, int dstPort, int seq, int ack, int flags, String payload) throws IOException {
+		packet(out, 0, millis, srcPort, dstPort, seq, ack, flags, payload);
+	}
+
+	private static void packet(DataOutputStream out, int ipOptionWords, long millis, int srcPort, int dstPort, int seq, int ack, int flags, String payload) throws IOException {
 		byte[] data = ascii(payload);
 		out.writeInt((int) (millis / 1000));
 		out.writeInt((int) (millis % 1000) * 1000);
-		out.writeInt(54 + data.length);
-		out.writeInt(54 + data.length);
+		out.writeInt(54 + 4 * ipOptionWords + data.length);
+		out.writeInt(54 + 4 * ipOptionWords + data.length);
 		out.write(new byte[12]); // MAC addresses
 		out.writeShort(0x0800);
-		out.writeByte(0x45); // IPv4, 20 byte header
+		out.writeByte(0x45 + ipOptionWords); // IPv4, 20 byte header and the options
 		out.writeByte(0);
-		out.writeShort(40 + data.length);
+		out.writeShort(40 + 4 * ipOptionWords + data.length);
 		out.writeInt(0);
 		out.writeByte(64);
 		out.writeByte(6); // TCP
 		out.writeShort(0);
 		out.write(new byte[] { 127, 0, 0, (byte) (srcPort == 80 ? 2 : 1) });
 		out.write(new byte[] { 127, 0, 0, (byte) (dstPort == 80 ? 2 : 1) });
+		for (int i = 0; i < 4 * ipOptionWords; i++) {
+			out.writeByte(1); // no-operation option
+		}
 		out.writeShort(srcPort);
 		out.writeShort(dstPort);
 		out.writeInt(seq);
@@ -277,6 +295,12 @@ public class SessionFilesTest {
 		packet(out, t + 5, 80, 40001, 6000, 2001, 0x12, "");
 		packet(out, t + 6, 40001, 80, 2001, 6001, 0x18, post);
 		packet(out, t + 7, 80, 40001, 6001, 2001 + post.length(), 0x18, response);
+		// and a GET whose IP headers carry options, to a Host header with no number after its colon
+		String options = "GET /options HTTP/1.1\r\nHost: 127.0.0.1:x\r\n\r\n";
+		packet(out, 1, t + 8, 40002, 80, 3000, 0, 0x02, "");
+		packet(out, 1, t + 8, 80, 40002, 7000, 3001, 0x12, "");
+		packet(out, 1, t + 8, 40002, 80, 3001, 7001, 0x18, options);
+		packet(out, 1, t + 9, 80, 40002, 7001, 3001 + options.length(), 0x18, response);
 		out.close();
 		return file;
 	}
@@ -291,13 +315,27 @@ public class SessionFilesTest {
 		assertEquals(1, opened.size());
 		List<String> expected = new ArrayList<String>();
 		expected.add("GET http://127.0.0.1:8081/saz.txt 200 1700000000000-1700000000030 [] [hello]");
+		expected.add("POST http://127.0.0.1:8081/chunked 200 1700000000100-1700000000130 [a=1] [hello]");
 		expected.add("GET http://127.0.0.1:8082/trace.txt 200 1700000001000-1700000001030 [] [hello]");
 		expected.add("GET http://127.0.0.1/pcap.txt 200 1700000002002-1700000002003 [] [hello]");
 		expected.add("GET http://127.0.0.1/again.txt 200 1700000002002-1700000002003 [] [hello]");
 		expected.add("POST http://127.0.0.1/post 200 1700000002006-1700000002007 [a=1] [hello]");
+		expected.add("GET http://127.0.0.1/options 200 1700000002008-1700000002009 [] [hello]");
 		expected.add("GET http://127.0.0.1:8083/har.txt 200 1700000003000-1700000003030 [] [hello]");
+		expected.add("POST http://127.0.0.1:8083/json 200 1700000003100-1700000003130 [{\"a\":1}] [hello]");
 		expected.add("null Imported/dump.json -1 1700000004000-1700000004000 [] [{\"a\":1}]");
 		assertEquals(expected, describe(opened.get(0)));
+	}
+
+	@Test
+	public void exportsKeepQuotesAndBodiesThatDoNotDecode() throws Exception {
+		Session session = new Session();
+		session.addTransaction(transaction("http://127.0.0.1:8080/say?q=\"hi\"",
+				"GET /say?q=\"hi\" HTTP/1.1\r\nHost: 127.0.0.1:8080\r\n\r\n", null,
+				"HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Encoding: gzip\r\n\r\n", "not gzip", T0));
+		List<String> csv = Files.readAllLines(export(new CsvExporter(), session).toPath());
+		assertTrue(csv.get(1), csv.get(1).startsWith("\"http://127.0.0.1:8080/say?q=\"\"hi\"\"\",\"GET\",200,"));
+		assertEquals(1, transactions(open(export(new HarExporter(), session))).size());
 	}
 
 	@Test
