@@ -25,7 +25,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -203,6 +206,82 @@ public class ProxyManagerTest {
         for (int read = 0; read < length;)
             read += in.read(body, read, length - read);
         return text + new String(body, "UTF-8");
+    }
+
+    /**
+     * An origin that answers each request on its connections with the response given for its path.
+     */
+    private static ServerSocket rawOrigin(final Map responses) throws IOException {
+        final ServerSocket origin = new ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
+        new Thread() {
+            public void run() {
+                try {
+                    while (true) {
+                        Socket s = origin.accept();
+                        InputStream in = s.getInputStream();
+                        String head = "";
+                        int b;
+                        while ((b = in.read()) != -1) {
+                            head += (char) b;
+                            if (head.endsWith("\r\n\r\n")) {
+                                String path = head.substring(head.indexOf(' ') + 1, head.indexOf(' ', head.indexOf(' ') + 1));
+                                s.getOutputStream().write((byte[]) responses.get(path));
+                                head = "";
+                            }
+                        }
+                        s.close();
+                    }
+                } catch (IOException e) {
+                }
+            }
+        }.start();
+        return origin;
+    }
+
+    @Test
+    public void headAndHttp10ResponsesKeepTheirFraming() throws Exception {
+        record();
+        ByteArrayOutputStream gzip = new ByteArrayOutputStream();
+        GZIPOutputStream gzipOut = new GZIPOutputStream(gzip);
+        gzipOut.write("plain text".getBytes("US-ASCII"));
+        gzipOut.close();
+        Map responses = new HashMap();
+        responses.put("/head", "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n".getBytes("US-ASCII"));
+        responses.put("/next", "HTTP/1.1 200 OK\r\nContent-Length: 4\r\n\r\nnext".getBytes("US-ASCII"));
+        ByteArrayOutputStream gzipResponse = new ByteArrayOutputStream();
+        gzipResponse.write(("HTTP/1.1 200 OK\r\nContent-Encoding: gzip\r\nContent-Length: " + gzip.size() + "\r\n\r\n").getBytes("US-ASCII"));
+        gzip.writeTo(gzipResponse);
+        responses.put("/gzip", gzipResponse.toByteArray());
+        ServerSocket origin = rawOrigin(responses);
+        String host = "127.0.0.1:" + origin.getLocalPort();
+        Socket socket = new Socket("127.0.0.1", proxyManager.getHttpPort());
+        socket.setSoTimeout(10000);
+        try {
+            OutputStream out = socket.getOutputStream();
+            InputStream in = socket.getInputStream();
+            out.write(("HEAD http://" + host + "/head HTTP/1.1\r\nHost: " + host + "\r\n\r\n").getBytes("US-ASCII"));
+            out.flush();
+            String head = "";
+            while (!head.endsWith("\r\n\r\n"))
+                head += (char) in.read();
+            assertTrue(head, head.startsWith("HTTP/1.1 200"));
+            out.write(("GET http://" + host + "/next HTTP/1.1\r\nHost: " + host + "\r\n\r\n").getBytes("US-ASCII"));
+            out.flush();
+            String response = readResponse(in);
+            assertTrue(response, response.startsWith("HTTP/1.1 200") && response.endsWith("\r\n\r\nnext"));
+        } finally {
+            socket.close();
+        }
+        socket = new Socket("127.0.0.1", proxyManager.getHttpPort());
+        socket.setSoTimeout(10000);
+        try {
+            socket.getOutputStream().write(("GET http://" + host + "/gzip HTTP/1.0\r\n\r\n").getBytes("US-ASCII"));
+            String all = new String(readAll(socket.getInputStream()), "US-ASCII");
+            assertTrue(all, all.endsWith("\r\n\r\nplain text") && all.indexOf("chunked") == -1);
+        } finally {
+            socket.close();
+            origin.close();
+        }
     }
 
     @Test
