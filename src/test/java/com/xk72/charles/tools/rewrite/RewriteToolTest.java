@@ -38,7 +38,7 @@ public class RewriteToolTest {
 
   /**
    * A set of rules, exported and imported again as a user would, changes a request header, a
-   * query parameter and the response body.
+   * query parameter and the response body, and removes a query parameter that is given twice.
    */
   @Test
   public void rewriteChangesAHeaderAQueryParameterAndTheBody() throws Exception {
@@ -48,6 +48,7 @@ public class RewriteToolTest {
     set.getRules().add(rule(1, true, false, null, null, "X-Rewritten", "yes"));
     set.getRules().add(rule(9, false, false, "q", null, null, "changed"));
     set.getRules().add(rule(7, false, true, null, "origin", null, "rewritten"));
+    set.getRules().add(rule(10, false, false, "a", null, null, null));
     File file = new File(folder.getRoot(), "sets.xml");
     assertTrue(RewriteTool.saveSets(new RewriteSet[] {set}, file));
 
@@ -56,7 +57,7 @@ public class RewriteToolTest {
     configuration.getSets().add(RewriteTool.loadSets(file)[0]);
     tool.activate(true);
     try {
-      ToolsFixture.Response response = ToolsFixture.get(ToolsFixture.url("/rewrite?q=original&other=1"), null);
+      ToolsFixture.Response response = ToolsFixture.get(ToolsFixture.url("/rewrite?q=original&a=1&a=2&other=1"), null);
       assertEquals("yes", ((List) ToolsFixture.lastHeaders.get("X-Rewritten")).get(0));
       assertEquals("q=changed&other=1", ToolsFixture.lastQuery);
       assertTrue(response.body, response.body.contains("hello rewritten"));
