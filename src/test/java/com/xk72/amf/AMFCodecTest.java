@@ -156,6 +156,48 @@ public class AMFCodecTest {
         assertSame(item2, ((AMFReference) child2.get("parent")).getReferencee());
     }
 
+    /**
+     * An AMF3 array [ArrayCollection[1], Item{id: 1}, Item{id: 2}] whose third element refers to
+     * the second traits, counted after the externalizable ones.
+     */
+    @Test
+    public void traitsAfterAnExternalizableObjectKeepTheirReferences() throws IOException {
+        out.writeShort(3);
+        out.writeShort(0);
+        out.writeShort(1);
+        utf("null");
+        utf("/3");
+        out.writeInt(-1);
+        out.writeByte(0x11);
+        out.writeByte(0x09);
+        out.writeByte(0x07); // 3 dense elements
+        out.writeByte(0x01);
+        out.writeByte(0x0A);
+        out.writeByte(0x07); // inline traits, externalizable
+        amf3String("flex.messaging.io.ArrayCollection");
+        out.writeByte(0x09);
+        out.writeByte(0x03);
+        out.writeByte(0x01);
+        out.writeByte(0x04);
+        out.writeByte(0x01);
+        out.writeByte(0x0A);
+        out.writeByte(0x13); // inline traits, 1 sealed member
+        amf3String("Item");
+        amf3String("id");
+        out.writeByte(0x04);
+        out.writeByte(0x01);
+        out.writeByte(0x0A);
+        out.writeByte(0x05); // traits reference 1: Item
+        out.writeByte(0x04);
+        out.writeByte(0x02);
+
+        AMFMessage message = new AMFDecoder().deserialize(bytes.toByteArray());
+        AMFMessage again = new AMFDecoder().deserialize(new AMFEncoder().serialize(message));
+        List items = (List) ((AMFBodyPart) again.getBodies().get(0)).getData();
+        assertEquals("Item", ((AMFTypedObject) items.get(2)).getName());
+        assertEquals(new Integer(2), ((AMFTypedObject) items.get(2)).get("id"));
+    }
+
     @Test
     public void rejectsDataThatIsNotAMF() throws IOException {
         AMFDecoder decoder = new AMFDecoder();
