@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.export.PcapReader;
+import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.editors.CookiesEditor;
+import com.xk72.charles.gui.transaction.editors.amf.AMFBodyEditor;
+import com.xk72.charles.gui.transaction.editors.multipart.MultipartBodyEditor;
+import com.xk72.charles.gui.transaction.editors.urlencoded.URLEncodedBodyEditor;
 import com.xk72.charles.gui.transaction.viewers.amf.AMFBodyViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.HexEditor;
 import com.xk72.charles.gui.transaction.viewers.gen.ProtobufViewer;
+import com.xk72.charles.gui.transaction.viewers.json.JSONRPCBodyViewer;
 import com.xk72.charles.gui.transaction.viewers.lib.ViewerResult;
 import com.xk72.charles.gui.transaction.viewers.multipart.MultipartBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.xml.SoapViewer;
 import com.xk72.charles.gui.transaction.viewers.xml.XmlTextViewer;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
@@ -187,6 +193,54 @@ public class ViewerListsTest {
         assertEquals("hi!", new String(t.getDecodedResponseBody()));
         text.setText("6g");
         assertFalse(hex.save());
+    }
+
+    @Test
+    public void editorsSaveIntoTheTransactionAndSideTheyShow() throws Exception {
+        Transaction amf = transaction("/gw", null, null, "application/x-amf", AMF);
+        Transaction text = transaction("/t", null, null, "application/x-amf", "not amf".getBytes());
+        AMFBodyEditor amfEditor = new AMFBodyEditor();
+        amfEditor.computeResult(amf, TransactionViewer.FLAG_RESPONSE);
+        amfEditor.computeResult(text, TransactionViewer.FLAG_RESPONSE);
+        amfEditor.save();
+        assertEquals("not amf", new String(text.getResponseBody()));
+
+        Transaction multipart = transaction("/m", "application/json", "{}".getBytes(), "multipart/form-data; boundary=xyz", MULTIPART.getBytes());
+        MultipartBodyEditor multipartEditor = new MultipartBodyEditor();
+        multipartEditor.computeResult(multipart, TransactionViewer.FLAG_RESPONSE);
+        assertTrue(multipartEditor.save());
+        assertEquals("application/json", multipart.getRequestHeader().getField("Content-Type"));
+        assertTrue(multipart.getResponseHeader().getField("Content-Type").startsWith("multipart/form-data; boundary="));
+
+        Transaction form = transaction("/f", "text/plain", "x".getBytes(), "application/x-www-form-urlencoded", "a=1".getBytes());
+        URLEncodedBodyEditor formEditor = new URLEncodedBodyEditor();
+        formEditor.computeResult(form, TransactionViewer.FLAG_RESPONSE);
+        assertTrue(formEditor.save());
+        assertEquals("application/x-www-form-urlencoded", form.getResponseHeader().getField("Content-Type"));
+    }
+
+    private static List rows(JTreeTable table) {
+        for (int i = 0; i < table.getTree().getRowCount(); i++) {
+            table.getTree().expandRow(i);
+        }
+        List rows = new ArrayList();
+        for (int i = 0; i < table.getRowCount(); i++) {
+            rows.add(String.valueOf(table.getValueAt(i, 0)));
+        }
+        return rows;
+    }
+
+    @Test
+    public void rpcViewersShowNamedParametersAndTextResults() throws Exception {
+        Transaction json = transaction("/rpc", "application/json", "{\"method\": \"echo\", \"params\": {\"named\": 1}}".getBytes(),
+                "application/json", "{\"result\": 1}".getBytes());
+        JTreeTable table = (JTreeTable) new JSONRPCBodyViewer().computeResult(json, TransactionViewer.FLAG_RESPONSE).getView();
+        assertTrue(rows(table).toString(), rows(table).contains("named"));
+
+        String response = SOAP.replace("<a>1</a>", "text").replace("m:Echo", "m:EchoResponse").replace("<soap:Body>", "<!-- result --><soap:Body>");
+        Transaction soap = transaction("/soap", "text/xml", SOAP.getBytes(), "text/xml", response.getBytes());
+        table = (JTreeTable) new SoapViewer().computeResult(soap, TransactionViewer.FLAG_RESPONSE).getView();
+        assertTrue(rows(table).toString(), rows(table).size() > 1);
     }
 
     private static String message(ViewerResult result) {
