@@ -12,6 +12,7 @@ import com.xk72.charles.gui.find.SearchHit;
 import com.xk72.charles.gui.find.SearchOptions;
 import com.xk72.charles.gui.lib.ActionRegistry;
 import com.xk72.charles.gui.navigator.TreeSource;
+import com.xk72.charles.gui.session.actions.ExportSessionAction;
 import com.xk72.charles.gui.transaction.actions.CopyURLAction;
 import com.xk72.charles.gui.transaction.actions.SaveBodyAction;
 import com.xk72.charles.gui.transaction.frames.TransactionViewFrame;
@@ -23,6 +24,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.nio.file.Files;
@@ -30,9 +32,11 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
 import javax.swing.tree.TreePath;
 
 import org.junit.BeforeClass;
@@ -225,6 +229,97 @@ public class SessionFrameTest {
       }
     }
     return null;
+  }
+
+  private static Component find(Container c, Class type) {
+    Component[] children = c.getComponents();
+    for (int i = 0; i < children.length; i++) {
+      if (type.isInstance(children[i])) {
+        return children[i];
+      }
+      if (children[i] instanceof Container) {
+        Component found = find((Container) children[i], type);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Waits for a showing dialog with the title, or holding a file chooser when the title is null.
+   */
+  private static JDialog showingDialog(final String title) throws Exception {
+    final JDialog[] dialog = new JDialog[1];
+    long until = System.currentTimeMillis() + 5000;
+    while (dialog[0] == null && System.currentTimeMillis() < until) {
+      Thread.sleep(50);
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          Window[] windows = Window.getWindows();
+          for (int i = 0; i < windows.length; i++) {
+            if (windows[i] instanceof JDialog && windows[i].isShowing()
+                && (title != null ? title.equals(((JDialog) windows[i]).getTitle()) : find((JDialog) windows[i], JFileChooser.class) != null)) {
+              dialog[0] = (JDialog) windows[i];
+            }
+          }
+        }
+      });
+    }
+    assertNotNull(title, dialog[0]);
+    return dialog[0];
+  }
+
+  /**
+   * Starts a save, chooses the existing file, closes the question whether to replace it, and
+   * cancels the chooser that comes back; the file keeps its content.
+   */
+  private void closingTheReplaceQuestionKeepsTheFile(Runnable save, final File file, final String filter) throws Exception {
+    Files.write(file.toPath(), "kept".getBytes("UTF-8"));
+    SwingUtilities.invokeLater(save);
+    final JFileChooser chooser = (JFileChooser) find(showingDialog(null), JFileChooser.class);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        FileFilter[] filters = chooser.getChoosableFileFilters();
+        for (int i = 0; i < filters.length; i++) {
+          if (filter != null && filters[i].getDescription().startsWith(filter)) {
+            chooser.setFileFilter(filters[i]);
+          }
+        }
+        chooser.setSelectedFile(file);
+        chooser.approveSelection();
+      }
+    });
+    final JDialog replace = showingDialog("Replace Existing File");
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        replace.dispatchEvent(new WindowEvent(replace, WindowEvent.WINDOW_CLOSING));
+      }
+    });
+    showingDialog(null);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        chooser.cancelSelection();
+      }
+    });
+    assertEquals("kept", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+  }
+
+  @Test
+  public void closingTheReplaceQuestionOfAnExportOrSaveKeepsTheFile() throws Exception {
+    final SessionFrame frame = newFrame();
+    RecordingFixture.record(frame.getSession(), "/export");
+    closingTheReplaceQuestionKeepsTheFile(new Runnable() {
+      public void run() {
+        new ExportSessionAction(frame.getSession()).actionPerformed(null);
+      }
+    }, new File(folder.getRoot(), "existing.csv"), "Comma Separated File");
+    closingTheReplaceQuestionKeepsTheFile(new Runnable() {
+      public void run() {
+        frame.getSaveAsAction().actionPerformed(null);
+      }
+    }, new File(folder.getRoot(), "existing.chls"), null);
   }
 
   @Test(timeout = 20000)
