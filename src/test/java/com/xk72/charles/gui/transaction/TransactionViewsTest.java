@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.xk72.charles.gui.lib.TableLayoutUtils;
+import com.xk72.charles.gui.lib.TableSorter;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.session.RecordingFixture;
 import com.xk72.charles.gui.session.SessionFrame;
@@ -14,7 +15,9 @@ import com.xk72.charles.gui.transaction.frames.AbstractTabbedModelViewFrame;
 import com.xk72.charles.gui.transaction.frames.EditTransactionFrame;
 import com.xk72.charles.gui.transaction.frames.TransactionViewFrame;
 import com.xk72.charles.gui.transaction.summary.SummaryTab;
+import com.xk72.charles.gui.transaction.summary.SummaryTableModel;
 import com.xk72.charles.model.EditableTransaction;
+import com.xk72.charles.model.ModelEvent;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
@@ -168,6 +171,11 @@ public class TransactionViewsTest {
     assertEquals(2 + 3, table.getRowCount());
     assertEquals("Total", table.getModel().getValueAt(2, 1));
     assertEquals("27 bytes", table.getModel().getValueAt(2, 6));
+
+    // a change that reaches the model after it was cleared leaves it empty, with its footer
+    summary.clear();
+    ((SummaryTableModel) ((TableSorter) table.getModel()).getModel()).modelChanged(new ModelEvent(alpha));
+    assertEquals(3, table.getRowCount());
   }
 
   @Test
