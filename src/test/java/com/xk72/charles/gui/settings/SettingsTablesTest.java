@@ -2,6 +2,7 @@ package com.xk72.charles.gui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.CharlesConfiguration;
@@ -81,5 +82,24 @@ public class SettingsTablesTest {
       }
     }
     assertEquals(3, rows);
+  }
+
+  /**
+   * The throttle fields may be left empty; a port may not.
+   */
+  @Test
+  public void emptyFieldsPassOnlyWhereTheyMayBeEmpty() throws Exception {
+    SettingsPanel panel = new SettingsPanel("Throttle Settings") {
+      public boolean save() {
+        return true;
+      }
+    };
+    assertEquals(-1, panel.prefToInt("MTU", "", true));
+    assertEquals(-1d, panel.prefToDouble("Download Bandwidth", "", true), 0d);
+    try {
+      panel.prefToInt("Port", "", false);
+      fail("an empty port was accepted");
+    } catch (SettingsException expected) {
+    }
   }
 }
