@@ -18,10 +18,7 @@ final class DebugLogPanel extends ToolModePanel
       this.panel.add(this.debugCheckBox);
    }
 
-   /**
-    * Despite its name this only reports the checkbox state and fires nothing.
-    */
-   public final boolean fireStateChanged()
+   public final boolean isDebugSelected()
    {
       return this.debugCheckBox.isSelected();
    }

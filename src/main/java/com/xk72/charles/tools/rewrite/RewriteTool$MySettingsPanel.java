@@ -91,7 +91,7 @@ class RewriteTool$MySettingsPanel extends SettingsPanel {
 
         RewriteConfiguration config = (RewriteConfiguration)tool.getConfiguration();
         config.setToolEnabled(pMode.isEnabled());
-        config.setDebugging(pMode.fireStateChanged());
+        config.setDebugging(pMode.isDebugSelected());
         config.setSets(setsTableModel.getRows());
 
         tool.update();
