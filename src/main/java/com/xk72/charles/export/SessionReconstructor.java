@@ -69,10 +69,10 @@ public class SessionReconstructor
     public final boolean buildSession(Session session)
     {
         // Check whether we have complete endpoints
-        boolean clientHasRstFlag = false;
-        boolean serverHasRstFlag = false;
-        Integer rstClientSeqNum = null;
-        Integer rstServerSeqNum = null;
+        boolean clientHasSynFlag = false;
+        boolean serverHasSynFlag = false;
+        Integer synClientSeqNum = null;
+        Integer synServerSeqNum = null;
         Integer maxClientSeqNum = null; // exclusive
         Integer maxServerSeqNum = null; // exclusive
         Iterator li = clientPackets.iterator();
@@ -82,8 +82,8 @@ public class SessionReconstructor
             // Check for valid start flag
             if (packet.syn)
             {
-                clientHasRstFlag = true;
-                rstClientSeqNum = Integer.valueOf(packet.sequenceNumber);
+                clientHasSynFlag = true;
+                synClientSeqNum = Integer.valueOf(packet.sequenceNumber);
             }
 
             // Check sequence numbers reached by data; the FIN takes one that carries none
@@ -102,8 +102,8 @@ public class SessionReconstructor
             // Check for valid start flag
             if (packet.syn)
             {
-                serverHasRstFlag = true;
-                rstServerSeqNum = Integer.valueOf(packet.sequenceNumber);
+                serverHasSynFlag = true;
+                synServerSeqNum = Integer.valueOf(packet.sequenceNumber);
             }
 
             // Check sequence numbers reached by data; the FIN takes one that carries none
@@ -117,14 +117,14 @@ public class SessionReconstructor
         }
 
         // Both flows need a start flag and data
-        if (!clientHasRstFlag || !serverHasRstFlag || maxClientSeqNum == null || maxServerSeqNum == null)
+        if (!clientHasSynFlag || !serverHasSynFlag || maxClientSeqNum == null || maxServerSeqNum == null)
         {
             return false;
         }
 
         // Reconstruct request and response streams
-        byte[] clientFlowData = new byte[maxClientSeqNum.intValue() - rstClientSeqNum.intValue() - 1];
-        byte[] serverFlowData = new byte[maxServerSeqNum.intValue() - rstServerSeqNum.intValue() - 1];
+        byte[] clientFlowData = new byte[maxClientSeqNum.intValue() - synClientSeqNum.intValue() - 1];
+        byte[] serverFlowData = new byte[maxServerSeqNum.intValue() - synServerSeqNum.intValue() - 1];
         li = clientPackets.iterator();
         while (li.hasNext())
         {
@@ -132,7 +132,7 @@ public class SessionReconstructor
             byte[] payload = packet.payload;
             if (payload.length > 0)
             {
-                System.arraycopy(payload, 0, clientFlowData, packet.sequenceNumber - rstClientSeqNum.intValue() - 1, payload.length);
+                System.arraycopy(payload, 0, clientFlowData, packet.sequenceNumber - synClientSeqNum.intValue() - 1, payload.length);
             }
         }
         li = serverPackets.iterator();
@@ -142,7 +142,7 @@ public class SessionReconstructor
             byte[] payload = packet.payload;
             if (payload.length > 0)
             {
-                System.arraycopy(payload, 0, serverFlowData, packet.sequenceNumber - rstServerSeqNum.intValue() - 1, payload.length);
+                System.arraycopy(payload, 0, serverFlowData, packet.sequenceNumber - synServerSeqNum.intValue() - 1, payload.length);
             }
         }
 
@@ -175,7 +175,7 @@ public class SessionReconstructor
             ProxyEvent proxyEvent = new ProxyEvent(proxyEventListener);
             try
             {
-                final long startTime = getTimestampAt(clientPackets, rstClientSeqNum.intValue() + (int)inputStream.getCount());
+                final long startTime = getTimestampAt(clientPackets, synClientSeqNum.intValue() + (int)inputStream.getCount());
 
                 // Client address
                 proxyEvent.setClientAddress(endpoints.srcAddress);
@@ -260,11 +260,11 @@ public class SessionReconstructor
                 ProxyHttpExchange httpExchange = new ProxyHttpExchange(proxyEventListener, proxyEvent, false, clientInputReader, new ChunkWriter(new NullOutputStream()), serverHandler, false, true);
                 httpExchange.sendRequest(clientRequestFields, false);
 
-                final long requestTime = getTimestampAt(clientPackets, rstClientSeqNum.intValue() + (int)inputStream.getCount() - 1);
-                final long responseTime = getTimestampAt(serverPackets, rstServerSeqNum.intValue() + (int)outputStream.getCount());
+                final long requestTime = getTimestampAt(clientPackets, synClientSeqNum.intValue() + (int)inputStream.getCount() - 1);
+                final long responseTime = getTimestampAt(serverPackets, synServerSeqNum.intValue() + (int)outputStream.getCount());
                 boolean closeConnection;
                 closeConnection = httpExchange.receiveResponse(clientRequestFields, httpExchange.readResponseHeader(false), false, false);
-                final long endTime = getTimestampAt(serverPackets, rstServerSeqNum.intValue() + (int)outputStream.getCount() - 1);
+                final long endTime = getTimestampAt(serverPackets, synServerSeqNum.intValue() + (int)outputStream.getCount() - 1);
 
                 // Set timestamps based on received data
                 proxyEvent.setStartTime(startTime);
