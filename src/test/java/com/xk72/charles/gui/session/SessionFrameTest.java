@@ -179,25 +179,10 @@ public class SessionFrameTest {
           registry.clearAction.actionPerformed(null);
         }
       });
-      final AbstractButton[] cancel = new AbstractButton[1];
-      long until = System.currentTimeMillis() + 5000;
-      while (cancel[0] == null && System.currentTimeMillis() < until) {
-        Thread.sleep(50);
-        SwingUtilities.invokeAndWait(new Runnable() {
-          public void run() {
-            Window[] windows = Window.getWindows();
-            for (int i = 0; i < windows.length; i++) {
-              if (windows[i] instanceof JDialog && windows[i].isShowing()) {
-                cancel[0] = findButton(windows[i], "Cancel");
-              }
-            }
-          }
-        });
-      }
-      assertNotNull(cancel[0]);
+      final AbstractButton cancel = findButton(showingDialog("Clear Session"), "Cancel");
       SwingUtilities.invokeAndWait(new Runnable() {
         public void run() {
-          cancel[0].doClick();
+          cancel.doClick();
         }
       });
       RecordingFixture.flushEvents();
