@@ -192,8 +192,8 @@ public class b implements MacOSXIntegration {
 	}
 	
 	public final void enableProxies(final int httpPort, final int socksPort, final List proxyBypassHosts) {
-		// The current settings are captured before the first enable after a restore, so later enables
-		// never overwrite the original state that restore uses.
+		// The current settings are captured before the first enable after a restore, so later
+		// enables never overwrite the original state that restore uses.
 		if (!testProxyHelper()) {
 			setProxyEnabled(false);
 			return;
