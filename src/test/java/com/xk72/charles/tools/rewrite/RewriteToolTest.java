@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.xk72.charles.gui.settings.SettingsException;
+import com.xk72.charles.lib.DefaultLocationMatch;
 import com.xk72.charles.tools.ToolsFixture;
+import com.xk72.net.Location;
 
 import java.io.File;
 import java.util.List;
@@ -37,7 +39,7 @@ public class RewriteToolTest {
   }
 
   /**
-   * A set of rules, exported and imported again as a user would, changes a request header, a
+   * A set of rules for one host, exported and imported again as a user would, changes a request header, a
    * query parameter and the response body, and removes a query parameter that is given twice.
    */
   @Test
@@ -45,6 +47,7 @@ public class RewriteToolTest {
     RewriteSet set = new RewriteSet();
     set.setName("test");
     set.setActive(true);
+    set.getHosts().getLocationPatterns().add(new DefaultLocationMatch(new Location("127.0.0.1")));
     set.getRules().add(rule(1, true, false, null, null, "X-Rewritten", "yes"));
     set.getRules().add(rule(9, false, false, "q", null, null, "changed"));
     set.getRules().add(rule(7, false, true, null, "origin", null, "rewritten"));
