@@ -12,6 +12,7 @@ import com.xk72.charles.gui.transaction.editors.amf.AMFBodyEditor;
 import com.xk72.charles.gui.transaction.editors.multipart.MultipartBodyEditor;
 import com.xk72.charles.gui.transaction.editors.urlencoded.URLEncodedBodyEditor;
 import com.xk72.charles.gui.transaction.viewers.amf.AMFBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.FlvBodyViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.HexEditor;
 import com.xk72.charles.gui.transaction.viewers.gen.ProtobufViewer;
 import com.xk72.charles.gui.transaction.viewers.json.JSONRPCBodyViewer;
@@ -139,6 +140,18 @@ public class ViewerListsTest {
         Transaction t = transaction("/m", null, null, "multipart/form-data; boundary=xyz", MULTIPART.getBytes());
         JTable table = (JTable) new MultipartBodyViewer().computeResult(t, TransactionViewer.FLAG_RESPONSE).getView();
         assertEquals(2, table.getRowCount());
+    }
+
+    @Test
+    public void flvOfARequestIsMeasuredFromTheRequestBody() throws Exception {
+        Transaction t = transaction("/up", "video/x-flv", FLV, "text/plain", new byte[0]);
+        t.getRequestHeader().addField("Content-Length", "26");
+        JTable table = (JTable) new FlvBodyViewer().computeResult(t, TransactionViewer.FLAG_REQUEST).getView();
+        List rows = new ArrayList();
+        for (int i = 0; i < table.getRowCount(); i++) {
+            rows.add(table.getValueAt(i, 0) + " " + table.getValueAt(i, 1));
+        }
+        assertTrue(rows.toString(), rows.contains("Recorded Length: 13 bytes"));
     }
 
     @Test

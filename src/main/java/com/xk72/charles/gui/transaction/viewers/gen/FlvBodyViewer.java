@@ -83,9 +83,8 @@ public final class FlvBodyViewer extends AsyncTransactionViewer
 
 		if (bodyStream != null)
 		{
-			// The recorded length always comes from the response body, even when headerType
-			// selects another part.
-			byte data[] = transaction.getResponseBody();
+			// The recorded length comes from the same part as the body shown.
+			byte data[] = (headerType & FLAG_REQUEST) != 0 ? transaction.getRequestBody() : transaction.getResponseBody();
 			int length = data != null ? data.length : 0;
 			// The value -1 from this call stands for a missing Content-Length and is tested for
 			// below.
