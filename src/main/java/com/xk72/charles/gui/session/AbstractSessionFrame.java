@@ -819,14 +819,14 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
 	public void setCurrentViewPanel(BaseViewFrame viewPanel)
 	{
 		BaseViewFrame oldPanel;
-		// The field is assigned before the old panel is asked to finish. The right panel is
-		// rebuilt only when there was no old panel or when finish() returns true. Passing the
-		// panel that is already current does nothing.
+		// The new panel becomes current and is shown only when there was no old panel or when
+		// finish() returns true; otherwise the old panel stays. Passing the panel that is already
+		// current does nothing.
 		if((oldPanel = currentViewPanel) != viewPanel)
 		{
-			currentViewPanel = viewPanel;
 			if(oldPanel == null || oldPanel.finish())
 			{
+				currentViewPanel = viewPanel;
 				switchViewPanelActions();
 				rightPanel.removeAll();
 				rightPanel.add(currentViewPanel.getComponent(), BorderLayout.CENTER);

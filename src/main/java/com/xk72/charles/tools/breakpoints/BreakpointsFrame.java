@@ -227,14 +227,12 @@ public class BreakpointsFrame
   {
     BaseViewFrame oldCurrentViewPanel;
 
-    // The current panel is swapped before asking the old one to finish. If finish returns false
-    // the old component stays on screen even though currentViewPanel already names the new one.
+    // If the old panel's finish returns false, it stays current and on screen.
     if ((oldCurrentViewPanel = currentViewPanel) != newCurrentViewPanel)
     {
-      this.currentViewPanel = newCurrentViewPanel;
-
       if ((oldCurrentViewPanel == null) || oldCurrentViewPanel.finish())
       {
+        this.currentViewPanel = newCurrentViewPanel;
         rightPanel.removeAll();
         rightPanel.add(newCurrentViewPanel.getComponent(), BorderLayout.CENTER);
         rightPanel.validate();

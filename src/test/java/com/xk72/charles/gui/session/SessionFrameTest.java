@@ -3,6 +3,7 @@ package com.xk72.charles.gui.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,14 +12,17 @@ import com.xk72.charles.gui.find.HitSearcher;
 import com.xk72.charles.gui.find.SearchHit;
 import com.xk72.charles.gui.find.SearchOptions;
 import com.xk72.charles.gui.lib.ActionRegistry;
+import com.xk72.charles.gui.lib.SwitchingMenu;
 import com.xk72.charles.gui.navigator.TreeSource;
 import com.xk72.charles.gui.session.actions.ExportSessionAction;
 import com.xk72.charles.gui.transaction.actions.CopyURLAction;
 import com.xk72.charles.gui.transaction.actions.SaveBodyAction;
+import com.xk72.charles.gui.transaction.frames.BaseViewFrame;
 import com.xk72.charles.gui.transaction.frames.TransactionViewFrame;
 import com.xk72.charles.model.Host;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
+import com.xk72.charles.tools.breakpoints.BreakpointsFrame;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -33,6 +37,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -162,6 +167,61 @@ public class SessionFrameTest {
     frame.navTabs.setSelectedIndex(0);
     assertEquals(0, ((JTree) frame.activeNavigator().getComponent()).getModel().getChildCount(
         ((JTree) frame.activeNavigator().getComponent()).getModel().getRoot()));
+  }
+
+  /** A view panel standing for an editor whose edits can or cannot be saved. */
+  private static final class EditingPanel extends BaseViewFrame {
+    private final JPanel panel = new JPanel();
+    private final boolean saves;
+
+    EditingPanel(boolean saves) {
+      super(null);
+      this.saves = saves;
+    }
+
+    public Component getComponent() {
+      return panel;
+    }
+
+    public boolean accept(Object object) {
+      return true;
+    }
+
+    protected void doView(Object object) {
+    }
+
+    protected void addViewMenuItems(SwitchingMenu menu) {
+    }
+
+    public boolean finish() {
+      return saves;
+    }
+  }
+
+  /**
+   * A panel whose edits cannot be saved stays current and shown in the session and breakpoints
+   * windows, and one that saves gives way.
+   */
+  @Test
+  public void aViewThatCannotFinishStaysCurrentAndShown() throws Exception {
+    final SessionFrame frame = newFrame();
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        BreakpointsFrame breakpoints = new BreakpointsFrame();
+        EditingPanel unsaved = new EditingPanel(false), saved = new EditingPanel(true), next = new EditingPanel(true);
+        frame.setCurrentViewPanel(unsaved);
+        frame.setCurrentViewPanel(next);
+        assertSame(unsaved, frame.getCurrentViewPanel());
+        assertNull(next.getComponent().getParent());
+        breakpoints.setCurrentViewPanel(saved);
+        breakpoints.setCurrentViewPanel(next);
+        assertSame(next, breakpoints.getCurrentViewPanel());
+        breakpoints.setCurrentViewPanel(unsaved);
+        breakpoints.setCurrentViewPanel(saved);
+        assertSame(unsaved, breakpoints.getCurrentViewPanel());
+        assertNull(saved.getComponent().getParent());
+      }
+    });
   }
 
   @Test
