@@ -19,6 +19,7 @@ import com.xk72.charles.gui.transaction.viewers.json.JSONRPCBodyViewer;
 import com.xk72.charles.gui.transaction.viewers.lib.ViewerResult;
 import com.xk72.charles.gui.transaction.viewers.multipart.MultipartBodyViewer;
 import com.xk72.charles.gui.transaction.viewers.xml.SoapViewer;
+import com.xk72.charles.gui.transaction.viewers.xml.XMLTreeBodyViewer;
 import com.xk72.charles.gui.transaction.viewers.xml.XmlTextViewer;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
@@ -254,6 +255,17 @@ public class ViewerListsTest {
         Transaction soap = transaction("/soap", "text/xml", SOAP.getBytes(), "text/xml", response.getBytes());
         table = (JTreeTable) new SoapViewer().computeResult(soap, TransactionViewer.FLAG_RESPONSE).getView();
         assertTrue(rows(table).toString(), rows(table).size() > 1);
+    }
+
+    @Test
+    public void xmlTreeDecodesEachEntityOnceInTextAndAttributes() throws Exception {
+        Transaction t = transaction("/x", null, null, "text/xml", "<a x=\"1 &amp; 2\">&amp;lt;</a>".getBytes());
+        JTreeTable table = (JTreeTable) new XMLTreeBodyViewer().computeResult(t, TransactionViewer.FLAG_RESPONSE).getView();
+        List values = new ArrayList();
+        for (int i = 0; i < rows(table).size(); i++) {
+            values.add(table.getValueAt(i, 2));
+        }
+        assertEquals(Arrays.asList(new String[] {"&lt;", "1 & 2", "&lt;"}), values);
     }
 
     private static String message(ViewerResult result) {

@@ -9,9 +9,11 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.w3c.dom.Attr;
 import org.w3c.dom.CDATASection;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
@@ -45,21 +47,21 @@ public abstract class XMLDocumentViewer
 
             boolean textNodeRemoved = false;
             // Text nodes holding only whitespace are dropped so that formatting does not show up
-            // as tree rows.
-            if (text.trim().length() == 0) {
+            // as tree rows; an attribute keeps its value.
+            if (text.trim().length() == 0 && !(parent instanceof Attr)) {
                 parent.removeChild(child);
                 textNodeRemoved = true;
             }
 
             if (!textNodeRemoved) {
-                // The ampersand is undone first. Doing it last would turn an original "&amp;lt;"
+                // The ampersand is undone last. Doing it first would turn an original "&amp;lt;"
                 // into "<".
                 if (!(child instanceof CDATASection)) {
-                    text = StringUtils.replaceAll(text, "&amp;", "&");
                     text = StringUtils.replaceAll(text, "&lt;", "<");
                     text = StringUtils.replaceAll(text, "&gt;", ">");
                     text = StringUtils.replaceAll(text, "&quot;", "\"");
                     text = StringUtils.replaceAll(text, "&apos;", "'");
+                    text = StringUtils.replaceAll(text, "&amp;", "&");
                     ((Text) child).setData(text);
                 } else {
                     // CDATA content is not entity-decoded by the parser, so only the ampersand
@@ -69,6 +71,10 @@ public abstract class XMLDocumentViewer
                 }
             }
         } else if (child instanceof Element) {
+            NamedNodeMap attributes = child.getAttributes();
+            for (int a = 0; a < attributes.getLength(); a++) {
+                unescapeChildren(attributes.item(a));
+            }
             unescapeChildren(child);
         }
     }
