@@ -114,9 +114,9 @@ public class RewriteTool extends AbstractFilterTool {
     }
 
     private static final class SavedSetsHandler extends DefaultHandler {
-        private static final List ELEMENTS = Arrays.asList(new String[] {"java", "array", "object", "void", "string", "int", "boolean", "null"});
+        private static final List ELEMENTS = Arrays.asList(new String[] {"java", "array", "object", "void", "string", "int", "boolean"});
         private static final List CLASSES = Arrays.asList(new String[] {XMLDecoder.class.getName(), RewriteSet.class.getName(),
-                RewriteRule.class.getName(), LocationPatternConfiguration.class.getName(), DefaultLocationMatch.class.getName(), Location.class.getName(), "java.util.ArrayList"});
+                RewriteRule.class.getName(), LocationPatternConfiguration.class.getName(), DefaultLocationMatch.class.getName(), Location.class.getName()});
 
         public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
             String className = attributes.getValue("class");
